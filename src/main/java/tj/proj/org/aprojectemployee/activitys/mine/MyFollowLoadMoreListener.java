@@ -1,0 +1,21 @@
+package tj.proj.org.aprojectemployee.activitys.mine;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+class MyFollowLoadMoreListener implements PullToRefreshBase.c {
+    final MyFollowActivity activity;
+
+    MyFollowLoadMoreListener(MyFollowActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // Allows one page request at a time. startLoading marks the view busy before the request
+        // is sent.
+        if (activity.loadMoreView.hasMore() && !activity.loadMoreView.isLoading()) {
+            activity.loadMoreView.startLoading();
+            activity.requestFollowList();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package tj.proj.org.aprojectemployee.activitys.mine;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import tj.proj.org.aprojectemployee.R;
+
+class MyFollowRefreshListener implements PullToRefreshBase.f {
+    final MyFollowActivity activity;
+
+    MyFollowRefreshListener(MyFollowActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Restarts paging at page 1. The loading message appears only while no rows are shown, so
+     * existing rows stay visible.
+     */
+    @Override
+    public void a(PullToRefreshBase refreshView) {
+        activity.loadMoreView.reset();
+        activity.pageNumber = 1;
+
+        if (activity.followAdapter.getCount() == 0) {
+            activity.emptyView.showMessage(R.string.loading_data);
+        }
+
+        // Here the reload goes through startLocationService, while b calls requestFollowList
+        // directly.
+        activity.startLocationService();
+    }
+
+    @Override
+    public void b(PullToRefreshBase refreshView) {
+        activity.requestFollowList();
+    }
+}

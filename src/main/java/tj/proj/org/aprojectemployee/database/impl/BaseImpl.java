@@ -1,0 +1,22 @@
+package tj.proj.org.aprojectemployee.database.impl;
+
+import android.content.Context;
+
+import tj.proj.org.aprojectemployee.AProjectApplication;
+
+/**
+ * userId is read once, at construction. app.getUser() must not be null at that point.
+ */
+public class BaseImpl {
+    protected Context context;
+    protected AProjectApplication app;
+    protected String userId;
+    protected String tag;
+    
+    public BaseImpl(Context context){
+        this.context = context;
+        app = (AProjectApplication)(context.getApplicationContext());
+        userId = app.getUser().getUserId();
+        tag = this.getClass().getSimpleName();
+    }
+}

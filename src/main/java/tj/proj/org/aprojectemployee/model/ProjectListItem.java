@@ -1,0 +1,41 @@
+package tj.proj.org.aprojectemployee.model;
+
+import java.io.Serializable;
+
+/**
+ * 项目列表项
+ * 
+ * 
+ */
+public class ProjectListItem extends Order implements Serializable {
+	// 联系人
+	private String ContactPerson;
+	public void setContactPerson(String contactPerson) {
+		ContactPerson = contactPerson;
+	}
+
+	public void setContactTel(String contactTel) {
+		ContactTel = contactTel;
+	}
+
+	public String getContactPerson() {
+		return ContactPerson;
+	}
+	public String getContactTel() {
+		return ContactTel;
+	}
+
+	// 联系电话
+	private String ContactTel;
+
+	/**
+	 * ContactTel is printed under the label ContactPhone. Id, Name and ADeliveryPlace come from
+	 * Order.
+	 */
+	@Override
+	public String toString() {
+		return "ProjectListData [ContactPerson=" + ContactPerson
+				+ ", ContactPhone=" + ContactTel + ", Id=" + Id + ", Name="
+				+ Name + ", ADeliveryPlace=" + ADeliveryPlace + "]";
+	}
+}
