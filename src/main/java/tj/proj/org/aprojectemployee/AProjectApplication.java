@@ -86,7 +86,7 @@ public class AProjectApplication extends Application {
         return data;
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         User user = (User) getSessionData("user_data");
         if (user == null) {
             user = new User();
@@ -105,6 +105,10 @@ public class AProjectApplication extends Application {
         this.screenWidth = screenWidth;
     }
 
+
+    public Object getTempData(String key) {
+        return tempData.get(key);
+    }
 
     public void putTempData(String key, Object data) {
         tempData.put(key, data);

@@ -181,7 +181,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return false;
 		}
 		Log.d("Crash", "Msg:" + msg);
-		app.getActivityStackManager().finishAll();
+		app.getActivityStackManager().popAllActivities();
 		AlarmManager mgr = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// RTC does not wake the device. The welcome screen is scheduled 1000 ms ahead so it starts
@@ -251,7 +251,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private void restartApp() {
 		// 退出程序
-		app.getActivityStackManager().finishAll();
+		app.getActivityStackManager().popAllActivities();
 		ActivityManager mam = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		mam.killBackgroundProcesses(context.getPackageName());
@@ -272,8 +272,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		ActivityManager mam = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		mam.killBackgroundProcesses(context.getPackageName());
-		app.getMessageBroadcast().stop();
-		app.getActivityStackManager().finishAll();
+		app.getMessageBroadcast().cancelNotification();
+		app.getActivityStackManager().popAllActivities();
 		app.release(true);
 		NotificationManager notifManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

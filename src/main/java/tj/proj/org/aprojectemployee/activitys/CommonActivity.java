@@ -107,7 +107,7 @@ public abstract class CommonActivity extends Activity {
                 Message message = Message.obtain();
                 message.what = 18;
                 message.arg1 = 1;
-                application.getBroadcastManager().sendMessage(MainActivity.class.getName(), message);
+                application.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), message);
                 gotoLogin();
                 successState = false;
                 break;
@@ -182,7 +182,7 @@ public abstract class CommonActivity extends Activity {
         application = (AProjectApplication) getApplication();
         // Added here and removed in onDestroy, so the stack holds the live instances of subclasses
         // that call super.
-        application.getActivityStackManager().addActivity(this);
+        application.getActivityStackManager().pushActivity(this);
         initImageOptions();
     }
 
@@ -207,7 +207,7 @@ public abstract class CommonActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.getActivityStackManager().removeActivity(this);
+        application.getActivityStackManager().popActivity(this);
 
         // Clears the loader's whole memory cache, which is shared by every screen, whenever any
         // subclass is destroyed.

@@ -264,7 +264,7 @@ public abstract class CommonCameraActivity extends Activity {
                 Message message = Message.obtain();
                 message.what = 18;
                 message.arg1 = 1;
-                application.getBroadcastManager().sendMessage(MainActivity.class.getName(), message);
+                application.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), message);
                 gotoLogin();
                 successState = false;
                 break;
@@ -414,13 +414,13 @@ public abstract class CommonCameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         className = this.getClass().getSimpleName();
         application = (AProjectApplication) getApplication();
-        application.getActivityStackManager().addActivity(this);
+        application.getActivityStackManager().pushActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.getActivityStackManager().removeActivity(this);
+        application.getActivityStackManager().popActivity(this);
     }
 
     @Override

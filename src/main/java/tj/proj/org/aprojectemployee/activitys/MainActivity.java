@@ -139,12 +139,12 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 			break;
 		case 17:
 			if (msg.arg1 == 2) {
-				projectApp.getPreferences().putString("user_pwd", "");
+				projectApp.getPreferences().putString2("user_pwd", "");
 				Toast.makeText(this, R.string.main_auto_login_wrong_password,
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 1) {
-				projectApp.getPreferences().putString("user_phone", "");
-				projectApp.getPreferences().putString("user_pwd", "");
+				projectApp.getPreferences().putString2("user_phone", "");
+				projectApp.getPreferences().putString2("user_pwd", "");
 				Toast.makeText(this, R.string.main_unregistered_account,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 	@Override
 	public void onBackPressed() {
 		if ((System.currentTimeMillis() - lastBackPressTime) < 3000) {
-			if (projectApp.getUser().getLoginState() == 1) {
+			if (projectApp.getCurrentUser().getStatus() == 1) {
 				startLocationService("intent_action_stop_location");
 				startLoginService("intent_stop_push");
 
@@ -259,8 +259,8 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 		setContentView(R.layout.activity_main);
 		projectApp = (AProjectApplication) this.getApplication();
 		fragmentManager = getSupportFragmentManager();
-		projectApp.getActivityStackManager().addActivity(this);
-		projectApp.getBroadcastManager().register(this);
+		projectApp.getActivityStackManager().pushActivity(this);
+		projectApp.getBroadcastManager().addListener(this);
 
 		pageFragments = new Fragment[tabTitleResIds.length];
 
@@ -281,8 +281,8 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		projectApp.getBroadcastManager().unregister(this);
-		projectApp.getActivityStackManager().removeActivity(this);
+		projectApp.getBroadcastManager().removeListener(this);
+		projectApp.getActivityStackManager().popActivity(this);
 	}
 
 	@Override

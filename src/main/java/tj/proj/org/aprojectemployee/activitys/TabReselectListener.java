@@ -20,7 +20,7 @@ class TabReselectListener implements
 	@Override
 	public void onTabReselected2(int position) {
 		Log.i("MainActivity", "onTabReselected().");
-		switch (activity.projectApp.getUser().getLoginState()) {
+		switch (activity.projectApp.getCurrentUser().getStatus()) {
 		case 0:
 			if (activity.isBusyState(position)) {
 				Intent i = new Intent(activity, UserLoginActivity.class);

@@ -182,7 +182,7 @@ public class WelcomeActivity extends CommonActivity implements ResultListener,
         } else {
             downloadGroup.setVisibility(View.VISIBLE);
             intent.setAction("intent_start_download_activity");
-            application.getBroadcastManager().register(this);
+            application.getBroadcastManager().addListener(this);
         }
         startService(intent);
     }
@@ -260,7 +260,7 @@ public class WelcomeActivity extends CommonActivity implements ResultListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.getBroadcastManager().unregister(this);
+        application.getBroadcastManager().removeListener(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CompanyListAdapter extends ImageBaseAdapter {
         highlightSpan = new ForegroundColorSpan(Color.RED);
         // The logo width asked from the server is twice the 48dp pixel size; for example, if
         // dipToPx returns 96, the request carries w=192.
-        logoSize = DensityUtil.dipToPx(context, 48) * 2;
+        logoSize = DensityUtil.dpToPx(context, 48) * 2;
         initDisplayOptions(R.mipmap.default_company_logo);
     }
 

@@ -120,7 +120,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
             Message message = Message.obtain();
             message.what = 18;
             message.arg1 = 1;
-            app.getBroadcastManager().sendMessage(MainActivity.class.getName(), message);
+            app.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), message);
         } else if (taskState == TaskState.state_success) {
             Response<String> response = JSONUtil.fromJson(result, new MessageResultToken(this));
             if (response != null && response.getStat() == 1) {
@@ -161,7 +161,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
                 Message message = Message.obtain();
                 message.what = 22;
                 message.arg2 = unreadCount;
-                app.getBroadcastManager().sendMessage(MainActivity.class.getName(), message);
+                app.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), message);
                 if (selectionListener != null) {
                     selectionListener.onDataChanged();
                 }
@@ -372,7 +372,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
                 Message message = Message.obtain();
                 message.what = 18;
                 message.arg1 = 1;
-                app.getBroadcastManager().sendMessage(MainActivity.class.getName(), message);
+                app.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), message);
             } else if (taskState == TaskState.state_success) {
                 Response<Object> response = JSONUtil.fromJson(result, new ObjectResultToken(this));
                 if ((response != null && response.getStat() == 1)) {
@@ -386,7 +386,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
                             imageView.setVisibility(View.GONE);
                             msg.setRead(true);
                             messageDao.updateMessage(msg, null);
-                            app.getBroadcastManager().sendMessage(MainActivity.class.getName(), message);
+                            app.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), message);
                             break;
                     }
                     if (selectionListener != null) {

@@ -143,7 +143,7 @@ public class ProjectListAdapter extends BaseAdapter{
         }
         holder.timeView.setText(DateUtil.getDatePart(projectItem.getCreationTime()));
         holder.contactView.setText(projectItem.getContactPerson());
-        holder.contactTelView.setText(DateUtil2.formatTel(projectItem.getContactTel()));
+        holder.contactTelView.setText(DateUtil2.formatPhone(projectItem.getContactTel()));
         holder.addressView.setText(projectItem.getADeliveryPlace());
 
         // Text colors are never reset to the default here. Only freshly inflated rows can safely

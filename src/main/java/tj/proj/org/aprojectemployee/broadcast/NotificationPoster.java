@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -70,7 +71,7 @@ public class NotificationPoster {
 		// All three PendingIntents use request code 0 with FLAG_UPDATE_CURRENT. The content intent
 		// and the detail action are equal intents, so they share one PendingIntent whose extras
 		// are overwritten by the latest message.
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+		Notification.Builder notificationBuilder = new Notification.Builder(context)
 				// Set required fields, including the small icon, the
 				// notification title, and text.
 				.setDefaults(Notification.DEFAULT_ALL)
@@ -78,12 +79,12 @@ public class NotificationPoster {
 				.setContentTitle(title)
 				.setContentText(text)
 			    .setPriority(Notification.PRIORITY_DEFAULT)
-			    .setLargeIcon(null)
+			    .setLargeIcon((Bitmap) null)
 			    .setTicker(ticker)
 			    .setWhen(System.currentTimeMillis())
 			    .setLights(Color.BLUE, 200, 200)
 			    .setContentIntent(PendingIntent.getActivity(context, 0, createDetailIntent(context, type, messageItem), PendingIntent.FLAG_UPDATE_CURRENT))
-			    .setStyle(new NotificationCompat.BigTextStyle()
+			    .setStyle(new Notification.BigTextStyle()
 				        .bigText(text)
 				        .setBigContentTitle(title)
 				        .setSummaryText(""))

@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
 				Message msg = Message.obtain();
 				msg.what = 18;
 				msg.arg1 = 1;
-				app.getBroadcastManager().sendMessage(MainActivity.class.getName(), msg);
+				app.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), msg);
 				startLogin();
 			}
 			break;

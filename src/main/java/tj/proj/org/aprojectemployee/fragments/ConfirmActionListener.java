@@ -28,7 +28,7 @@ class ConfirmActionListener implements ConfirmDialog.ConfirmCallback {
                     // Tells MainActivity over the message bus (what 18) that the user logged out.
                     Message msg = Message.obtain();
                     msg.what = 18;
-                    fragment.app.getMessageBus().post(MainActivity.class.getName(), msg);
+                    fragment.app.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), msg);
                     break;
                 case 1: // cache clear
                     new ClearCacheAsyncTask(fragment.getActivity(), true, fragment.getString(

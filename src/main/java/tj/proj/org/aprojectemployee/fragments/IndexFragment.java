@@ -204,7 +204,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 						
 						List<AdGroup> data = resp.getData();
 						showHomePage(data);
-						app.getPreferences().putString("", response);
+						app.getPreferences().putString2("", response);
 					}
 					break;
 					default:

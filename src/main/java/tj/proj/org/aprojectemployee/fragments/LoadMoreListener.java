@@ -13,12 +13,12 @@ class LoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
 	 * callbacks don't start a second request.
 	 */
 	public void onLastItemVisible() {
-		if(this.fragment.orderAdapter.getState() == 257){
+		if(this.fragment.orderAdapter.getViewMode() == 257){
 			return;
 		}
-		if ((this.fragment.loadMoreView.hasMore()) && (!this.fragment.loadMoreView.isLoading())){
+		if ((this.fragment.loadMoreView.hasReachedEnd()) && (!this.fragment.loadMoreView.isLoading())){
 			this.fragment.loadMoreView.startLoading();
-			this.fragment.getOrders();
+			this.fragment.requestOrders();
 		}
 	}
 }

@@ -236,7 +236,7 @@ public class MessageFragment extends BaseFragment implements
     @Override
     public void onResult(TaskState state, String result, int requestCode) {
         Log.i(tag, result);
-        pullListView.j();
+        pullListView.onRefreshComplete();
         // Loading indicators are cleared before handling either outcome.
         emptyView.hide();
         loadMoreView.finishLoading();

@@ -110,7 +110,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * nothing.
      */
     final void onMenuItemSelected(int itemId) {
-        final User user = app.getUser();
+        final User user = app.getCurrentUser();
 
         switch (itemId) {
             case 0: // user profile
@@ -174,7 +174,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         PreferencesUtil ps = new PreferencesUtil(getActivity());
         ps.putString2("user_pwd", "");
         app.setUser(null);
-        app.setToken("");
+        app.setAuthToken("");
     }
 
     @Override
@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * password, above the common items.
      */
     public void initImageOptions() {
-        final User user = app.getUser();
+        final User user = app.getCurrentUser();
         menuItems.clear();
         buildMenu();
 
@@ -222,7 +222,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 256:
-                    User user = app.getUser();
+                    User user = app.getCurrentUser();
                     nameView.setText(user.getName());
                     initImageOptions();
                     break;

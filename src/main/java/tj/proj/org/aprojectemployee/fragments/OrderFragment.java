@@ -384,7 +384,7 @@ public class OrderFragment extends BaseFragment implements
 	public void onResult(TaskState state, String result, int taskId) {
 		Log.i(tag, result);
 		if (taskId == 32) {
-			listView.j();
+			listView.onRefreshComplete();
 			emptyView.hide();
 			loadMoreView.finishLoading();
 

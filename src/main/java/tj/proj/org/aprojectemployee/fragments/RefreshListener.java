@@ -19,10 +19,10 @@ class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
 		if (this.fragment.orderAdapter.getCount() == 0) {
 			this.fragment.emptyView.showMessage(R.string.loading_data);
 		}
-		this.fragment.getOrders();
+		this.fragment.requestOrders();
 	}
 
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		this.fragment.getOrders();
+		this.fragment.requestOrders();
 	}
 }

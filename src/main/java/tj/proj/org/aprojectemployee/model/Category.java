@@ -1,6 +1,6 @@
 package tj.proj.org.aprojectemployee.model;
 
-import tj.proj.org.aprojectemployee.uis.dialogs.ChoiceDialog.ChoiceItem;
+import tj.proj.org.aprojectemployee.uis.dialogs.SingleChoiceDialog.ChoiceItem;
 
 public class Category implements ChoiceItem{
 

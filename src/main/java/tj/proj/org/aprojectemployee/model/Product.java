@@ -1,6 +1,6 @@
 package tj.proj.org.aprojectemployee.model;
 
-import tj.proj.org.aprojectemployee.uis.dialogs.ChoiceDialog.ChoiceItem;
+import tj.proj.org.aprojectemployee.uis.dialogs.SingleChoiceDialog.ChoiceItem;
 
 /**
  * Exposes ProductName as the choice label and Id as its value.
@@ -12,6 +12,21 @@ public class Product implements ChoiceItem {
     private String Unit;
     private int ProductClassId;
     private double Price;
+    private boolean Materials;
+    private int CompanyId;
+    private int RankId;
+
+    public boolean isMaterials() {
+        return Materials;
+    }
+
+    public int getCompanyId() {
+        return CompanyId;
+    }
+
+    public int getRankId() {
+        return RankId;
+    }
 
     public int getProductClassId() {
         return ProductClassId;

@@ -107,7 +107,7 @@ public class DownLoadFileService extends Service implements ResultListener, Prog
             Message msg = Message.obtain();
             msg.what = 0;
             msg.arg1 = progress;
-            app.getBroadcastManager().sendMessage(WelcomeActivity.class.getName(), msg);
+            app.getBroadcastManager().dispatchMessage(WelcomeActivity.class.getName(), msg);
         } else {
             showProgressNotification(progress + "/100", "正在下载...", progress);
         }
@@ -121,7 +121,7 @@ public class DownLoadFileService extends Service implements ResultListener, Prog
                     Message msg = Message.obtain();
                     msg.what = 1;
                     msg.obj = result;
-                    app.getBroadcastManager().sendMessage(WelcomeActivity.class.getName(), msg);
+                    app.getBroadcastManager().dispatchMessage(WelcomeActivity.class.getName(), msg);
                 } else {
                     ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE))
                             .cancel(408);
@@ -180,7 +180,7 @@ public class DownLoadFileService extends Service implements ResultListener, Prog
                 } else {
                     Message msg = Message.obtain();
                     msg.what = 2;
-                    app.getBroadcastManager().sendMessage(WelcomeActivity.class.getName(), msg);
+                    app.getBroadcastManager().dispatchMessage(WelcomeActivity.class.getName(), msg);
                 }
                 stopSelf();
             } else if ("intent_start_download".equals(intent.getAction())) {

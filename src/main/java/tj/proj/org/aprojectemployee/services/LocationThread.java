@@ -74,7 +74,7 @@ public class LocationThread extends Thread {
                 msg.arg1 = 0;
             }
             Log.i("aa", "发送了消息");
-            app.getBroadcastManager().sendMessage(CompanySearchActivity.class.getName(), msg);
+            app.getBroadcastManager().dispatchMessage(CompanySearchActivity.class.getName(), msg);
         }
 
     }

@@ -152,7 +152,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 			this.company = company;
 			// Asks the server for a logo twice the 48dp view size. For example, if dip2px returns
 			// 96, the URL ends in "?w=192".
-			int size = DensityUtil.dip2px(this, 48.0F) * 2;
+			int size = DensityUtil.dpToPx(this, 48.0F) * 2;
 			String logoUrl = company.getImgUrl() + "?w=" + size;
 			loadImage(logoUrl, logo);
 			companyLatitude = company.getLatitude();
@@ -250,7 +250,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 		case 4:
 			// The local follow record is changed only after the server accepts, so it matches the
 			// icon.
-			follow.saveFollow(company);
+			follow.saveItem(company);
 			setAttentState(true);
 			break;
 		case 5:
@@ -277,7 +277,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 		List<ParamEntry> paramList = new ArrayList<ParamEntry>();
 		paramList.add(new ParamEntry("CompanyId", String.valueOf(company
 				.getId())));
-		User user = app.getUser();
+		User user = app.getCurrentUser();
 		paramList.add(new ParamEntry("Id", user.getId()));
 		if (!follow) {
 			requester.startUpload(ApiEndpoints.followUser(), paramList, true,
@@ -290,7 +290,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 
 	private void initImageOptions() {
 		int totalWidth = layout_company.getWidth();
-		int space = DensityUtil.dip2px(this, 50.0F);
+		int space = DensityUtil.dpToPx(this, 50.0F);
 		company_name.setMaxWidth(totalWidth - space);
 		TextPaint paint = contact_name.getPaint();
 		float name_wid = paint
@@ -304,7 +304,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 						: company.getPhone());
 		float right = ly_contact.getWidth() - name_wid
 				- Math.max(line_phone_wid, phone_wid);
-		int icon_wid = DensityUtil.dip2px(this, 40.0F);
+		int icon_wid = DensityUtil.dpToPx(this, 40.0F);
 		int img_wid = contact_img.getWidth();
 		// Room left on the contact row after the name, the wider phone number, 40dp for the icon
 		// and two contact image widths. The widths come from the current layout.
@@ -322,7 +322,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 		paramList.add(new ParamEntry("Id", String.valueOf(company.getId())));
 		// Status 1 uses the authenticated detail endpoint; any other status uses the non-auth one.
 		// Both report with request code 1.
-		if (app.getUser().getStatus() == 1) {
+		if (app.getCurrentUser().getStatus() == 1) {
 			requester.startUpload(ApiEndpoints.getCompanyDetail(), paramList,
 					true, "正在加载...", 1);
 		} else {
@@ -337,7 +337,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 				.getId())));
 		// Unlike the other requests, this one passes no progress message. It reports with request
 		// code 6.
-		requester.startRequest(ApiEndpoints.getCompanyProducts(), paramList, 6);
+		requester.startUpload(ApiEndpoints.getCompanyProducts(), paramList, 6);
 	}
 
 	private void startLocation() {
@@ -441,7 +441,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 			break;
 		}
 		case R.id.iv_company_attent: {
-			User user = app.getUser();
+			User user = app.getCurrentUser();
 			// 0 means logged out, 1 logged in, 2 login in progress.
 			switch (user.getStatus()) {
 			case 0:
@@ -503,7 +503,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 
 	@Override
 	public void onOrderClicked(Product product) {
-		User user = app.getUser();
+		User user = app.getCurrentUser();
 		switch (user.getStatus()) {
 		case 0:
 			gotoLogin();

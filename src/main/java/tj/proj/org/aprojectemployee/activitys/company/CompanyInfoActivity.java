@@ -95,7 +95,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
             this.company = company;
             // The logo width is dipToPx(48) doubled and sent as the w query parameter. For
             // example, if dipToPx returns 96, the URL ends in "?w=192".
-            int pictureDim = DensityUtil.dipToPx(this, 48.0F) * 2;
+            int pictureDim = DensityUtil.dpToPx(this, 48.0F) * 2;
             loadImage(this.company.getImgUrl() + "?w=" + pictureDim, iconView);
             latitude = company.getLatitude();
             longitude = company.getLongitude();
@@ -199,7 +199,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
         // The id comes from the Supplier read in onCreate, so company must be non-null here.
         param.add(new ParamEntry("Id", String.valueOf(company.getId())));
         // getUser() must not return null here.
-        if (TextUtils.isEmpty(application.getUser().getToken())) { // 未登录用户
+        if (TextUtils.isEmpty(application.getCurrentUser().getToken())) { // 未登录用户
             task.startUpload(ApiEndpoints.getCompanyIntroductions(), param, true, getString(R.string.loading_data));
         } else {// 登入用户
             task.startUpload(ApiEndpoints.getCompanyIntroductions(), param, true, getString(R.string.loading_data));
@@ -290,7 +290,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
             initImageOptions();
             requestCompanyDetail();
             // Registered before startLocationService and unregistered in onDestroy.
-            application.getEventBus().register(this);
+            application.getBroadcastManager().addListener(this);
             startLocationService();
         }
     }
@@ -298,7 +298,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.getEventBus().unregister(this);
+        application.getBroadcastManager().removeListener(this);
     }
 
     @OnClick({R.id.activity_company_detail_address, R.id.activity_company_detail_contace, R.id.common_back_icon})

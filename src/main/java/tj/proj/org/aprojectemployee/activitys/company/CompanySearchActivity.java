@@ -97,7 +97,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
     private void showSearchResults(List<Supplier> list) {
         loadMoreView.updateEndState(list.size(), pageSize);
         if (pageNumber == 1) {
-            listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后刷新时间: " + DateUtil2.formatTimestamp(System.currentTimeMillis()));
+            listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后刷新时间: " + DateUtil2.formatTime(System.currentTimeMillis()));
         }
         // An empty first page clears the list and shows the empty view. An empty later page only
         // shows a toast and leaves pageNumber unchanged.
@@ -270,7 +270,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
     public void onMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                listView.j();
+                listView.onRefreshComplete();
                 if (pageNumber == 1) {
                     emptyView.showMessage(R.mipmap.ico_bq, "定位失败!");
                 } else {
@@ -298,7 +298,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
                         cityCode = dropdownMenu.selectCity(tmpLocation.getCityCode());
                     }
                     // Saved so that a later failed fix can still preselect this city.
-                    loadPreferences().put("city_baidu_code", Integer.valueOf(tmpLocation.getCityCode()));
+                    loadPreferences().putInt2("city_baidu_code", Integer.valueOf(tmpLocation.getCityCode()));
                     // Each successful fix sends a request for the current pageNumber.
                     requestCompanyList();
                 }
@@ -312,7 +312,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
     public void onResult(TaskState state, String response, int requestCode) {
         Log.i(className, response);
         // Runs for every outcome, before the state is checked.
-        listView.j();
+        listView.onRefreshComplete();
         emptyView.hide();
         loadMoreView.finishLoading();
         if (handleState(state, response, true)) {
@@ -329,7 +329,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
                 // nothing.
                 switch (profiles.getStat()) {
                     case 1:
-                        List<Supplier> list = DateUtil2.parseCompanyList(profiles.getData());
+                        List<Supplier> list = DateUtil2.toList(profiles.getData());
                         showSearchResults(list);
                         break;
                     case 0:
@@ -361,7 +361,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_search);
         // Registered before initViews; unregistered in onDestroy.
-        application.getEventBus().register(this);
+        application.getBroadcastManager().addListener(this);
         // Seeds the cache with an empty LocationInfo so readers of "location_data" get a non-null
         // value before the first fix.
         application.putCachedValue("location_data", new LocationInfo());
@@ -372,7 +372,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        application.getEventBus().unregister(this);
+        application.getBroadcastManager().removeListener(this);
     }
 
     @OnClick({ R.id.activity_search_btn_back, R.id.activity_search_btn_search })
@@ -389,7 +389,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
                 // A new search resets the load-more state and paging before the list is refreshed.
                 loadMoreView.reset();
                 pageNumber = 1;
-                listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后刷新时间: " + DateUtil2.formatTimestamp(System.currentTimeMillis()));
+                listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后刷新时间: " + DateUtil2.formatTime(System.currentTimeMillis()));
                 listView.a(0L);
                 break;
             default:

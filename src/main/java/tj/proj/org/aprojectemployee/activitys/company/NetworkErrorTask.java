@@ -14,7 +14,7 @@ class NetworkErrorTask implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.listView.j();
+        listener.activity.listView.onRefreshComplete();
         listener.activity.emptyView.showMessage(R.mipmap.ico_bq, "网络不可用！", "");
         listener.activity.showToast("网络不可用!");
     }

@@ -12,7 +12,7 @@ class NetworkErrorToastTask implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.listView.j();
+        listener.activity.listView.onRefreshComplete();
         listener.activity.showToast("网络不可用!");
     }
 }

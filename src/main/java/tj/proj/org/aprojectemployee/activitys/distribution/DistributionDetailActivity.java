@@ -197,7 +197,7 @@ public class DistributionDetailActivity extends CommonActivity implements
                     phone.setBounds(0, 0, phone.getMinimumWidth(),
                             phone.getMinimumHeight());
                     driverField.setCompoundDrawables(null, null, phone, null);
-                    driverField.setCompoundDrawablePadding(DensityUtil.dip2px(
+                    driverField.setCompoundDrawablePadding(DensityUtil.dpToPx(
                             this, 8.0F));
                     nextStepButton.setVisibility(View.VISIBLE);
                 }
@@ -357,7 +357,7 @@ public class DistributionDetailActivity extends CommonActivity implements
                 if (!TextUtils.isEmpty(target)) {
                     ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.showConfirm("确定拨打工程联系人电话"
-                                    + DateUtil2.formatPhoneNumber(target) + "?", "拨打", "取消",
+                                    + DateUtil2.formatPhone(target) + "?", "拨打", "取消",
                             new CallPhoneConfirmListener(this, target));
                 }
                 break;
@@ -388,7 +388,7 @@ public class DistributionDetailActivity extends CommonActivity implements
                 if (!TextUtils.isEmpty(telPhone)) {
                     ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.showConfirm(
-                            "联系司机 " + DateUtil2.formatPhoneNumber(telPhone)
+                            "联系司机 " + DateUtil2.formatPhone(telPhone)
                                     + "?", "拨号", "取消",
                             new CallDriverConfirmListener(this,
                                     telPhone));

@@ -99,7 +99,7 @@ public class DistributionStatisticsActivity extends CommonActivity implements
 
     @Override
     public void onResult(TaskState result, String content, int taskCode) {
-        listView.j();
+        listView.onRefreshComplete();
         // On any failure, page 1 is cleared and shows the message. For later pages the existing
         // rows are kept.
         if (!handleState(result, content, true)) {
@@ -122,7 +122,7 @@ public class DistributionStatisticsActivity extends CommonActivity implements
         }
         switch (response.getStat()) {
             case 1:
-                showItems(DateUtil2.toErrorMessage(response.getData()));
+                showItems(DateUtil2.toList(response.getData()));
                 break;
             case 0:
                 if (pageNumber == 1) {

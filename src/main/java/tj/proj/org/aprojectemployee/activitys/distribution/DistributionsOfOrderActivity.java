@@ -128,7 +128,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
         Log.i(className, "page = " + pageNumber + "\nresponse = " + result);
         // Loading indicators are cleared before any branch, so every outcome ends them, including
         // errors and unknown stat values.
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         emptyView.hideLoading();
         loadMoreView.reset();
         // On failure only a first-page request replaces the list with the error text; rows from

@@ -162,7 +162,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
 
         DeliveryDetail detail = detailData.getDetail();
         if (detail != null) {
-            String userId = application.getUserInfo().getUserId();
+            String userId = application.getCurrentUser().getId();
             //司机电话
             String dirverTel = detail.getDriverTel();
             String dirverName = detail.getDriverName();
@@ -180,12 +180,12 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
                 // or the icon has no size.
                 d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
                 driverField.setCompoundDrawables(null, null, d, null);
-                driverField.setCompoundDrawablePadding(DensityUtil.dip2px(this, 8.0F));
+                driverField.setCompoundDrawablePadding(DensityUtil.dpToPx(this, 8.0F));
             } else {
-                application.getMessageDispatcher().register(this);
+                application.getBroadcastManager().addListener(this);
                 driverField.setEnabled(false);
                 showCurrentLocation();
-                application.getMessageDispatcher().register(this);
+                application.getBroadcastManager().addListener(this);
             }
 
             String supplierCompany = detail.getBSupplierCompany();
@@ -377,7 +377,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
                 intent.putExtra("companyLongitude", currentLongitude);
                 intent.putExtra("companyLatitude", currentLatitude);
                 intent.putExtra("isAutoGetLocationData", true);
-                intent.putExtra("name", application.getUserInfo().getUserName());
+                intent.putExtra("name", application.getCurrentUser().getName());
                 startActivity(intent);
                 break;
             //显示地址到地图上
@@ -388,7 +388,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
                         intent = new Intent(this, ShowLocationInMapActivity.class);
                         intent.putExtra("companyLongitude", detail.getArrivalLongitude());
                         intent.putExtra("companyLatitude", detail.getArrivalLatitude());
-                        intent.putExtra("name", application.getUserInfo().getUserName());
+                        intent.putExtra("name", application.getCurrentUser().getName());
                         startActivity(intent);
                     }
                 }

@@ -16,7 +16,7 @@ class OrderRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListV
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // A full reload: footer state is reset and the page goes back to 1.
-        activity.loadMoreView.prepareRefresh();
+        activity.loadMoreView.reset();
         activity.pageNumber = 1;
         // The loading text only shows when the list is empty, so existing rows stay visible during
         // a refresh.

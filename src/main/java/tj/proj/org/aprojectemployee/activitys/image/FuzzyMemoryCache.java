@@ -59,8 +59,8 @@ public class FuzzyMemoryCache implements MemoryCache{
     }
 
     @Override
-    public Object get(Object key) {
-         return getBitmap((String)key);
+    public Bitmap get(String key) {
+         return getBitmap(key);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class FuzzyMemoryCache implements MemoryCache{
     }
 
     @Override
-    public boolean put(Object key, Object value) {
-        return putBitmap((String)key, (Bitmap)value);
+    public boolean put(String key, Bitmap value) {
+        return putBitmap(key, value);
     }
 
     @Override

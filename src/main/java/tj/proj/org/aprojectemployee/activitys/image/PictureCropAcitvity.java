@@ -245,7 +245,7 @@ public class PictureCropAcitvity extends MonitoredActivity {
             dir.mkdirs();
         }
         String outputPath = AppDirectories.imageDir + "/"
-                + "CUT_IMG_" + DateUtil2.getNowString() + ".jpg";
+                + "CUT_IMG_" + DateUtil2.getTimeStamp() + ".jpg";
         // The file is written later, when the posted runnable runs on the main thread. The result
         // only carries outputPath and its Uri, which are fixed here.
         handler.post(new SaveBitmapRunnable(this, croppedImage, outputPath));

@@ -27,6 +27,7 @@ import tj.proj.org.aprojectemployee.network.TaskLauncher;
 import tj.proj.org.aprojectemployee.network.TaskState;
 import tj.proj.org.aprojectemployee.uis.dialogs.ConfirmDialog;
 import tj.proj.org.aprojectemployee.utils.DateUtil2;
+import tj.proj.org.aprojectemployee.utils.ValidationUtil;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
 import tj.proj.org.aprojectemployee.utils.ToastUtil;
 import tj.proj.org.aprojectemployee.views.EditTextWithTextWatcher;
@@ -164,7 +165,7 @@ public class FastRegisterActivity extends CommonActivity implements ResultListen
                             getString(R.string.empty_phone), actionBar.getBottom());
                     return;
                 }
-                if (!DateUtil2.isValidPhone(phone)) {
+                if (!ValidationUtil.isPhoneNumber(phone)) {
 
                     ToastUtil.showToast(FastRegisterActivity.this,
                             getString(R.string.invalid_phone), actionBar.getBottom());

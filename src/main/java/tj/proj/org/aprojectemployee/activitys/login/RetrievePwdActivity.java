@@ -27,6 +27,7 @@ import tj.proj.org.aprojectemployee.network.ResultListener;
 import tj.proj.org.aprojectemployee.network.TaskLauncher;
 import tj.proj.org.aprojectemployee.network.TaskState;
 import tj.proj.org.aprojectemployee.utils.DateUtil2;
+import tj.proj.org.aprojectemployee.utils.ValidationUtil;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
 import tj.proj.org.aprojectemployee.views.EditTextWithTextWatcher;
 
@@ -83,7 +84,7 @@ public class RetrievePwdActivity extends CommonActivity implements ResultListene
         boolean result = false;
         if (TextUtils.isEmpty(phone)) {
             showMessage(getString(R.string.empty_phone), actionBar.getBottom());
-        } else if (!DateUtil2.isValidPhone(phone)) {
+        } else if (!ValidationUtil.isPhoneNumber(phone)) {
             showMessage(getString(R.string.invalid_phone), actionBar.getBottom());
         } else {
             result = true;

@@ -32,6 +32,7 @@ import tj.proj.org.aprojectemployee.network.ResultListener;
 import tj.proj.org.aprojectemployee.network.TaskLauncher;
 import tj.proj.org.aprojectemployee.network.TaskState;
 import tj.proj.org.aprojectemployee.utils.DateUtil2;
+import tj.proj.org.aprojectemployee.utils.ValidationUtil;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
 import tj.proj.org.aprojectemployee.utils.ToastUtil;
 import tj.proj.org.aprojectemployee.views.EditTextWithTextWatcher;
@@ -98,7 +99,7 @@ public class UserLoginActivity extends CommonActivity implements
 		// the prefill.
 		phone = loadPreferences().getString("user_phone", "");
 		// Shared app instance; onResult updates it in place and then stores it back.
-		user = app.getUser();
+		user = app.getCurrentUser();
 		if (!TextUtils.isEmpty(phone)) {
 			phoneInput.setText(phone);
 			phoneInput.requestFocus();
@@ -140,7 +141,7 @@ public class UserLoginActivity extends CommonActivity implements
 		} else if (password.length() < 6 || password.length() > 20) {
 			// 请输入6到20位密码
 			ToastUtil.show(this, getString(R.string.valid_password_length), actionBar.getBottom());
-		} else if (!DateUtil2.isPhone(phone)) {
+		} else if (!ValidationUtil.isPhoneNumber(phone)) {
 			ToastUtil.show(this, getString(R.string.wrong_phone), actionBar.getBottom());
 		} else {
 			result = true;
@@ -165,11 +166,11 @@ public class UserLoginActivity extends CommonActivity implements
 	 * 打开快速注册、找回密码两个子Activity
 	 */
 	private void openFastRegister() {
-		// Uses the raw text, spaces included; it is passed on only when DateUtil2.isPhone accepts
+		// Uses the raw text, spaces included; it is passed on only when ValidationUtil.isPhoneNumber accepts
 		// it.
 		String phone = phoneInput.getText().toString();
 		Intent intent = new Intent(this, FastRegisterActivity.class);
-		if (DateUtil2.isPhone(phone)) {
+		if (ValidationUtil.isPhoneNumber(phone)) {
 			intent.putExtra("phone", phone);
 		}
 		// Retrieve-password uses the same request code 1, and onActivityResult closes this screen
@@ -180,7 +181,7 @@ public class UserLoginActivity extends CommonActivity implements
 	private void openRetrievePwd() {
 		String phone = phoneInput.getText().toString();
 		Intent intent = new Intent(this, RetrievePwdActivity.class);
-		if (DateUtil2.isPhone(phone)) {
+		if (ValidationUtil.isPhoneNumber(phone)) {
 			intent.putExtra("phone", phone);
 		}
 		startActivityForResult(intent, 1);
@@ -227,11 +228,11 @@ public class UserLoginActivity extends CommonActivity implements
 			app.setToken(userData.getToken());
 
 			//记录用户登录信息
-			loadPreferences().putString("user_phone", phone);
+			loadPreferences().putString2("user_phone", phone);
             try {
                 // If encryption throws, the phone is already saved and login still completes; only
                 // the password entry is skipped.
-                loadPreferences().putString("user_pwd", AesUtil.encrypt(password));
+                loadPreferences().putString2("user_pwd", AesUtil.encrypt(password));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -13,7 +13,7 @@ class NaviClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The tips dialog shows until the flag at tipsPath is true. The flag defaults to false.
-        if (!activity.loadPreferences().readBoolean(activity.tipsPath, new Boolean[]{false})) {
+        if (!activity.loadPreferences().getBoolean(activity.tipsPath, new Boolean[]{false})) {
             activity.showNaviTipsDialog();
         } else {
             activity.startRoutePlan();

@@ -15,7 +15,7 @@ class NaviConfirmCallback implements ConfirmDialog.ConfirmCallback {
         // Declining stores true so the tips are not offered again. Route planning starts either
         // way.
         if (!confirmed) {
-            activity.loadPreferences().writeBoolean(activity.tipsPath, true);
+            activity.loadPreferences().putBoolean2(activity.tipsPath, true);
         }
         activity.startRoutePlan();
     }

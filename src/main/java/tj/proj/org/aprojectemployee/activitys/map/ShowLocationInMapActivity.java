@@ -269,7 +269,7 @@ public class ShowLocationInMapActivity extends CommonActivity implements OnGetGe
         boolean isAutoGetLocationData = getIntent().getBooleanExtra("isAutoGetLocationData", false);
         if (isAutoGetLocationData) {
             // Removed again in onDestroy.
-            application.getMessageCenter().addListener(this);
+            application.getBroadcastManager().addListener(this);
         }
     }
 
@@ -277,7 +277,7 @@ public class ShowLocationInMapActivity extends CommonActivity implements OnGetGe
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling stops future polls. A poll already running may still finish.
-        application.getMessageCenter().removeListener(this);
+        application.getBroadcastManager().removeListener(this);
         if (timer != null) {
             timer.cancel();
             timer = null;

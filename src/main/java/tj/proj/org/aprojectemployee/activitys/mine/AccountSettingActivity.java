@@ -92,7 +92,7 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
             trueNameInput.setText(user.getName());
             // The cursor is placed after the last character of the name.
             trueNameInput.setSelection(user.getName().length());
-            phoneView.setText(DateUtil2.maskPhone(user.getPhone()));
+            phoneView.setText(DateUtil2.formatPhone(user.getPhone()));
             avatarPath = user.getAvatarUrl();
         }
         if (!TextUtils.isEmpty(avatarPath))
@@ -192,7 +192,7 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
 
     @Override
     public void onPathResult(String path) {
-        if (!DateUtil2.isInvalidPath(path)) {
+        if (!DateUtil2.isEmpty(path)) {
             // The picked file is compressed in place, with source and target as the same path,
             // using 200 and 200. That path is what gets uploaded on save.
             ImageUtil.compressImage(path, path, 200, 200);

@@ -187,7 +187,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
     public void onMessage(Message msg) {
         switch (msg.what) {
             case 0: //定位失败
-                this.followListView.j();
+                this.followListView.onRefreshComplete();
                 if(pageNumber == 1) {
                     emptyView.showMessage(R.mipmap.ico_bq, R.string.locate_failure);
                 } else {
@@ -215,7 +215,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
     @Override
     public void onResult(TaskState state, String message, int requestCode) {
         Log.i(className, message);
-        followListView.j();
+        followListView.onRefreshComplete();
         emptyView.hide();
         loadMoreView.finishLoading();
 
@@ -244,7 +244,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
                         }
                         break;
                     case 1:
-                        List<Supplier> follows = DateUtil2.parseList(result.getData());
+                        List<Supplier> follows = DateUtil2.toList(result.getData());
                         // Saving runs off the UI thread while the page is shown at once. An
                         // earlier task that reports running is cancelled before the new one
                         // starts.

@@ -160,7 +160,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
     public void onResult(TaskState state, String message, int postCode) {
         Log.i(className, message);
 
-        projectListView.j();
+        projectListView.onRefreshComplete();
         emptyView.hide();
         loadMoreView.finishLoading();
         //判断网络是否异常
@@ -191,7 +191,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
                         break;
                     case 1:
                         //解析日期
-                        List<ProjectListItem> projects = DateUtil2.parseList(result.getData());
+                        List<ProjectListItem> projects = DateUtil2.toList(result.getData());
 
                         // The list is updated before the page is saved locally. Choose mode never
                         // saves, so its results do not mix into the "my projects" cache.

@@ -35,6 +35,7 @@ import tj.proj.org.aprojectemployee.network.TaskLauncher;
 import tj.proj.org.aprojectemployee.network.TaskState;
 import tj.proj.org.aprojectemployee.uis.dialogs.ConfirmDialog;
 import tj.proj.org.aprojectemployee.utils.DateUtil2;
+import tj.proj.org.aprojectemployee.utils.ValidationUtil;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
 import tj.proj.org.aprojectemployee.utils.ToastUtil;
 
@@ -256,8 +257,8 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 
 		User user = UserSession.getUser();
 
-		// The contact name is left blank when the user's name passes DateUtil2.isPhoneNumber.
-		contactName.setText(DateUtil2.isPhoneNumber(user.getName()) ? ""
+		// The contact name is left blank when the user's name passes ValidationUtil.isPhoneNumber.
+		contactName.setText(ValidationUtil.isPhoneNumber(user.getName()) ? ""
 				: user.getName());
 		contactTel.setText(user.getPhone());
 		focusView.setVisibility(View.INVISIBLE);
@@ -317,7 +318,7 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 			contactTel.requestFocus();
 			ToastUtil.show(this, getString(R.string.newProject_empty_phone),
 					actionBar.getBottom());
-		} else if (!DateUtil2.isPhoneNumber(telStr)) {
+		} else if (!ValidationUtil.isPhoneNumber(telStr)) {
 			contactTel.requestFocus();
 			// Puts the cursor at the end of the rejected number.
 			contactTel.setSelection(telStr.length());

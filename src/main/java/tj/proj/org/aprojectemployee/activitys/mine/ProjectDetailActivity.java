@@ -36,6 +36,7 @@ import tj.proj.org.aprojectemployee.network.TaskLauncher;
 import tj.proj.org.aprojectemployee.network.TaskState;
 import tj.proj.org.aprojectemployee.uis.dialogs.ConfirmDialog;
 import tj.proj.org.aprojectemployee.utils.DateUtil2;
+import tj.proj.org.aprojectemployee.utils.ValidationUtil;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
 import tj.proj.org.aprojectemployee.utils.ToastUtil;
 
@@ -495,7 +496,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 			addContactTelEdit.requestFocus();
 			ToastUtil.showToast(ProjectDetailActivity.this, getString(R.string.projectDetail_empty_phone), actionBar.getBottom());
 			return;
-		} else if (!DateUtil2.isValidPhone(pPhone)) {
+		} else if (!ValidationUtil.isPhoneNumber(pPhone)) {
 			addContactTelEdit.requestFocus();
 			addContactTelEdit.setSelection(pPhone.length());
 			ToastUtil.showToast(ProjectDetailActivity.this, getString(R.string.projectDetail_invalid_phone), actionBar.getBottom());

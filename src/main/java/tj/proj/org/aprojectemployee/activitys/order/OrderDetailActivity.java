@@ -479,7 +479,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 			List<ApprovalRecord> as = detail.getOrderApprovals();
 			if (as == null || as.size() == 0) {
 				LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				int pad = DensityUtil.dipToPx(this, 10.0F);
+				int pad = DensityUtil.dpToPx(this, 10.0F);
 				parms.bottomMargin = pad;
 				parms.topMargin = parms.bottomMargin;
 				TextView empty = new TextView(this);

@@ -135,7 +135,7 @@ public class OrderStatisticsActivity extends CommonActivity implements ResultLis
             @Override
             public void onLastItemVisible() {
                 // Reaching the last row loads the next page only when the footer allows it.
-                if (loadMoreView.canLoadNext()) {
+                if (loadMoreView.hasReachedEnd()) {
                     requestOrders();
                 }
             }
@@ -163,7 +163,7 @@ public class OrderStatisticsActivity extends CommonActivity implements ResultLis
     public void onResult(TaskState state, String data, int tag) {
         Log.i(className, data);
         // finish the pull-to-refresh animation
-        listView.j();
+        listView.onRefreshComplete();
         // Every reply, good or bad, clears the loading message and the footer's loading state
         // before its content is handled.
         emptyView.hide();
@@ -200,7 +200,7 @@ public class OrderStatisticsActivity extends CommonActivity implements ResultLis
                 }
                 break;
             case 1:
-                List<Order> responseOrders = DateUtil2.asList(response.getData());
+                List<Order> responseOrders = DateUtil2.toList(response.getData());
                 showOrderList(responseOrders);
                 break;
         }

@@ -229,7 +229,7 @@ public class OrderStatisticsDetailActivity extends CommonActivity implements Res
     public void onResult(TaskState state, String data, int tag) {
         Log.i(className, data);
         // finish the pull-to-refresh animation
-        listView.j();
+        listView.onRefreshComplete();
         // A failed request only shows the reply text in the empty view; month data already cached
         // is kept.
         if (!handleState(state, data, true)) {

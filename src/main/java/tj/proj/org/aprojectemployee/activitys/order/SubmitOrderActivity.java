@@ -1184,7 +1184,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 			// remaining checks run, so it is kept even when a later check stops the submit.
 			orderDetail.setConstructionSite(temp);
 			// 自动联想
-			autoCompleteDao.save(new AlphaItem(16, temp.toString()));
+			autoCompleteDao.saveItem(new AlphaItem(16, temp.toString()));
 
 			temp = weightField.getText().toString();
 			if (TextUtils.isEmpty(temp)) {

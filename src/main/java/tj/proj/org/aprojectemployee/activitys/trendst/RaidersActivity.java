@@ -28,7 +28,7 @@ import tj.proj.org.aprojectemployee.network.TaskState;
 import tj.proj.org.aprojectemployee.uis.EmptyView;
 import tj.proj.org.aprojectemployee.uis.ListViewLoadMoreView;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
-import tj.proj.org.aprojectemployee.utils.TimeUtil;
+import tj.proj.org.aprojectemployee.utils.DateUtil2;
 
 /**
  * Paged list of Article items, with pull-down refresh and load-more when the last item becomes
@@ -66,7 +66,7 @@ public class RaidersActivity extends CommonActivity implements ResultListener {
         // Only a first-page load updates the pull-to-refresh "last updated" label.
         if (pageNumber == 1) {
             String refreshLabel = String.format(getString(R.string.last_refresh_time),
-                    TimeUtil.formatTime(System.currentTimeMillis()));
+                    DateUtil2.formatTime(System.currentTimeMillis()));
             listView.getLoadingLayoutProxy().setLastUpdatedLabel(refreshLabel);
         }
 
@@ -133,7 +133,7 @@ public class RaidersActivity extends CommonActivity implements ResultListener {
         // Every response first ends the refresh and load-more indicators and hides the empty view,
         // whatever the outcome.
         Log.i(className, result);
-        listView.j();
+        listView.onRefreshComplete();
         emptyView.hide();
         loadMoreView.finishLoading();
         if (handleState(taskState, result, true)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import tj.proj.org.aprojectemployee.AProjectApplication;
 
 /**
- * userId is read once, at construction. app.getUser() must not be null at that point.
+ * userId is read once, at construction. app.getCurrentUser() must not be null at that point.
  */
 public class BaseImpl {
     protected Context context;
@@ -16,7 +16,7 @@ public class BaseImpl {
     public BaseImpl(Context context){
         this.context = context;
         app = (AProjectApplication)(context.getApplicationContext());
-        userId = app.getUser().getUserId();
+        userId = app.getCurrentUser().getId();
         tag = this.getClass().getSimpleName();
     }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tj.proj.org.aprojectemployee.R;
-import tj.proj.org.aprojectemployee.utils.DisplayUtils;
+import tj.proj.org.aprojectemployee.utils.DensityUtil;
 
 /**
  * 
@@ -89,13 +89,13 @@ public class CheckBoxDialog extends Dialog {
 	 * Creates one CheckBox per item, checked when its value is in checkList, with the value as its
 	 * tag. A null items list gives an empty list.
 	 */
-	private List<CheckBox> createCheckBoxes(List<? extends ChoiceItems.ChoiceItem> items,
+	private List<CheckBox> createCheckBoxes(List<? extends SingleChoiceDialog.ChoiceItem> items,
 			List<String> checkList) {
 		List<CheckBox> sCheckBoxs = new ArrayList<>();
 		if (items != null) {
 			String id;
 			CheckBox checkBox;
-			for (ChoiceItems.ChoiceItem item : items) {
+			for (SingleChoiceDialog.ChoiceItem item : items) {
 				checkBox = new CheckBox(getContext());
 				id = item.getValue();
 				if (checkList != null && checkList.contains(id)) {
@@ -175,19 +175,19 @@ public class CheckBoxDialog extends Dialog {
 	 * @param checkedIds
 	 *            选中项,可能为被选中的项的id,此处一般用来设置默认选中改项
 	 */
-	public void setCheckBoxItems(List<? extends ChoiceItems.ChoiceItem> items, List<String> checkedIds) {
+	public void setCheckBoxItems(List<? extends SingleChoiceDialog.ChoiceItem> items, List<String> checkedIds) {
 		// Replaces any earlier boxes. Null or empty items leave the group empty.
 		checkBoxGroup.removeAllViews();
 		if (items == null || items.size() == 0) return;
 		if (items != null) {
-			int pad = DisplayUtils.dpToPx(getContext(), 15);
+			int pad = DensityUtil.dpToPx(getContext(), 15);
 			// Width 0 with weight 1 shares each row equally. The last box of an odd count is alone
 			// in its row and takes its whole width.
 			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 					0, LinearLayout.LayoutParams.MATCH_PARENT);
 			rowParams.weight = 1;
 			rowParams.leftMargin = pad;
-			rowParams.topMargin = DisplayUtils.dpToPx(getContext(), 3);
+			rowParams.topMargin = DensityUtil.dpToPx(getContext(), 3);
 			rowParams.bottomMargin = rowParams.topMargin;
 			List<CheckBox> checkBoxs = createCheckBoxes(items, checkedIds);
 			LinearLayout row = null;

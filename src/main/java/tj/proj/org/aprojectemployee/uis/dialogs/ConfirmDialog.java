@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import tj.proj.org.aprojectemployee.R;
-import tj.proj.org.aprojectemployee.utils.DisplayUtils;
+import tj.proj.org.aprojectemployee.utils.DensityUtil;
 
 /**
  * Shows a title, a subtitle and content text, then either a confirm/cancel pair or a single ok
@@ -76,7 +76,7 @@ public class ConfirmDialog extends Dialog {
 			cancelButton.setText(cancelText);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int dp10 = DisplayUtils.dpToPx(getContext(),10);
+		int dp10 = DensityUtil.dpToPx(getContext(),10);
 		lp.setMargins(dp10, 0, dp10, 0);
 		contentContainer.addView(intupEditText,lp);
 		this.callback = listener;
@@ -138,6 +138,6 @@ public class ConfirmDialog extends Dialog {
 	}
 
     public interface ConfirmCallback {
-        void onResult(boolean result);
+        void onConfirm(boolean result);
     }
 }

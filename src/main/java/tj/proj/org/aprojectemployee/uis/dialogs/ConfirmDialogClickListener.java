@@ -17,14 +17,14 @@ class ConfirmDialogClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         if (paramView == dialog.confirmButton) {
             if (dialog.callback != null) {
-                dialog.callback.onResult(true);
+                dialog.callback.onConfirm(true);
             }
         } else if (paramView == dialog.cancelButton) {
             if (dialog.callback != null) {
-                dialog.callback.onResult(false);
+                dialog.callback.onConfirm(false);
             }
         } else if ((paramView == dialog.okButton) && (dialog.callback != null)) {
-            dialog.callback.onResult(true);
+            dialog.callback.onConfirm(true);
         }
         dialog.dismiss();
     }

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's Overlay (a closed vendor SDK, not on Maven Central): an item on a BaiduMap.
+package com.baidu.mapapi.map;
+
+public class Overlay {
+
+    private final BaiduMap map;
+
+    Overlay(BaiduMap map) {
+        this.map = map;
+    }
+
+    public void remove() {
+        map.overlays.remove(this);
+    }
+}

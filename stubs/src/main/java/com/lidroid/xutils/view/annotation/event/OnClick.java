@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2's @OnClick (the library is not served on Maven Central):
+// marks a method m(View) that ViewUtils.inject sets as the click listener of the views with these ids.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+    int[] value();
+}
