@@ -75,6 +75,11 @@ public class ApiEndpoints {
         return new WebLink(getApiBaseUrl() + "Message/UnReadCount", true);
     }
 
+    /** The name MainActivity calls. */
+    public static WebLink getUnreadCountUrl() {
+        return getUnreadMessageCount();
+    }
+
     public static WebLink getOrderDistributions() {
         return new WebLink(getApiBaseUrl() + "Distribution/GetOrderDistributions", true);
     }
@@ -109,8 +114,12 @@ public class ApiEndpoints {
         return new WebLink(getApiBaseUrl() + "CompanyProduct/GetCompanyProductPropertysByClass", false);
     }
 
+    /**
+     * System property api.base.url, else the URL given here. Paths are appended to it, so a
+     * trailing "/" is added when missing.
+     */
     public static String getApiBaseUrl() {
-        return "http://api.appserver.example/";
+        return baseUrl("api.base.url", "http://api.appserver.example/");
     }
 
     public static WebLink getVehicleByUser() {
@@ -125,8 +134,20 @@ public class ApiEndpoints {
         return new WebLink(getApiBaseUrl() + "Raiders/RaidersDetail", false);
     }
 
+    /**
+     * System property web.base.url, else the URL given here (with a trailing "/", as above).
+     */
     public static String getWebBaseUrl() {
-        return "http://www.appserver.example/";
+        return baseUrl("web.base.url", "http://www.appserver.example/");
+    }
+
+    private static String baseUrl(String property, String defaultUrl) {
+        String url = System.getProperty(property);
+        if (url == null || url.trim().isEmpty()) {
+            return defaultUrl;
+        }
+        url = url.trim();
+        return url.endsWith("/") ? url : url + "/";
     }
 
     /**
