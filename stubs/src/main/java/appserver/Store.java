@@ -153,6 +153,7 @@ final class Store {
         on("Raiders/RaidersList", false, this::articleList);
         on("Raiders/RaidersDetail", false, this::articleDetail);
         on("Vehicle/GetVehicleByUser", true, this::myVehicle);
+        on("Gps/Upload", true, this::uploadGps);
     }
 
     JsonObject userByToken(String token) {
@@ -1112,6 +1113,13 @@ final class Store {
     }
 
     /** Each user drives one of the seed vehicles: vehicle ((userId - 1) mod count) + 1. */
+    /** Keeps the user's last reported position (AutoLocationService uploads one each run). */
+    private Object uploadGps(Req r) {
+        r.user.addProperty("Latitude", r.dbl("Latitude", 0));
+        r.user.addProperty("Longitude", r.dbl("Longitude", 0));
+        return ok("已上传", null);
+    }
+
     private Object myVehicle(Req r) {
         JsonObject v = vehicles.get((i(r.user, "Id") - 1) % vehicles.size() + 1).deepCopy();
         for (String k : new String[]{"Plate", "DriverTel", "Latitude", "Longitude"}) v.remove(k);

@@ -75,11 +75,6 @@ public class ApiEndpoints {
         return new WebLink(getApiBaseUrl() + "Message/UnReadCount", true);
     }
 
-    /** The name MainActivity calls. */
-    public static WebLink getUnreadCountUrl() {
-        return getUnreadMessageCount();
-    }
-
     public static WebLink getOrderDistributions() {
         return new WebLink(getApiBaseUrl() + "Distribution/GetOrderDistributions", true);
     }

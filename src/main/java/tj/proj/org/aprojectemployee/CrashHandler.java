@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		preferences = new PreferencesUtil(this.context);
 		Intent it = new Intent();
 		it.setClassName("tj.proj.org.aprojectemployee",
-				"tj.proj.org.aproject.activitys.WelcomeActivity");
+				"tj.proj.org.aprojectemployee.activitys.WelcomeActivity");
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent of the same
 		// kind, so only one restart target exists.
 		restartIntent = PendingIntent.getActivity(this.context, 0, it,

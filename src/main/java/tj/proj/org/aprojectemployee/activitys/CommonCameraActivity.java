@@ -100,7 +100,7 @@ public abstract class CommonCameraActivity extends Activity {
     private boolean canChange = true;
 
 
-    PopupDialog.Callback pickDialogCallback = new CameraListener(this);
+    PopupDialog.PopupDialogTag pickDialogCallback = new CameraListener(this);
     protected MenuItem[] dialogItems = new MenuItem[]{new MenuItem(1, "拍照"), new MenuItem(2, "本地相册")};
 
 
@@ -438,7 +438,7 @@ public abstract class CommonCameraActivity extends Activity {
         cutImageName = savedInstanceState.getString(currentPhotoNameKey);
         cutImagePath = savedInstanceState.getString(cutImagePathKey);
         openedCamera = savedInstanceState.getBoolean(hasOpenCameraKey, false);
-        cutImageFile = createCutImageFile();
+        cutImageFile = cutImagePath == null ? null : new File(cutImagePath);
         if (cutImageFile != null) {
             cutImageUri = Uri.fromFile(cutImageFile);
         }

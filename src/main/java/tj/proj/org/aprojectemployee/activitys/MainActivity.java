@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 	 */
 	private void requestUserData() {
 		TaskLauncher api = new TaskLauncher(this, this);
-		api.startUpload(ApiEndpoints.getUnreadCountUrl(), new ArrayList());
+		api.startUpload(ApiEndpoints.getUnreadMessageCount(), new ArrayList());
 	}
 
 	private void startLoginService(String action) {

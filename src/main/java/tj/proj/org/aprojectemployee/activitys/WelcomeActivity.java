@@ -75,7 +75,8 @@ public class WelcomeActivity extends CommonActivity implements ResultListener,
 
     final void goToMain() {
         Intent intent = new Intent();
-        intent.setClass(this, MainActivity.class);
+        intent.setClass(this, loadPreferences().getBoolean("is_show_guide_view", true)
+                ? GuideActivity.class : MainActivity.class);
         startActivity(intent);
         finish();
     }

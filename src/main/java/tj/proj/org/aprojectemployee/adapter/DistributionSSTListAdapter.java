@@ -90,7 +90,8 @@ public class DistributionSSTListAdapter extends BaseAdapter {
 		// Year and month are joined with the 年 and 月 characters.
 		holder.timeField.setText(mv.getYear() + "年" + mv.getMonth() + "月");
 
-		// A zero or negative value leaves whatever text the field already had untouched.
+		// A zero or negative value shows a plain 0, so a recycled row never keeps the last row's
+		// figures.
 		if (mv.getVolume() > 0) {
 			String value = String.valueOf(mv.getVolume());
 			SpannableStringBuilder builder = new SpannableStringBuilder(
@@ -102,7 +103,8 @@ public class DistributionSSTListAdapter extends BaseAdapter {
 			// added at its end, so the appended unit keeps the default color.
 			holder.weightField.setText(builder);
 			holder.weightField.append("方");
-		}
+		} else
+			holder.weightField.setText("0方");
 
 		// Money follows the same rule, with the 元 suffix.
 		if (mv.getMoney() > 0) {
@@ -114,7 +116,8 @@ public class DistributionSSTListAdapter extends BaseAdapter {
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.commissionField.setText(builder);
 			holder.commissionField.append("元");
-		}
+		} else
+			holder.commissionField.setText("0元");
 
 		return convertView;
 	}

@@ -69,7 +69,7 @@ public class OrderAdapter extends BaseAdapter {
 		}
 
 		boolean contains = false;
-		for (int i = 0, size = idList.size() - 1; i < size; i++) {
+		for (int i = 0, size = idList.size(); i < size; i++) {
 			// The Integer element is unboxed and compared by value. A null element would throw.
 			if (id == idList.get(i)) {
 				contains = true;

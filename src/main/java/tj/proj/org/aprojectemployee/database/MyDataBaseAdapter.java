@@ -74,8 +74,8 @@ public class MyDataBaseAdapter {
 			+ "content VARCHAR(50)" + ")";
 	
 	/**
-	 * dictionary has no _id key, so identical rows can repeat. IDictionaryImpl.saveAll clears the
-	 * table before it writes again.
+	 * dictionary has no _id key, so identical rows can repeat. IDictionaryImpl.saveAll deletes the
+	 * rows of the types it saves before it writes them again.
 	 */
 	public final String dictionaryTableSql = "CREATE TABLE IF NOT EXISTS "
 			+ "dictionary(type VARCHAR(30),"

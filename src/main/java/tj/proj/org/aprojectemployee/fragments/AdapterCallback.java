@@ -13,7 +13,7 @@ class AdapterCallback implements MessageAdapter.OnSelectionChangedListener {
     @Override
     public void onDataChanged() {
         if (f.adapter.getCount() == 0) {
-            f.pullListView.a(0L);
+            f.pullListView.postDelayed(() -> { f.pullListView.setRefreshing(); f.refreshListener.onPullDownToRefresh(f.pullListView); }, 0L);
             f.setEditMode(2);
         } else {
             f.setEditMode(0);

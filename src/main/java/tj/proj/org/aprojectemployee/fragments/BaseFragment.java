@@ -166,7 +166,7 @@ public abstract class BaseFragment extends Fragment {
 				if(listener != null){
 					Message msg = Message.obtain();
 					msg.what = 256;
-					listener.handleMessage(msg);
+					listener.handleUiMessage(msg);
 				}
 			}
 		}

@@ -13,7 +13,7 @@ class EmptyViewListener implements EmptyView.OnRefreshListener {
     public void onRefresh(int type) {
         // Only refresh type 1537 is acted on. Other types are ignored.
         if (type == 1537) {
-            f.pullListView.a(0L);
+            f.pullListView.postDelayed(() -> { f.pullListView.setRefreshing(); f.refreshListener.onPullDownToRefresh(f.pullListView); }, 0L);
         }
     }
 }

@@ -32,7 +32,7 @@ public class FragmentFactory {
 	 * Implemented by host activities. BaseFragment sends it the login-cancelled message.
 	 */
 	public static abstract interface MessageHandler {
-		public abstract void handleMessage(Message message);
+		public abstract void handleUiMessage(Message message);
 	}
 
 }

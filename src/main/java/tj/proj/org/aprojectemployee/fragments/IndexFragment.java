@@ -36,7 +36,7 @@ import zxing.CaptureActivity;
  * Home tab. Shows cached or default ad groups at once, then fetches fresh ones. If the fetch
  * fails, it retries when the network comes back.
  */
-public class IndexFragment extends BaseFragment implements View.OnClickListener, ResultListener, NetChangeReceiver.NetworkChangeListener {
+public class IndexFragment extends BaseFragment implements View.OnClickListener, ResultListener, NetChangeReceiver.NetChangeListener {
 
 	private ImageButton scanButton;
 	private ImageButton searchButton;

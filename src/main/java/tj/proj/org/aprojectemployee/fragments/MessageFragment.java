@@ -61,7 +61,8 @@ public class MessageFragment extends BaseFragment implements
      */
     int pageNumber = 1;
     private TaskLauncher netRequest;
-    FragmentHost.MessageHandler callback;
+    FragmentFactory.MessageHandler callback;
+    final RefreshListener2 refreshListener = new RefreshListener2(this);
     /**
      * True means the next select-all click selects everything. It flips on every click and is
      * reset on entering edit mode.
@@ -102,7 +103,7 @@ public class MessageFragment extends BaseFragment implements
         adapter = new MessageAdapter(getActivity(), new ArrayList<>());
         adapter.setSelectionListener(new AdapterCallback(this));
         pullListView.setAdapter(adapter);
-        pullListView.setOnRefreshListener(new RefreshListener2(this));
+        pullListView.setOnRefreshListener(refreshListener);
         pullListView.setOnLastItemVisibleListener(new LastItemListener(this));
     }
 
@@ -291,7 +292,7 @@ public class MessageFragment extends BaseFragment implements
                     Message msg = Message.obtain();
                     msg.what = 2;
                     msg.arg1 = 0;
-                    callback.onMessage(msg);
+                    callback.handleUiMessage(msg);
                 }
                 selectAllItems();
                 break;
@@ -321,7 +322,7 @@ public class MessageFragment extends BaseFragment implements
             adapter.setMessages(data);
         } else {
             setEditMode(2);
-            pullListView.a(300L);
+            pullListView.postDelayed(() -> { pullListView.setRefreshing(); refreshListener.onPullDownToRefresh(pullListView); }, 300L);
         }
     }
 
@@ -342,8 +343,8 @@ public class MessageFragment extends BaseFragment implements
 
         netRequest = new TaskLauncher(getActivity(), this);
         // A host is optional. Without one, callback stays null and notifications are skipped.
-        if (act instanceof FragmentHost.MessageHandler) {
-            callback = (FragmentHost.MessageHandler) act;
+        if (act instanceof FragmentFactory.MessageHandler) {
+            callback = (FragmentFactory.MessageHandler) act;
         }
     }
 

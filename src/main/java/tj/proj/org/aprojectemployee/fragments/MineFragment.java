@@ -23,6 +23,7 @@ import tj.proj.org.aprojectemployee.activitys.mine.ChangePwdActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.FeedbackActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.MyFollowActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.MyProjectActivity;
+import tj.proj.org.aprojectemployee.activitys.mine.MyVehicleActivity;
 import tj.proj.org.aprojectemployee.adapter.MineFragmentListAdapter;
 import tj.proj.org.aprojectemployee.model.User;
 import tj.proj.org.aprojectemployee.uis.dialogs.ConfirmDialog;
@@ -50,6 +51,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private final int idFollows = 16;
     private final int idProjects = 17;
+    private final int idVehicle = 18;
     private final int idChangePwd = 19;
     private final int idFeedback = 20;
     private final int idClearCache = 21;
@@ -132,6 +134,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Intent i_projects = new Intent(getActivity(), MyProjectActivity.class);
                 startActivity(i_projects);
                 break;
+            case idVehicle:
+                startActivity(new Intent(getActivity(), MyVehicleActivity.class));
+                break;
             case idChangePwd:
                 Intent i = new Intent(getActivity(), ChangePwdActivity.class);
                 startActivityForResult(i, 257);
@@ -201,6 +206,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             listView.addFooterView(footerView);
 
             addMenuItem(getString(R.string.mine_modify_password), R.mipmap.my_ico_ma_blue, idChangePwd, 0);
+            addMenuItem(getString(R.string.mine_my_vehicle), R.mipmap.my_ico_cl, idVehicle, 0);
             addMenuItem(getString(R.string.mine_my_projects), R.mipmap.my_ico_gc, idProjects, 0);
             addMenuItem(getString(R.string.mine_my_attentions), R.mipmap.my_ico_hz, idFollows, 0);
         } else { // not logged in

@@ -29,7 +29,7 @@ import tj.proj.org.aprojectemployee.activitys.order.PumperOrderDetailActivity;
 import tj.proj.org.aprojectemployee.adapter.OrderAdapter;
 import tj.proj.org.aprojectemployee.model.ApiResponse;
 import tj.proj.org.aprojectemployee.model.OrderItem;
-import tj.proj.org.aprojectemployee.model.StringResponse;
+import tj.proj.org.aprojectemployee.model.Response;
 import tj.proj.org.aprojectemployee.network.ParamEntry;
 import tj.proj.org.aprojectemployee.network.ResultListener;
 import tj.proj.org.aprojectemployee.network.TaskLauncher;
@@ -57,6 +57,7 @@ public class OrderFragment extends BaseFragment implements
 	private TaskLauncher taskLauncher;
 	OrderTypeSelectedDropdownList dropdownMenu;
 	PullToRefreshListView listView;
+	final RefreshListener refreshListener = new RefreshListener(this);
 	EmptyView emptyView;
 	ListViewLoadMoreView loadMoreView;
 
@@ -94,7 +95,7 @@ public class OrderFragment extends BaseFragment implements
 		Log.i(tag, "lazyLoad()");
 		// Pulling is re-enabled in case the list was left in edit mode, where it is disabled.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView.a(300L);
+		listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 300L);
 	}
 
 	@Override
@@ -122,7 +123,7 @@ public class OrderFragment extends BaseFragment implements
 						orderAdapter.refreshCounts();
 					}
 					if (data.getBooleanExtra("isSubmit", false)) {
-						listView.a(0L);
+						listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 0L);
 					}
 					break;
 			}
@@ -171,6 +172,7 @@ public class OrderFragment extends BaseFragment implements
 
 		// Set only after initViews and the task launcher exist, because loadData uses listView.
 		ready = true;
+		onVisible2();
 		return mRoot;
 	}
 
@@ -197,7 +199,7 @@ public class OrderFragment extends BaseFragment implements
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				editText.setText("编辑");
 				actionText.setText("订单统计");
-				actionText.setVisibility(View.GONE);
+				actionText.setVisibility(View.VISIBLE);
 				selectAllText.setVisibility(View.GONE);
 
 				// The edit button appears only when there are orders to edit.
@@ -262,7 +264,7 @@ public class OrderFragment extends BaseFragment implements
 			@Override
 			public void onRefresh(int auth) {
 				if (auth == 1537) {
-					listView.a(0L);
+					listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 0L);
 				}
 			}
 		});
@@ -307,7 +309,7 @@ public class OrderFragment extends BaseFragment implements
 				}
 			}
 		});
-		listView.setOnRefreshListener(new RefreshListener(this));
+		listView.setOnRefreshListener(refreshListener);
 		listView.setOnLastItemVisibleListener(new LoadMoreListener(this));
 	}
 
@@ -396,7 +398,7 @@ public class OrderFragment extends BaseFragment implements
 					emptyView.showMessage(R.mipmap.ico_bq, result, "");
 				}
 			} else {
-				ApiResponse<List<OrderItem>> response = JSONUtil.fromJson(result,
+				ApiResponse<OrderItem> response = JSONUtil.fromJson(result,
 						new PagedListTypeToken(this));
 				if (response == null) {
 					if (pageNumber == 1) {
@@ -423,7 +425,7 @@ public class OrderFragment extends BaseFragment implements
 
 		} else if (taskId == 33) {
 			if (handleResult(state, result, true)) {
-				StringResponse response = JSONUtil.fromJson(result, new StringResponseTypeToken(this));
+				Response<String> response = JSONUtil.fromJson(result, new StringResponseTypeToken(this));
 				if (response != null && response.getStat() == 1) {
 					switch (response.getOpCode()) {
 						case 1:
@@ -539,6 +541,6 @@ public class OrderFragment extends BaseFragment implements
 		pageNumber = 1;
 		loadMoreView.reset();
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel("");
-		listView.a(0L);
+		listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 0L);
 	}
 }

@@ -26,7 +26,7 @@ class RefreshListener2 implements PullToRefreshBase.OnRefreshListener2 {
             Message msg = Message.obtain();
             msg.what = 2;
             msg.arg1 = -1;
-            f.callback.onMessage(msg);
+            f.callback.handleUiMessage(msg);
         }
     }
 

@@ -27,6 +27,9 @@ public class OrderDetail extends OrderItem {
 			tempOrder.setMaterials(theProduct.isMaterials());
 			tempOrder.setCompanyId(theProduct.getCompanyId());
 			tempOrder.setRankId(theProduct.getRankId());
+			tempOrder.setRank(theProduct.getProductName());
+			// The product class is the order type: 1 concrete, 2 mortar, 3 pump.
+			tempOrder.setOrderType(theProduct.getProductClassId());
 
 		}
 		return tempOrder;
@@ -314,6 +317,10 @@ public class OrderDetail extends OrderItem {
 
 	public void setUnloadingMode(String unloadingMode) {
 		UnloadingMode = unloadingMode;
+	}
+
+	public int getMortarRankId() {
+		return MortarRankId;
 	}
 
 	public void setMortarRankId(int mortarRankId) {

@@ -28,6 +28,27 @@ public class ProjectListItem extends Order implements Serializable {
 	// 联系电话
 	private String ContactTel;
 
+	private double Latitude;
+	private double Longitude;
+	private int Status;
+	private String CompanyName;
+
+	public void setLatitude(double latitude) {
+		Latitude = latitude;
+	}
+
+	public void setLongitude(double longitude) {
+		Longitude = longitude;
+	}
+
+	public void setStatus(int status) {
+		Status = status;
+	}
+
+	public void setCompanyName(String companyName) {
+		CompanyName = companyName;
+	}
+
 	/**
 	 * ContactTel is printed under the label ContactPhone. Id, Name and ADeliveryPlace come from
 	 * Order.

@@ -35,6 +35,18 @@ public class SupplierInfo extends Order {
 	public double getCreditVolume() {
 		return CreditVolume;
 	}
+
+	public int getStatus() {
+		return Status;
+	}
+
+	public String getCompanyName() {
+		return CompanyName;
+	}
+
+	public double getOutputNeed() {
+		return OutputNeed;
+	}
 	// 供应商公司
 	private String BSupplierCompany;
 	// 联系人信息
@@ -50,5 +62,9 @@ public class SupplierInfo extends Order {
 	private String BSaleTel;
 	// 授信额度
 	private double CreditVolume;
+	// 1: locked (the project has orders)
+	private int Status;
+	private String CompanyName;
+	private double OutputNeed;
 
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -56,7 +55,7 @@ public class DownLoadFileService extends Service implements ResultListener, Prog
     }
 
     private void showProgressNotification(String info, String title, int progress) {
-        NotificationCompat.Builder mCompatBuilder = new NotificationCompat.Builder(
+        Notification.Builder mCompatBuilder = new Notification.Builder(
                 getApplicationContext());
         RemoteViews progressView = new RemoteViews(getPackageName(),
                 R.layout.progress_notification_layout);

@@ -24,7 +24,7 @@ class CompanyTypeClickListener  implements View.OnClickListener{
             case R.id.dropdwon_menu_location_province:
                 owner.currentFilter = (Region2) owner.locationTabs[0].getTag();
                 if (owner.currentFilter != null) {
-                    owner.menuAdapter.setData(owner.loadItems(owner.currentFilter.getCode(),owner.currentFilter.getType()));
+                    owner.menuAdapter.setItemsWithAllOption(owner.loadItems(owner.currentFilter.getCode(),owner.currentFilter.getType()));
                     owner.listView.setSelection(0);
                     owner.locationTabs[1].setText("");
                     owner.locationTabs[2].setText("");
@@ -42,7 +42,7 @@ class CompanyTypeClickListener  implements View.OnClickListener{
                             owner.locationTabs[2].setText("");
                             owner.currentFilter = (Region2) owner.locationTabs[0].getTag();
                             if (owner.currentFilter != null) {
-                                owner.menuAdapter.setData(owner.loadItems(owner.currentFilter.getCode(), owner.currentFilter.getType()));
+                                owner.menuAdapter.setItemsWithAllOption(owner.loadItems(owner.currentFilter.getCode(), owner.currentFilter.getType()));
                                 owner.listView.setSelection(0);
                             }
                             owner.syncListSelection();
@@ -55,7 +55,7 @@ class CompanyTypeClickListener  implements View.OnClickListener{
                             owner.locationTabs[2].setText("");
                             region = new Region2(3);
                             owner.currentFilter = region;
-                            owner.menuAdapter.setData(owner.loadItems(-1,3));
+                            owner.menuAdapter.setItemsWithAllOption(owner.loadItems(-1,3));
                             owner.listView.setSelection(0);
                             owner.syncListSelection();
                             return;

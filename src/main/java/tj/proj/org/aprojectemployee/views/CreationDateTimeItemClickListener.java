@@ -15,7 +15,7 @@ class CreationDateTimeItemClickListener implements AdapterView.OnItemClickListen
      * for rows not laid out, so both lookups are checked.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-        int oldIndexView = owner.indicatorAdapter.getSelectedIndex();
+        int oldIndexView = owner.indicatorAdapter.getSelectedHour();
 
         View oldView = owner.indicatorListView.findViewWithTag(oldIndexView);
         if(oldView != null) {
@@ -25,10 +25,10 @@ class CreationDateTimeItemClickListener implements AdapterView.OnItemClickListen
         if(newView != null){
             newView.setSelected(true);
         }
-        owner.indicatorAdapter.setSelectedIndex(owner.hourOffset + pos + owner.scrollOffset);
+        owner.indicatorAdapter.setSelectedHour(owner.hourOffset + pos + owner.scrollOffset);
 
         // Keeps the time list aligned with the new indicator index.
-        int offsetPos = owner.getTimePosition(owner.hourOffset + pos + owner.scrollOffset,0);
+        int offsetPos = owner.timeToPosition(owner.hourOffset + pos + owner.scrollOffset,0);
         owner.timeListView.setSelection(offsetPos);
     }
 }

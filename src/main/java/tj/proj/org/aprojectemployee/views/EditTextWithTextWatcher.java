@@ -68,7 +68,7 @@ public class EditTextWithTextWatcher extends EditText {
 	/**
 	 * Any type other than 256, 257 or 258 falls through and returns false.
 	 */
-	private boolean validate(String text) {
+	boolean validate(String text) {
 		boolean result = false;
 		switch (validationType) {
 			case 256:

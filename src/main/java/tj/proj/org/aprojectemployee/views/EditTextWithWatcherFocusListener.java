@@ -13,8 +13,8 @@ class EditTextWithWatcherFocusListener implements View.OnFocusChangeListener{
     @Override
     public void onFocusChange(View view, boolean b) {
         String text = owner.getText().toString();
-        boolean isPass = owner.isPass(text);
-        // The red border appears only when the text fails isPass, the field has lost focus, and it
+        boolean isPass = owner.validate(text);
+        // The red border appears only when the text fails validate, the field has lost focus, and it
         // is non-empty. While focused or empty, the background stays transparent, so nothing is
         // flagged mid-typing.
         if(!isPass){
@@ -28,7 +28,7 @@ class EditTextWithWatcherFocusListener implements View.OnFocusChangeListener{
         }
         // Reported on every focus change, gained or lost, with the focused view.
         if(owner.focusCallback != null){
-            owner.focusCallback.onValidated(view,isPass);
+            owner.focusCallback.onFocusChanged(view,isPass);
         }
         if(owner.clearView != null){
             // The clear button shows only while focused with non-empty text.

@@ -25,9 +25,9 @@ class EditTextWithWatcherTextListener implements TextWatcher {
         // Validates on every edit and reports with the field itself as the view, but never changes
         // the background.
         String text = editable.toString();
-        boolean isPass = owner.isPass(text);
+        boolean isPass = owner.validate(text);
         if(owner.focusCallback != null){
-            owner.focusCallback.onValidated(owner,isPass);
+            owner.focusCallback.onFocusChanged(owner,isPass);
         }
         if(owner.clearView != null){
             if(!TextUtils.isEmpty(editable.toString())){
@@ -41,7 +41,7 @@ class EditTextWithWatcherTextListener implements TextWatcher {
                 // Fires each time the text becomes empty, by typing or by the clear button, but
                 // only when a clear view exists.
                 if(owner.clearListener != null){
-                    owner.clearListener.onTextCleared();
+                    owner.clearListener.onClear();
                 }
             }
         }

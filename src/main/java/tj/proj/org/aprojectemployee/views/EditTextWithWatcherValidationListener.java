@@ -27,20 +27,20 @@ class EditTextWithWatcherValidationListener implements TextWatcher {
     public void afterTextChanged(Editable editable) {
 
         // Unlike the focus listener, the red border appears at once on any failing edit, including
-        // empty text if isPass rejects it. onValidated gets a null view here, so callbacks must
+        // empty text if validate rejects it. onFocusChanged gets a null view here, so callbacks must
         // not rely on it.
-        if(!owner.isPass(editable.toString())){
+        if(!owner.validate(editable.toString())){
             owner.setBackgroundResource(R.drawable.red_rect_shape);
             if (owner.focusCallback != null) {
-                owner.focusCallback.onValidated(null,false);
+                owner.focusCallback.onFocusChanged(null,false);
             }
         }else{
             owner.setBackgroundResource(android.R.color.transparent);
             if (owner.focusCallback != null) {
-                owner.focusCallback.onValidated(null,true);
+                owner.focusCallback.onFocusChanged(null,true);
             }
         }
-        // The clear button follows the text alone, regardless of focus; no onTextCleared is fired
+        // The clear button follows the text alone, regardless of focus; no onClear is fired
         // here.
         if(owner.clearView != null){
             if(!TextUtils.isEmpty(editable.toString())){

@@ -36,7 +36,7 @@ public class FilterEmojiEditText extends EditText {
 	/**
 	 * This stops at the first invalid char. An empty string returns false.
 	 */
-	private boolean hasInvalidChar(String string)
+	boolean hasInvalidChar(String string)
 	{
 		boolean hasEmoji = false;
 		char[] chars = string.toCharArray();

@@ -22,7 +22,7 @@ class OrderTypeItemClickListener implements AdapterView.OnItemClickListener{
         if (region != null) {
 
             if (owner.menuClickListener != null) {
-                owner.menuClickListener.onMenuSelected(region.getType(), region.getCode(), -1, -1);
+                owner.menuClickListener.onFilterSelected(region.getType(), region.getCode(), -1, -1);
             }
         }
         // Type 7 updates the first tab and type 8 the second; other types change no tab. Row 0

@@ -277,7 +277,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 		List<ParamEntry> paramList = new ArrayList<ParamEntry>();
 		paramList.add(new ParamEntry("CompanyId", String.valueOf(company
 				.getId())));
-		User user = app.getCurrentUser();
+		User user = application.getCurrentUser();
 		paramList.add(new ParamEntry("Id", user.getId()));
 		if (!follow) {
 			requester.startUpload(ApiEndpoints.followUser(), paramList, true,
@@ -322,7 +322,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 		paramList.add(new ParamEntry("Id", String.valueOf(company.getId())));
 		// Status 1 uses the authenticated detail endpoint; any other status uses the non-auth one.
 		// Both report with request code 1.
-		if (app.getCurrentUser().getStatus() == 1) {
+		if (application.getCurrentUser().getStatus() == 1) {
 			requester.startUpload(ApiEndpoints.getCompanyDetail(), paramList,
 					true, "正在加载...", 1);
 		} else {
@@ -350,7 +350,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 	}
 
 	private void updateDistance() {
-		LocationInfo currentLocation = (LocationInfo) app.getCache(
+		LocationInfo currentLocation = (LocationInfo) application.getSessionData(
 				"location_data");
 		// Only strictly positive coordinates count as known, so a zero or negative latitude or
 		// longitude on either side shows "0m" instead of a distance.
@@ -410,7 +410,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 			name.setText("公司明细");
 			loadCompanyDetail();
 			// Registered before startLocation so the location broadcast reaches onMessage.
-			app.getBroadcaster().register(this);
+			application.getBroadcastManager().addListener(this);
 			startLocation();
 			loadCompanyProducts();
 		}
@@ -419,14 +419,14 @@ public class CompanyDetailActivity extends CommonActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		app.getBroadcaster().unregister(this);
+		application.getBroadcastManager().removeListener(this);
 	}
 
 	/**
 	 * These numeric ids must stay in step with the R.id cases in the switch below; a view whose id
 	 * is not listed here never reaches this method.
 	 */
-	@OnClick({2131558820, 2131558828, 2131558829, 2131558833, 2131558839, 2131558832, 2131558827, 2131558841})
+	@OnClick({2131558820, 2131558828, 2131558829, 2131558833, 2131558839, 2131558832, 2131558827, 2131558841, R.id.ry_company_top})
 	public void widgetClick(View view) {
 		switch (view.getId()) {
 		case R.id.common_back_icon:
@@ -440,8 +440,14 @@ public class CompanyDetailActivity extends CommonActivity implements
 			startActivity(intent);
 			break;
 		}
+		case R.id.ry_company_top: {
+			// The company header opens the introduction, which reads the company from "CompanyData".
+			application.putTempData("CompanyData", company);
+			startActivity(new Intent(this, CompanyInfoActivity.class));
+			break;
+		}
 		case R.id.iv_company_attent: {
-			User user = app.getCurrentUser();
+			User user = application.getCurrentUser();
 			// 0 means logged out, 1 logged in, 2 login in progress.
 			switch (user.getStatus()) {
 			case 0:
@@ -477,7 +483,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 				}
 				if (!TextUtils.isEmpty(phone)) {
 					CharSequence formatedPhone = DateUtil2
-							.formatPhoneNumber(phone);
+							.formatPhone(phone);
 					new ConfirmDialog(this).showConfirm("拨打" + formatedPhone +"?", "拨打",
 							"取消", new PhoneCallConfirmListener(this, phone));
 				}
@@ -503,7 +509,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 
 	@Override
 	public void onOrderClicked(Product product) {
-		User user = app.getCurrentUser();
+		User user = application.getCurrentUser();
 		switch (user.getStatus()) {
 		case 0:
 			gotoLogin();
@@ -518,9 +524,9 @@ public class CompanyDetailActivity extends CommonActivity implements
 			}
 			// Both cache entries are written before startActivity so the order screen can read
 			// them when it starts.
-			app.putCache("OrderDetail",
+			application.putTempData("OrderDetail",
 					OrderDetail.create(company, product));
-			app.putCache("CompanyProducts", productsByType);
+			application.putTempData("CompanyProducts", productsByType);
 			startActivity(intent);
 		}
 			break;
@@ -533,7 +539,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 
 	@Override
 	public void onResult(TaskState state, String result, int bizCode) {
-		Log.i(TAG, result);
+		Log.i(className, result);
 		boolean success = handleState(state, result, true);
 		if (success) {
 			Response response = JSONUtil.fromJson(result,

@@ -42,7 +42,7 @@ import tj.proj.org.aprojectemployee.uis.dialogs.ConfirmDialog;
 import tj.proj.org.aprojectemployee.utils.DensityUtil;
 import tj.proj.org.aprojectemployee.utils.GeoUtil;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
-import tj.proj.org.aprojectemployee.views.CircleImageView;
+import tj.proj.org.aprojectemployee.views.ImageViewCircle;
 
 /**
  * Name: CompanyInfoActivity.java Description: 公司介绍
@@ -66,7 +66,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
     @ViewInject(R.id.activity_company_detail_ratingBar)
     private RatingBar ratingBar;
     @ViewInject(R.id.activity_company_detail_icon)
-    private CircleImageView iconView;
+    private ImageViewCircle iconView;
     @ViewInject(R.id.activity_company_info_container)
     private LinearLayout contentContainer;
 
@@ -218,7 +218,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
 
     /** 更新距离显示 */
     private void updateDistance() {
-        LocationInfo location = (LocationInfo) application.getCachedValue("location_data");
+        LocationInfo location = (LocationInfo) application.getSessionData("location_data");
         if (location != null) {
             // The distance is shown only when the product of all four coordinates is positive. A
             // zero coordinate, such as the empty cached LocationInfo, skips it, and so does a
@@ -281,7 +281,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
 
         // The company arrives through the application value store under "CompanyData", not through
         // the intent.
-        company = (Supplier) application.getValue("CompanyData");
+        company = (Supplier) application.getTempData("CompanyData");
         if (null == company) {
             showToast("查看的公司不存在");
             finish();

@@ -55,6 +55,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
     EmptyView emptyView;
     ListViewLoadMoreView loadMoreView;
     CompanyListAdapter adapter;
+    SearchRefreshListener refreshListener;
     private TaskLauncher requestTask;
 
     /**
@@ -155,7 +156,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
 
     /** 初始化视图 */
     private void initViews() {
-        keywordInput.setupValidation(0, clearKeywordIcon, null);
+        keywordInput.setupClear(0, clearKeywordIcon, null);
         keywordInput.setOnClearListener(new SearchClearListener(this));
 
         // The list view is built here and handed to the dropdown menu instead of being inflated.
@@ -180,7 +181,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new SearchItemClickListener(this));
 
-        listView.setOnRefreshListener(new SearchRefreshListener(this));
+        listView.setOnRefreshListener(refreshListener = new SearchRefreshListener(this));
         listView.setOnLastItemVisibleListener(new SearchLoadMoreListener(this));
         listView.getRefreshableView().setOnTouchListener(touchListener);
         emptyView.getView().setOnTouchListener(touchListener);
@@ -205,7 +206,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
             keywordInput.setSelection(keywordExtra.length());
         }
 
-        listView.a(300L);
+        listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 300L);
     }
 
     /** 定位 */
@@ -262,7 +263,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
                 return;
         }
         listView.getLoadingLayoutProxy().setLastUpdatedLabel("");
-        listView.a(0L);
+        listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 0L);
 
     }
 
@@ -287,7 +288,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
             case 1:
                 // Only the coordinates are copied into a new LocationInfo, so later changes to the
                 // cached object do not move the search origin.
-                LocationInfo tmpLocation = (LocationInfo) application.getCachedValue("location_data");
+                LocationInfo tmpLocation = (LocationInfo) application.getSessionData("location_data");
                 if (null != tmpLocation) {
                     location = new LocationInfo();
                     location.setLatitude(tmpLocation.getLatitude());
@@ -316,7 +317,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
         emptyView.hide();
         loadMoreView.finishLoading();
         if (handleState(state, response, true)) {
-            ArrayResponse profiles = JSONUtil.fromJson(response, new CompanyListTypeToken(this));
+            ArrayResponse<Supplier> profiles = JSONUtil.fromJson(response, new CompanyListTypeToken(this));
             if (profiles == null) {
                 if (pageNumber == 1) {
                     adapter.setCompanies(new ArrayList<>());
@@ -352,8 +353,8 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
     }
 
     @Override
-    public void onMenuOpened() {
-        hideKeyboard();
+    public void initImageOptions() {
+        hideSoftKeyboard();
     }
 
     @Override
@@ -364,7 +365,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
         application.getBroadcastManager().addListener(this);
         // Seeds the cache with an empty LocationInfo so readers of "location_data" get a non-null
         // value before the first fix.
-        application.putCachedValue("location_data", new LocationInfo());
+        application.putSessionData("location_data", new LocationInfo());
         ViewUtils.inject(this);
         initViews();
     }
@@ -390,7 +391,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
                 loadMoreView.reset();
                 pageNumber = 1;
                 listView.getLoadingLayoutProxy().setLastUpdatedLabel("最后刷新时间: " + DateUtil2.formatTime(System.currentTimeMillis()));
-                listView.a(0L);
+                listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 0L);
                 break;
             default:
                 break;

@@ -13,6 +13,6 @@ class EmptyRetryListener implements EmptyView.OnRefreshListener {
     public void onRefresh(int state) {
         // Only state 1537 makes the list call. Every other state is ignored.
         if (state == 1537)
-            activity.listView.a(0L);
+            activity.listView.postDelayed(() -> { activity.listView.setRefreshing(); activity.refreshListener.onPullDownToRefresh(activity.listView); }, 0L);
     }
 }

@@ -28,7 +28,7 @@ class ImageClickListener implements View.OnClickListener {
             activity.lastClickTime = nowTime;
             // The whole list goes through the application store under "ImageUrl". The intent
             // carries only the start index.
-            activity.application.putValue("ImageUrl", activity.imageItems);
+            activity.application.putTempData("ImageUrl", activity.imageItems);
             Intent intent = new Intent(activity, PictureBrowserActivity.class);
             intent.putExtra("ImageIndex", index);
             activity.startActivity(intent);

@@ -15,6 +15,6 @@ class SearchClearListener implements EditTextWithTextWatcher.OnClearListener {
         // call.
         activity.pageNumber = 1;
         activity.keyword = "";
-        activity.listView.a(0L);
+        activity.listView.postDelayed(() -> { activity.listView.setRefreshing(); activity.refreshListener.onPullDownToRefresh(activity.listView); }, 0L);
     }
 }

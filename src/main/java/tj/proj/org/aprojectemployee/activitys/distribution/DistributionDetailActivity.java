@@ -121,8 +121,8 @@ public class DistributionDetailActivity extends CommonActivity implements
      * showDetail later overwrites these fields.
      */
     private void initImageOptions() {
-        cachedOrder = (DeliveryItem) app
-                .getCachedObject("dtbData");
+        cachedOrder = (DeliveryItem) application
+                .getTempData("dtbData");
         // The return matters: without it the detail request would still run on a finishing
         // activity.
         if (cachedOrder == null) {
@@ -132,7 +132,7 @@ public class DistributionDetailActivity extends CommonActivity implements
         }
         accountField.setText(cachedOrder.getCode());
         cachedOrder.applyStatusStyle(statusField);
-        projectNameField.setText(cachedOrder.getProductName());
+        projectNameField.setText(cachedOrder.getProjectName());
         projectContactField.setText(cachedOrder.getContactPerson());
         projectContactTelField.setText(cachedOrder.getContactPhone());
 
@@ -171,7 +171,7 @@ public class DistributionDetailActivity extends CommonActivity implements
             DeliveryDetail dd = distributionDetail.getDetail();
             if (dd != null) {
                 // getCurrentUser() is dereferenced directly, so a user must be logged in here.
-                String currentUserId = app.getCurrentUser().getUserId();
+                String currentUserId = application.getCurrentUser().getId();
                 String tel = dd.getDriverTel();
                 String driver = dd.getDriverName();
                 driverField
@@ -183,10 +183,10 @@ public class DistributionDetailActivity extends CommonActivity implements
                 if (currentUserId != null
                         && currentUserId.equals(distributionDetail
                         .getDistributionUserId())) {
-                    app.getEventBus().register(this);
+                    application.getBroadcastManager().addListener(this);
                     driverField.setEnabled(false);
                     showLocation();
-                    app.getEventBus().register(this);
+                    application.getBroadcastManager().addListener(this);
                 } else {
                     currentLocationField.setVisibility(View.GONE);
                     currentLocationTag.setVisibility(View.GONE);
@@ -215,7 +215,6 @@ public class DistributionDetailActivity extends CommonActivity implements
                 // These overwrite the coordinates that showLocation set just above.
                 latitude = dd.getArrivalLatitude();
                 longitude = dd.getArrivalLongitude();
-                arriveLocationField.setText(dd.getArrivalPosition());
                 String supplierName = dd.getBSupplierCompany();
                 // With no supplier name the field is disabled and its trailing drawable is
                 // removed.
@@ -259,8 +258,8 @@ public class DistributionDetailActivity extends CommonActivity implements
      * unchanged.
      */
     private void showLocation() {
-        LocationInfo location = (LocationInfo) app
-                .getCachedLocation("location_data");
+        LocationInfo location = (LocationInfo) application
+                .getSessionData("location_data");
         if (location != null) {
             currentLocationField
                     .setText(TextUtils.isEmpty(location.getAddress()) ? "无"
@@ -339,7 +338,7 @@ public class DistributionDetailActivity extends CommonActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the register calls in showDetail.
-        app.getEventBus().unregister(this);
+        application.getBroadcastManager().removeListener(this);
     }
 
     @OnClick({R.id.common_back_icon, R.id.activity_distribution_projcontacetel_field,
@@ -402,8 +401,8 @@ public class DistributionDetailActivity extends CommonActivity implements
                 intent.putExtra("companyLongitude", longitude);
                 intent.putExtra("companyLatitude", latitude);
                 intent.putExtra("isAutoGetLocationData", true);
-                intent.putExtra("name", app.getCurrentUser()
-                        .getUserName());
+                intent.putExtra("name", application.getCurrentUser()
+                        .getName());
                 startActivity(intent);
                 break;
             case R.id.activity_distribution_arrive_location_field:

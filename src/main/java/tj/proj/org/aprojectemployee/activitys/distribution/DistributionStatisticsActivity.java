@@ -44,6 +44,7 @@ public class DistributionStatisticsActivity extends CommonActivity implements
     private ListViewLoadMoreView loadMoreView;
     private DistributionSSTListAdapter adapter;
     private TaskLauncher request;
+    private StatisticsRefreshListener refreshListener;
     /**
      * The next page to request. It starts at 1 and advances only after a non-empty page is shown.
      */
@@ -92,9 +93,10 @@ public class DistributionStatisticsActivity extends CommonActivity implements
 
         listView.setOnItemClickListener(new StatisticsItemClickListener(this));
 
-        listView.setOnRefreshListener(new StatisticsRefreshListener(this));
+        refreshListener = new StatisticsRefreshListener(this);
+        listView.setOnRefreshListener(refreshListener);
 
-        listView.a(300L);
+        listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 300L);
     }
 
     @Override

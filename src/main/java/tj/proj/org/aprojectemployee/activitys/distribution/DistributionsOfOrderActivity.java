@@ -40,6 +40,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
     EmptyView emptyView;
     ListViewLoadMoreView loadMoreView;
     DistributionFragmentListAdapter adapter;
+    OrderRefreshListener refreshListener;
     private int orderId;
     @ViewInject(R.id.common_title)
     private TextView titleView;
@@ -52,7 +53,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
      */
     private void showOrderList(List<DeliveryItem> orderData) {
 
-        loadMoreView.updateEndState(orderData.size(), PAGE_SIZE);
+        loadMoreView.updateEndState(orderData.size(), pageSize);
 
         // Only a first-page load counts as a refresh, so only it updates the "last refreshed"
         // label.
@@ -104,11 +105,12 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
 
         refreshListView.setOnItemClickListener(new OrderItemClickListener(this));//ListView的点击事件
 
-        refreshListView.setOnRefreshListener(new OrderRefreshListener(this));
+        refreshListener = new OrderRefreshListener(this);
+        refreshListView.setOnRefreshListener(refreshListener);
 
         refreshListView.setOnLastItemVisibleListener(new RefreshListener(this));
 
-        refreshListView.a(300L);
+        refreshListView.postDelayed(() -> { refreshListView.setRefreshing(); refreshListener.onPullDownToRefresh(refreshListView); }, 300L);
     }
 
     /**
@@ -119,7 +121,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
         List<ParamEntry> params = new ArrayList<ParamEntry>();
         params.add(new ParamEntry("OrderId", String.valueOf(orderId)));
         params.add(new ParamEntry("PageNumber", String.valueOf(pageNumber)));
-        params.add(new ParamEntry("PageSize", String.valueOf(PAGE_SIZE)));
+        params.add(new ParamEntry("PageSize", String.valueOf(pageSize)));
         launcher.startUpload(ApiEndpoints.getOrderDistributions(), params);
     }
 
@@ -129,7 +131,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
         // Loading indicators are cleared before any branch, so every outcome ends them, including
         // errors and unknown stat values.
         refreshListView.onRefreshComplete();
-        emptyView.hideLoading();
+        emptyView.hide();
         loadMoreView.reset();
         // On failure only a first-page request replaces the list with the error text; rows from
         // earlier pages stay.
@@ -140,7 +142,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
             }
             return;
         }
-        ArrayResponse list = JSONUtil.fromJson(result, new OrderListTypeToken(this));
+        ArrayResponse<DeliveryItem> list = JSONUtil.fromJson(result, new OrderListTypeToken(this));
 
         if (list == null) {
             if (pageNumber == 1) {
@@ -199,12 +201,16 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
         }
     }
 
-    @OnClick({R.id.common_back_icon })
+    @OnClick({R.id.common_back_icon, R.id.common_sst_text })
     public void widgetClick(View v) {
         switch (v.getId()) {
             //返回
             case R.id.common_back_icon:
                 this.finish();
+                break;
+            // the driver's monthly sums
+            case R.id.common_sst_text:
+                startActivity(new Intent(this, DistributionStatisticsActivity.class));
                 break;
         }
     }

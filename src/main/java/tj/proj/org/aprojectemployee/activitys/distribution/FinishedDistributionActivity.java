@@ -121,7 +121,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
     private void initImageOptions() {
         accountField.setText(distributionData.getCode());
         distributionData.applyStatusStyle(statusField);
-        projNameField.setText(distributionData.getProductName());
+        projNameField.setText(distributionData.getProjectName());
         projContactField.setText(distributionData.getContactPerson());
         projContactTelField.setText(distributionData.getContactPhone());
         projCompanyField.setText(distributionData.getConstructionSite());
@@ -236,7 +236,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
      * coordinates are kept for the current-location click.
      */
     private void showCurrentLocation() {
-        LocationInfo infos = (LocationInfo) application.getCachedData("location_data");
+        LocationInfo infos = (LocationInfo) application.getSessionData("location_data");
         String address = infos.getAddress();
         currentLatitude = infos.getLatitude();
         currentLongitude = infos.getLongitude();
@@ -297,7 +297,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
 
         // Set by OrderItemClickListener just before starting this activity. Without it there is no
         // id to request.
-        distributionData = (DeliveryItem) application.getData("dtbData");
+        distributionData = (DeliveryItem) application.getTempData("dtbData");
         if (distributionData == null) {
             showToast("此配送单号无效");
             finish();
@@ -306,6 +306,13 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
             requestDetail();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the addListener calls in bindDetail.
+        application.getBroadcastManager().removeListener(this);
     }
 
     @OnClick({R.id.common_back_icon, R.id.activity_distribution_projcontacetel_field,
@@ -337,7 +344,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
                 String phone = distributionData.getContactPhone();
                 if (!TextUtils.isEmpty(phone)) {
                     new ConfirmDialog(this).showConfirm("拨打" + DateUtil2.formatPhone(phone) + "?",
-                            "拨打", "取消", new ContactCallConfirmListener(this, phone));
+                            "拨打", "取消", new PhoneCallConfirmListener(this, phone));
                 }
             }
             break;
@@ -402,7 +409,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
                 if (detail != null) {
                     List<PictureBrowserActivity.PictureInfo> list = new ArrayList<PictureBrowserActivity.PictureInfo>();
                     list.add(new PictureBrowserActivity.PictureInfo(detail.getSignImg()));
-                    application.putData("ImageUrl", list);
+                    application.putTempData("ImageUrl", list);
 
                     startActivity(new Intent(this, PictureBrowserActivity.class));
                 }

@@ -15,7 +15,8 @@ class OrderEmptyViewListener implements EmptyView.OnRefreshListener {
     @Override
     public void onRefresh(int type) {
         if (type == 1537) {
-            activity.refreshListView.a(0L);
+            activity.refreshListView.setRefreshing();
+            activity.refreshListener.onPullDownToRefresh(activity.refreshListView);
         }
     }
 }

@@ -20,7 +20,7 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
         if (item != null) {
             // Stored before the activity starts, because FinishedDistributionActivity reads
             // "dtbData" in onCreate.
-            activity.application.putData("dtbData", item);
+            activity.application.putTempData("dtbData", item);
             Intent intent;
             // Signed items open the read-only finished page. Unsigned ones use request code 1,
             // which DistributionsOfOrderActivity checks in onActivityResult.

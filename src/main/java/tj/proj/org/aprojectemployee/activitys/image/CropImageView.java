@@ -64,7 +64,7 @@ public class CropImageView extends ImageViewTouchBaseCrop {
         if (Math.abs(clampedScale - this.getScale()) / clampedScale > 0.1) {
             // The centre is taken in image coordinates and mapped through the image matrix into
             // view coordinates.
-            float[] mappedCenter = new float[] {hv.imageRect.centerX(), hv.imageRect.centerY()};
+            float[] mappedCenter = new float[] {hv.imageRect1.centerX(), hv.imageRect1.centerY()};
 
             this.getImageMatrix().mapPoints(mappedCenter);
             this.zoomToPointAnimated(clampedScale, mappedCenter[0], mappedCenter[1],300f);
@@ -174,7 +174,7 @@ public class CropImageView extends ImageViewTouchBaseCrop {
 
                 if(selectedHighlight != null){
                     selectedHighlight
-                            .moveOrResize(moveHandle, event.getX() - lastTouchX, event.getY()
+                            .handleMotion(moveHandle, event.getX() - lastTouchX, event.getY()
                                     - lastTouchY);
                     // Move deltas are per event, so the last position is updated after every move.
                     lastTouchX = event.getX();

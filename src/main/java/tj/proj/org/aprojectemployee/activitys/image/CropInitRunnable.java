@@ -68,7 +68,7 @@ class CropInitRunnable implements Runnable {
         // imageMatrix is set by run(), which must happen first.
         activity.secondaryHighlight.setup(imageMatrix, imageRect, startCropRectF, activity.cancelled,
                 activity.aspectX != 0 && activity.aspectY != 0);
-        activity.cropImage.addHighlightView(activity.secondaryHighlight);
+        activity.cropImage.addHighlight(activity.secondaryHighlight);
     }
 
     @Override

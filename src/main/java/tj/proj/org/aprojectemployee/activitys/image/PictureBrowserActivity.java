@@ -102,7 +102,7 @@ public class PictureBrowserActivity extends CommonActivity {
      * Updates the description and the arrows. One image hides both arrows, the first page shows
      * only next, and the last page shows only prev. Nothing changes when imageCount is 0.
      */
-    private void updateNavigation(int index) {
+    void updateNavigation(int index) {
         if (imageCount != 0) {
             PictureInfo pictureInfo = pictures.get(index);
             if (TextUtils.isEmpty(pictureInfo.getDescription())) {
@@ -195,14 +195,15 @@ public class PictureBrowserActivity extends CommonActivity {
                     .build();
         }
 
-        // The picture list is read from dataCache under "ImageUrl", not from the intent, so the
-        // caller must store it there before starting this screen.
-        pictures = (List<PictureInfo>) dataCache.get("ImageUrl");
+        // The picture list is read from the application's temp data under "ImageUrl", not from the
+        // intent, so the caller must store it there before starting this screen.
+        pictures = (List<PictureInfo>) application.getTempData("ImageUrl");
         if (pictures == null) {
             // Without a list the pager is never set up and the screen stays empty.
             showToast("图片不存在！");
         } else {
             imageCount = pictures.size();
+            currentIndex = Math.max(0, Math.min(currentIndex, imageCount - 1));
 
             titleText.setText("图片浏览");
             titleBar.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class PictureBrowserActivity extends CommonActivity {
         }
     }
 
-    View.OnClickListener pageClickListener = new PageClickListener(this);
+    View.OnClickListener pageClickListener = new VisibilityToggleListener(this);
 
     class PicturePagerAdapter extends PagerAdapter {
 
@@ -264,7 +265,7 @@ public class PictureBrowserActivity extends CommonActivity {
                 showToast("查看的图片不存在!");
             } else {
                 if (pictureInfo.isUrlMode()) {
-                    if (pictureInfo.getUrl().contains("http://")) {
+                    if (pictureInfo.getUrl().contains("http://") || pictureInfo.getUrl().contains("https://")) {
                         loadImageWithFallback(pictureInfo.getUrl()+"?p=0", imageView);
                     } else {
                         loadImageFromPath(pictureInfo.getUrl(), imageView);

@@ -13,6 +13,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -146,9 +147,9 @@ public class PictureCropAcitvity extends MonitoredActivity {
             return;
         }
         try {
-            // Each side targets half the value from getDisplaySize. With 1080 that is 540 by 540.
-            int reqWidth = StoragePaths.getDisplaySize() / 2;
-            int reqHeight = StoragePaths.getDisplaySize() / 2;
+            // Each side targets half the screen width. With 1080 that is 540 by 540.
+            int reqWidth = application.getScreenWidth() / 2;
+            int reqHeight = application.getScreenWidth() / 2;
             sampleSize = ImageUtil.calculateInSampleSize(imageWidth, imageHeight,
                     reqWidth, reqHeight);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -190,7 +191,7 @@ public class PictureCropAcitvity extends MonitoredActivity {
     /**
      * Writes JPEG at quality 100. An IOException is reported, not rethrown.
      */
-    private void saveBitmap(Bitmap bitmap, String path) {
+    void saveBitmap(Bitmap bitmap, String path) {
         try {
             File file = new File(path);
             file.createNewFile();
@@ -277,13 +278,12 @@ public class PictureCropAcitvity extends MonitoredActivity {
     }
 
     /**
-     * Takes column index 1 of the first row as the path, so it depends on the column order of the
-     * provider's result.
+     * Takes the MediaStore DATA column of the first row as the path.
      */
     private String queryFilePath(Uri uri) throws FileNotFoundException {
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
         cursor.moveToFirst();
-        return cursor.getString(1);
+        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
     }
 
     /**
@@ -336,7 +336,7 @@ public class PictureCropAcitvity extends MonitoredActivity {
         initImageOptions();
         if (bitmap == null && sourceUri != null) {
             filePath = this.getFilePath(this.sourceUri);
-            isBitmapRotate = this.isRotated(filePath);
+            isBitmapRotate = filePath != null && this.isRotated(filePath);
             Log.i(this.className, "filePath=" + filePath + ";isBitmapRotate="
                     + isBitmapRotate);
             // 读取图片的尺寸
@@ -381,7 +381,7 @@ public class PictureCropAcitvity extends MonitoredActivity {
         backIcon.setVisibility(View.VISIBLE);
     }
 
-    Runnable postLoadTask = new PostLoadTask(this);
+    Runnable postLoadTask = new CropInitRunnable(this);
 
     /**
      * Does nothing once the activity is finishing. Rotation happens before the bitmap reaches the

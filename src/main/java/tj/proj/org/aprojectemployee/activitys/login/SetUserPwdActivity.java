@@ -199,12 +199,12 @@ public class SetUserPwdActivity extends CommonActivity {
 		if (!matcherPwdL.find() || !matcherPwdN.find() || 
 				password.length() < 8 || password.length() > 20) {
 			// 请输入字母和数字组成的8~20位新密码
-			ToastUtil.show(this, getString(R.string.new_valid_password_length), actionBar.getBottom());
+			ToastUtil.showToast(this, getString(R.string.new_valid_password_length), actionBar.getBottom());
 			return false;
 		}
 		//密码不一致
 		if (!password.equals(pwdAgain)) {
-			ToastUtil.show(this, getString(R.string.wrong_password_again), actionBar.getBottom());
+			ToastUtil.showToast(this, getString(R.string.wrong_password_again), actionBar.getBottom());
 		} else {
 			result = true;
 		}

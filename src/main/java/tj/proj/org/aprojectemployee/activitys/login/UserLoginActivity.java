@@ -99,7 +99,7 @@ public class UserLoginActivity extends CommonActivity implements
 		// the prefill.
 		phone = loadPreferences().getString("user_phone", "");
 		// Shared app instance; onResult updates it in place and then stores it back.
-		user = app.getCurrentUser();
+		user = application.getCurrentUser();
 		if (!TextUtils.isEmpty(phone)) {
 			phoneInput.setText(phone);
 			phoneInput.requestFocus();
@@ -135,14 +135,14 @@ public class UserLoginActivity extends CommonActivity implements
 		password = pwdInput.getText().toString();
 
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.show(this, getString(R.string.empty_phone), actionBar.getBottom());
+			ToastUtil.showToast(this, getString(R.string.empty_phone), actionBar.getBottom());
 		} else if (TextUtils.isEmpty(password)) {
-			ToastUtil.show(this, getString(R.string.empty_password), actionBar.getBottom());
+			ToastUtil.showToast(this, getString(R.string.empty_password), actionBar.getBottom());
 		} else if (password.length() < 6 || password.length() > 20) {
 			// 请输入6到20位密码
-			ToastUtil.show(this, getString(R.string.valid_password_length), actionBar.getBottom());
+			ToastUtil.showToast(this, getString(R.string.valid_password_length), actionBar.getBottom());
 		} else if (!ValidationUtil.isPhoneNumber(phone)) {
-			ToastUtil.show(this, getString(R.string.wrong_phone), actionBar.getBottom());
+			ToastUtil.showToast(this, getString(R.string.wrong_phone), actionBar.getBottom());
 		} else {
 			result = true;
 		}
@@ -224,8 +224,8 @@ public class UserLoginActivity extends CommonActivity implements
 			user.setName(userData.getName());
 			user.setAvatarUrl(userData.getAvatarUrl());
 			
-			app.setUser(user);
-			app.setToken(userData.getToken());
+			application.setUser(user);
+			application.setAuthToken(userData.getToken());
 
 			//记录用户登录信息
 			loadPreferences().putString2("user_phone", phone);
@@ -241,7 +241,7 @@ public class UserLoginActivity extends CommonActivity implements
 			Message msg = Message.obtain();
 			msg.what = 16;
 			// MainActivity receives this through the handler manager, keyed by its class name.
-			app.getHandlerManager().sendMessage(MainActivity.class.getName(), msg);
+			application.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), msg);
 
 			// The caller gets RESULT_OK only on stat 1; back and the back icon give
 			// RESULT_CANCELED.

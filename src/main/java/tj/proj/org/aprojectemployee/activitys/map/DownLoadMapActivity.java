@@ -1,5 +1,6 @@
 package tj.proj.org.aprojectemployee.activitys.map;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -194,6 +195,7 @@ public class DownLoadMapActivity extends CommonActivity implements
 
     //搜索城市的点击事件
     public void search(View view) {
+        startActivity(new Intent(this, OfflineMapDownLoadActivity.class));
     }
 
     //根据城市ID开启下载服务
@@ -223,6 +225,7 @@ public class DownLoadMapActivity extends CommonActivity implements
 
     //已下载城市适配器
     public class OfflineMapAdapter extends BaseAdapter {
+        final DownLoadMapActivity outer = DownLoadMapActivity.this;
 
         @Override
         public int getCount() {

@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.io.File;
 import java.util.ArrayList;
 
+import tj.proj.org.aprojectemployee.AppDirectories;
 import tj.proj.org.aprojectemployee.R;
 import tj.proj.org.aprojectemployee.activitys.CommonActivity;
 import tj.proj.org.aprojectemployee.uis.dialogs.ConfirmDialog;
@@ -322,7 +323,7 @@ public class MapGuideActivity extends CommonActivity implements
 		// baiduMap must be set before initImageOptions, which adds the marker to it.
 		baiduMap = mapView.getMap();
 
-		this.tipsPath = StoragePaths.getInstance().getBasePath() + "map_guide_tips";
+		this.tipsPath = AppDirectories.rootDir + "/" + "map_guide_tips";
 		// 初始化目的地的坐标。
 		this.initImageOptions();
 

@@ -93,6 +93,7 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
      * 地图列表的适配器
      */
     public class LocalMapAdapter extends BaseAdapter {
+        final OfflineMapDownLoadActivity outer = OfflineMapDownLoadActivity.this;
         void bindItemView(View view, MKOLUpdateElement e) {
             Button stat = (Button) view.findViewById(R.id.display);
             Button remove = (Button) view.findViewById(R.id.remove);
@@ -135,7 +136,7 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
         public View getView(int index, View view, ViewGroup arg2) {
             MKOLUpdateElement e = (MKOLUpdateElement) getItem(index);
             view = View.inflate(OfflineMapDownLoadActivity.this,
-                    R.layout.offline_localmap_list, null);
+                    R.layout.offline_localmap_list_buttons, null);
             bindItemView(view, e);
             return view;
         }

@@ -166,7 +166,7 @@ public class ShowLocationInMapActivity extends CommonActivity implements OnGetGe
      */
     @Override
     public void onMessage(Message message) {
-        LocationInfo info = (LocationInfo)application.getValue("location_data");
+        LocationInfo info = (LocationInfo)application.getSessionData("location_data");
         double latitude = info.getLatitude();
         double longitude = info.getLongitude();
         location = new LatLng(latitude, longitude);
@@ -232,7 +232,7 @@ public class ShowLocationInMapActivity extends CommonActivity implements OnGetGe
         setContentView(R.layout.activity_show_location_map);
         ViewUtils.inject(this);
         baiduMap = mapView.getMap();
-        String titleName = getIntent().getStringExtra("TitleName");
+        String titleName = getIntent().getStringExtra("titleName");
         titleView.setText(TextUtils.isEmpty(titleName) ? "公司地址" : titleName);
 
         // Missing coordinates default to 0, giving LatLng(0, 0).

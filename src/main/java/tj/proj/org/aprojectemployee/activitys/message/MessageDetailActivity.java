@@ -90,7 +90,7 @@ public class MessageDetailActivity extends CommonActivity implements ResultListe
 	private void initImageOptions() {
 		// A message in the app cache wins over the Intent extra. openMode keeps its default 0 only
 		// when the cached copy already has contents and is shown without a request.
-		message = (InboxMessage) app.getCache("messagefragment_msg_key");
+		message = (InboxMessage) application.popTempData("messagefragment_msg_key");
 		if (message == null) {
 			// Mode 1 is set before the extra is read, so it stays 1 even when the extra is missing
 			// and only the toast appears.
@@ -153,7 +153,7 @@ public class MessageDetailActivity extends CommonActivity implements ResultListe
 							Message msg = Message.obtain();
 							msg.what = 21;
 							msg.arg1 = message.getId();
-							app.getMessenger().sendMessage(MainActivity.class.getName(), msg);
+							application.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), msg);
 
 							IMessageImpl ms = new IMessageImpl(this);
 							// The read flag is set before updateMessage so the stored record

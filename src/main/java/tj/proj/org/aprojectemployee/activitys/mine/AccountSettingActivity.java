@@ -31,7 +31,7 @@ import tj.proj.org.aprojectemployee.uis.dialogs.MenuItem;
 import tj.proj.org.aprojectemployee.utils.DateUtil2;
 import tj.proj.org.aprojectemployee.utils.ImageUtil;
 import tj.proj.org.aprojectemployee.utils.JSONUtil;
-import tj.proj.org.aprojectemployee.views.CircleImageView;
+import tj.proj.org.aprojectemployee.views.ImageViewCircle;
 import tj.proj.org.aprojectemployee.views.MaxLengthTextWatcher;
 
 /**
@@ -52,7 +52,7 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
      * 头像
      */
     @ViewInject(R.id.activity_setting_user_icon)
-    private CircleImageView userIcon;
+    private ImageViewCircle userIcon;
     /**
      * 姓名
      */
@@ -87,7 +87,7 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
     private void createCutImageFile() {
         // The form is filled from the current user. With no user, avatarPath stays null, so the
         // check below skips the user lookup.
-        User user = app.getCurrentUser();
+        User user = application.getCurrentUser();
         if (user != null) {
             trueNameInput.setText(user.getName());
             // The cursor is placed after the last character of the name.
@@ -105,7 +105,7 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
      * 保存账号信息
      */
     private void initCutImagePath() {
-        User user = app.getCurrentUser();
+        User user = application.getCurrentUser();
         // The name is trimmed before checking. A blank name is rejected, and nothing is sent when
         // neither the name nor the avatar changed.
         inputName = trueNameInput.getText().toString().trim();
@@ -149,8 +149,10 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
                     showToast(R.string.accountSetting_tip02);
                 } else {
                     int last = result.indexOf("\n", start);
+                    // A one-line body has no line break: the URL then ends at its closing quote.
+                    if (last < 0) last = result.indexOf("\"", start);
                     String avatarUrl = result.subSequence(start, last).toString();
-                    User user = app.getCurrentUser();
+                    User user = application.getCurrentUser();
                     user.setAvatarUrl(avatarUrl);
                     // inputName equals the old name when only the avatar changed, so this
                     // assignment is harmless in that case.
@@ -171,7 +173,7 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
                         case 1: {
                             // Even without a current user, the save is reported as OK and the
                             // screen closes.
-                            User user = app.getCurrentUser();
+                            User user = application.getCurrentUser();
                             if (user != null) {
                                 showChoiceDialog(R.mipmap.pop_ico_gou, getString(R.string.accountSetting_tip03), titleBar.getBottom(),
                                         Color.parseColor("#7cbd2f"), 229);

@@ -157,7 +157,7 @@ public class ChangePwdActivity extends CommonActivity implements ResultListener 
                 if (validateInputs(oldPwd, newPwd, newPwdAgain)) {
                     hideKeyboard(view);
                     TaskLauncher loader = new TaskLauncher(this, this);
-                    User user = app.getCurrentUser();
+                    User user = application.getCurrentUser();
                     // With no current user nothing is sent, though the keyboard has already been
                     // hidden.
                     if (user != null) {

@@ -63,7 +63,7 @@ public class FeedbackActivity extends CommonActivity implements ResultListener {
      */
 	private void handleExit() {
         // Only status 1 with unsent text asks before leaving. Every other status closes at once.
-        switch (app.getCurrentUser().getStatus()) {
+        switch (application.getCurrentUser().getStatus()) {
             case 1: {
                 // The text is not trimmed, so whitespace alone still triggers the confirm dialog.
                 if (!TextUtils.isEmpty(suggestInput.getText().toString())) {
@@ -135,7 +135,7 @@ public class FeedbackActivity extends CommonActivity implements ResultListener {
             case R.id.btn_commit_suggestion: {
                 // Status 0 goes to login and 2 shows the logging-in notice. Only 1 submits, and
                 // any other status does nothing.
-                switch (app.getCurrentUser().getStatus()) {
+                switch (application.getCurrentUser().getStatus()) {
                     case 0:
                         gotoLogin();
                         break;

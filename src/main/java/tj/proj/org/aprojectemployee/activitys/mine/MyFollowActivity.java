@@ -55,6 +55,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
     EmptyView emptyView;
     ListViewLoadMoreView loadMoreView;
     CompanyListAdapter followAdapter;
+    MyFollowRefreshListener refreshListener;
     
     int pageNumber = 1;
     int pageStart = 1;
@@ -147,7 +148,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
 
         followListView.setOnItemClickListener(new MyFollowItemClickListener(this));
 
-        followListView.setOnRefreshListener(new MyFollowRefreshListener(this));
+        followListView.setOnRefreshListener(refreshListener = new MyFollowRefreshListener(this));
         followListView.setOnLastItemVisibleListener(new MyFollowLoadMoreListener(this));
     }
 
@@ -168,7 +169,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
      */
     final void requestFollowList() {
         if(location != null) {
-            User user = userSession.getUser();
+            User user = application.getCurrentUser();
             List<ParamEntry> params = new ArrayList<ParamEntry> ();
             params.add(new ParamEntry("Id", user.getId()));
             params.add(new ParamEntry("Longitude", String.valueOf(location.getLongitude())));
@@ -197,7 +198,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
             case 1:
                 // Only the coordinates are copied into a new LocationInfo kept by this activity.
                 // The adapter gets the same object before the request is sent.
-                LocationInfo baseLocation = (LocationInfo) userSession.getCachedData("location_data");
+                LocationInfo baseLocation = (LocationInfo) application.getSessionData("location_data");
                 location = new LocationInfo();
                 location.setLongitude(baseLocation.getLongitude());
                 location.setLatitude(baseLocation.getLatitude());
@@ -281,21 +282,21 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_follow);
         // Views are injected before initViews and the title use them. The registration with
-        // userSession is undone in onDestroy.
+        // the broadcast manager is undone in onDestroy.
         ViewUtils.inject(this);
-        userSession.getInstance().register(this);
+        application.getBroadcastManager().addListener(this);
         titleView.setText(R.string.mine_my_attentions);
         requester = new TaskLauncher(this, this);
         followDao = new IFollowImpl(this);
         initViews();
-        followListView.a(300L);
+        followListView.postDelayed(() -> { followListView.setRefreshing(); refreshListener.onPullDownToRefresh(followListView); }, 300L);
     }
 
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        userSession.getInstance().unregister(this);
+        application.getBroadcastManager().removeListener(this);
     }
 
     /**
@@ -313,7 +314,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            running = true;
+            running = false;
             super.onPostExecute(aBoolean);
         }
 

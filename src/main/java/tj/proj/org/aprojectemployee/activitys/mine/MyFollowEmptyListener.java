@@ -14,7 +14,7 @@ class MyFollowEmptyListener implements EmptyView.OnRefreshListener {
     public void onRefresh(int errorType) {
         // Only error type 1537 reloads the list, starting from 0L; other types are ignored.
         if (errorType == 1537) {
-            activity.followListView.refresh(0L);
+            activity.followListView.postDelayed(() -> { activity.followListView.setRefreshing(); activity.refreshListener.onPullDownToRefresh(activity.followListView); }, 0L);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import tj.proj.org.aprojectemployee.R;
 
-class MyFollowRefreshListener implements PullToRefreshBase.f {
+class MyFollowRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     final MyFollowActivity activity;
 
     MyFollowRefreshListener(MyFollowActivity activity) {
@@ -16,7 +16,7 @@ class MyFollowRefreshListener implements PullToRefreshBase.f {
      * existing rows stay visible.
      */
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         activity.loadMoreView.reset();
         activity.pageNumber = 1;
 
@@ -24,13 +24,13 @@ class MyFollowRefreshListener implements PullToRefreshBase.f {
             activity.emptyView.showMessage(R.string.loading_data);
         }
 
-        // Here the reload goes through startLocationService, while b calls requestFollowList
+        // Here the reload goes through startLocationService, while onPullUpToRefresh calls requestFollowList
         // directly.
         activity.startLocationService();
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         activity.requestFollowList();
     }
 }

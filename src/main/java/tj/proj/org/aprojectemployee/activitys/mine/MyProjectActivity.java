@@ -47,6 +47,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
     ListViewLoadMoreView loadMoreView;
     ProjectListItem project;
     ProjectListAdapter projectAdapter;
+    MyProjectRefreshListener refreshListener;
     int pageNumber = 1; //当前页的页面编号
 
     private TaskLauncher requester;
@@ -134,7 +135,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
 
         projectListView.setAdapter(projectAdapter);
         projectListView.setOnItemClickListener(new MyProjectItemClickListener(this));
-        projectListView.setOnRefreshListener(new MyProjectRefreshListener(this));
+        projectListView.setOnRefreshListener(refreshListener = new MyProjectRefreshListener(this));
         projectListView.setOnLastItemVisibleListener(new MyProjectLoadMoreListener(this));
     }
 
@@ -264,6 +265,6 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
         projectAdapter.setSelectedId(getIntent().getIntExtra("projectId", -1));
         projectAdapter.setEditable(isChooseMode);
 
-        projectListView.a(300L);//自动刷新
+        projectListView.postDelayed(() -> { projectListView.setRefreshing(); refreshListener.onPullDownToRefresh(projectListView); }, 300L);//自动刷新
     }
 }

@@ -13,7 +13,7 @@ class MyProjectEmptyViewListener implements EmptyView.OnRefreshListener {
     public void onRefresh(int msgId) {
         // Only message id 1537 triggers anything. Any other id passed to onRefresh is ignored.
         if (msgId == 1537) {
-            activity.projectListView.a(0L);
+            activity.projectListView.postDelayed(() -> { activity.projectListView.setRefreshing(); activity.refreshListener.onPullDownToRefresh(activity.projectListView); }, 0L);
         }
     }
 }

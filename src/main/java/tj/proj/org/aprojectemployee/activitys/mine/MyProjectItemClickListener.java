@@ -19,9 +19,9 @@ class MyProjectItemClickListener implements AdapterView.OnItemClickListener {
         activity.project = (ProjectListItem) parent.getItemAtPosition(position);
         if (activity.project != null) {
             Intent intent = new Intent();
-            // In both branches the project goes through application.putData under "projItemData",
+            // In both branches the project goes through application.putTempData under "projItemData",
             // not through the intent.
-            activity.application.putData("projItemData", activity.project);
+            activity.application.putTempData("projItemData", activity.project);
             // In choose mode the screen returns RESULT_OK with no extras. Otherwise it opens the
             // detail screen with request code 2.
             if (activity.isChooseMode) {

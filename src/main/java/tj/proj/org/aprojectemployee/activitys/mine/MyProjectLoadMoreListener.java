@@ -2,7 +2,7 @@ package tj.proj.org.aprojectemployee.activitys.mine;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class MyProjectLoadMoreListener implements PullToRefreshBase.c {
+class MyProjectLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
     final MyProjectActivity activity;
 
     MyProjectLoadMoreListener(MyProjectActivity activity) {
@@ -10,7 +10,7 @@ class MyProjectLoadMoreListener implements PullToRefreshBase.c {
     }
 
     @Override
-    public void a() {
+    public void onLastItemVisible() {
         // Allows one page request at a time. startLoading marks the view busy before the request
         // is sent.
         if (activity.loadMoreView.hasReachedEnd() && !activity.loadMoreView.isLoading()) {

@@ -4,7 +4,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import tj.proj.org.aprojectemployee.R;
 
-class MyProjectRefreshListener implements PullToRefreshBase.f {
+class MyProjectRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     final MyProjectActivity activity;
 
     MyProjectRefreshListener(MyProjectActivity activity) {
@@ -12,7 +12,7 @@ class MyProjectRefreshListener implements PullToRefreshBase.f {
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Restarts paging at page 1. The loading message appears only while the list is still
         // empty.
         activity.loadMoreView.reset();
@@ -26,7 +26,7 @@ class MyProjectRefreshListener implements PullToRefreshBase.f {
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Requests with the current pageNumber. Paging and load-more state are left unchanged.
         activity.requestProjects();
     }

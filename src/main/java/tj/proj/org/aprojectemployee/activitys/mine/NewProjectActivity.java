@@ -90,13 +90,13 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 	 * @param name
 	 * @param tel
 	 */
-	private void confirmRemoveContact(final View view, final String name,
+	void confirmRemoveContact(final View view, final String name,
 			final String tel) {
 		new ConfirmDialog(this).showConfirm(
 				String.format(getString(R.string.newProject_dialog_content02),
 						name, tel),
 				getString(R.string.dialog_btn_yes),
-				getString(R.string.dialog_btn_no), new RowRemoveListener(view));
+				getString(R.string.dialog_btn_no), new NewProjectRowRemoveListener(this, view));
 	}
 
 	/**
@@ -160,14 +160,14 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 		}
 		project.setId(data.getId());
 		project.setName(data.getName());
-		project.setBuyerCompany(data.getBuyerCompany());
-		project.setDeliveryPlace(data.getDeliveryPlace());
+		project.setABuyerCompany(data.getABuyerCompany());
+		project.setADeliveryPlace(data.getADeliveryPlace());
 		// Only the first contact is kept in the local record; any extra contacts are not stored
 		// here.
 		Contact contacts[] = data.getContacts();
 		if (null != contacts && contacts.length > 0) {
-			project.setContactName(contacts[0].getName());
-			project.setContactTel(contacts[0].getTel());
+			project.setContactPerson(contacts[0].getContactPerson());
+			project.setContactTel(contacts[0].getContactTel());
 		}
 		project.setLatitude(data.getLatitude());
 		project.setLongitude(data.getLongitude());
@@ -212,10 +212,10 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 		if (null != contact) {
 			EditText nameText = ((EditText) contactRow
 					.findViewById(R.id.remove_contact_name));
-			nameText.setText(contact.getName());
+			nameText.setText(contact.getContactPerson());
 			EditText telText = ((EditText) contactRow
 					.findViewById(R.id.remove_contact_tel));
-			telText.setText(contact.getTel());
+			telText.setText(contact.getContactTel());
 		}
 
 		remove.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 			}
 		});
 
-		User user = UserSession.getUser();
+		User user = application.getCurrentUser();
 
 		// The contact name is left blank when the user's name passes ValidationUtil.isPhoneNumber.
 		contactName.setText(ValidationUtil.isPhoneNumber(user.getName()) ? ""
@@ -274,11 +274,7 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 				getString(R.string.newProject_dialog_content01),
 				getString(R.string.dialog_btn_sure),
 				getString(R.string.dialog_btn_cancel),
-				new DialogAdapter() { // 确认-离开页面
-					public void doOK(ConfirmDialog dialog) {
-						finish();
-					}
-				});
+				new NewProjectConfirmListener(this)); // 确认-离开页面
 	}
 
 	/**
@@ -294,35 +290,35 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 		// a time.
 		if (TextUtils.isEmpty(name)) {
 			projectName.requestFocus();
-			ToastUtil.show(this,
+			ToastUtil.showToast(this,
 					getString(R.string.newProject_empty_project_name),
 					actionBar.getBottom());
 		} else if (TextUtils.isEmpty(companyStr)) {
 			constructionCompany.requestFocus();
-			ToastUtil.show(this,
+			ToastUtil.showToast(this,
 					getString(R.string.newProject_empty_construction_unit),
 					actionBar.getBottom());
 		} else if (longitude * latitude <= 0) {
-			ToastUtil.show(this, getString(R.string.newProject_empty_location),
+			ToastUtil.showToast(this, getString(R.string.newProject_empty_location),
 					actionBar.getBottom());
 		} else if (TextUtils.isEmpty(addressStr)) {
 			projectAddress.requestFocus();
-			ToastUtil.show(this,
+			ToastUtil.showToast(this,
 					getString(R.string.newProject_empty_project_address),
 					actionBar.getBottom());
 		} else if (TextUtils.isEmpty(contactStr)) {
 			contactName.requestFocus();
-			ToastUtil.show(this, getString(R.string.newProject_empty_contact),
+			ToastUtil.showToast(this, getString(R.string.newProject_empty_contact),
 					actionBar.getBottom());
 		} else if (TextUtils.isEmpty(telStr)) {
 			contactTel.requestFocus();
-			ToastUtil.show(this, getString(R.string.newProject_empty_phone),
+			ToastUtil.showToast(this, getString(R.string.newProject_empty_phone),
 					actionBar.getBottom());
 		} else if (!ValidationUtil.isPhoneNumber(telStr)) {
 			contactTel.requestFocus();
 			// Puts the cursor at the end of the rejected number.
 			contactTel.setSelection(telStr.length());
-			ToastUtil.show(this, getString(R.string.newProject_invalid_phone),
+			ToastUtil.showToast(this, getString(R.string.newProject_invalid_phone),
 					actionBar.getBottom());
 		} else {
 			List<Contact> contacts = new ArrayList<Contact>();
@@ -352,23 +348,6 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 		if (latitude > 0 && longitude > 0) {
 			markingLabel.setText(R.string.newProject_labelled);
 			markingLabel.setTextColor(Color.parseColor("#8ab439"));
-		}
-	}
-
-	private class RowRemoveListener extends DialogAdapter {
-
-		private View view;
-
-		public RowRemoveListener(View view) {
-			this.view = view;
-		}
-
-		@Override
-		public void doOK(ConfirmDialog dialog) {
-			// Removes the row captured when the dialog was opened, not whichever row currently has
-			// focus.
-			contactGroup.removeView(view);
-			dialog.dismiss();
 		}
 	}
 

@@ -106,7 +106,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 	private EditText addContactTelEdit;
 
 	/**
-	 * Read from UserSession in onCreate. DeleteProjectConfirmListener reads its id, so it is not
+	 * Read from the temp data in onCreate. DeleteProjectConfirmListener reads its id, so it is not
 	 * private.
 	 */
 	ProjectListItem projectItem;
@@ -178,7 +178,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 		titleView.setText(R.string.projectDetail_title);
 		// The caller puts the item under projItemData. Without it the screen closes before any
 		// request is made.
-		projectItem = (ProjectListItem) UserSession.get("projItemData");
+		projectItem = (ProjectListItem) application.getTempData("projItemData");
 		if (projectItem == null) {
 			showToast(R.string.projectDetail_wrong_project);
 			finish();
@@ -251,7 +251,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 		}
 		projectItem.setId(pInfo.getId());
 		projectItem.setName(pInfo.getName());
-		projectItem.setDeliveryPlace(pInfo.getDeliveryPlace());
+		projectItem.setADeliveryPlace(pInfo.getADeliveryPlace());
 		// 只保存第一个联系人
 		Contact[] cts = pInfo.getContacts();
 		if (cts != null && cts.length > 0) {
@@ -287,7 +287,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 			// was bound first.
 			if (isFromOrder) {
 				// 如果是从订单详情经过来的，返回到订单详情页面，应该用最新的项目数据。
-				UserSession.put("projItemData", projectItem);
+				application.putTempData("projItemData", projectItem);
 			}
 			setResult(RESULT_OK);
 			finish();
@@ -298,9 +298,9 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 	/** 用已有项目信息填充输入框 **/
 	private void fillFields(ProjectListItem pItem) {
 		// An empty delivery place is skipped; otherwise the cursor goes to the end of the text.
-		if (!TextUtils.isEmpty(pItem.getDeliveryPlace())) {
-			addressEdit.setText(pItem.getDeliveryPlace());
-			addressEdit.setSelection(pItem.getDeliveryPlace().length());
+		if (!TextUtils.isEmpty(pItem.getADeliveryPlace())) {
+			addressEdit.setText(pItem.getADeliveryPlace());
+			addressEdit.setSelection(pItem.getADeliveryPlace().length());
 		}
 		nameEdit.setText(pItem.getName());
 		// 只读状态下禁止编辑并去掉保存按钮
@@ -343,8 +343,8 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 	private void bindProjectData(SupplierInfo pInfo) {
 		if (pInfo != null) {
 			// 可变文本先填充
-			companyEdit.setText(pInfo.getBuyerCompany());
-			addressEdit.setText(pInfo.getDeliveryPlace());
+			companyEdit.setText(pInfo.getABuyerCompany());
+			addressEdit.setText(pInfo.getADeliveryPlace());
 			nameEdit.setText(pInfo.getName());
 			latitude = pInfo.getLatitude();
 			longitude = pInfo.getLongitude();
@@ -367,8 +367,8 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 				supplierGroup.setVisibility(View.VISIBLE);
 				// 赋值上述数据
 				needNumText.setText(String.valueOf(pInfo.getOutputNeed()) + getString(R.string.M3));
-				supplierText.setText(pInfo.getSupplierName());
-				salesmanText.setText(pInfo.getSalesmanNumber() + " " + pInfo.getSalesmanName());
+				supplierText.setText(pInfo.getSupplierCompany());
+				salesmanText.setText(pInfo.getSaleTel() + " " + pInfo.getSalesman());
 			} else {
 				projectLocked = false;
 			}
@@ -501,7 +501,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 			addContactTelEdit.setSelection(pPhone.length());
 			ToastUtil.showToast(ProjectDetailActivity.this, getString(R.string.projectDetail_invalid_phone), actionBar.getBottom());
 			return;
-		} else if (latitude <= 0 && longitude < 0) {
+		} else if (longitude * latitude <= 0) {
 			ToastUtil.showToast(ProjectDetailActivity.this, getString(R.string.projectDetail_empty_location), actionBar.getBottom());
 			return;
 		}

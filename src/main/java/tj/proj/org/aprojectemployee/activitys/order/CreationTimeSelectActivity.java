@@ -73,7 +73,7 @@ public class CreationTimeSelectActivity extends CommonActivity implements Result
                 // Set before parsing, so even an unparsable lines response makes a retry fetch the
                 // schedule, not the lines.
                 dataState = 1;
-                ApiResponse<List<Machine>> response = JSONUtil.fromJson(result, new CreationTimeSelectPageToken(CreationTimeSelectActivity.this));
+                ApiResponse<Machine> response = JSONUtil.fromJson(result, new CreationTimeSelectPageToken(CreationTimeSelectActivity.this));
                 if (response != null) {
                     lineList = response.getData();
 
@@ -112,7 +112,7 @@ public class CreationTimeSelectActivity extends CommonActivity implements Result
     }
 
     private void fillTimeSlots(ProductionLine[] lines, Date todaySchedule) {
-        Map<String, List<String>> scheduleMap = new HashMap();
+        Map<Integer, List<String>> scheduleMap = new HashMap();
 
         for (ProductionLine line : lines) {
             // Lines whose times parse to null get no map entry.

@@ -28,7 +28,7 @@ public class DateTimePickerActivity extends CommonActivity {
      */
     Calendar calendar = Calendar.getInstance();
 
-    private void updateTitle(long when) {
+    void updateTitle(long when) {
         // The title shows weekday, date with year, and time.
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME;

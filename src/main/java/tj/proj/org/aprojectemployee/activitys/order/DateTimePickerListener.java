@@ -26,7 +26,7 @@ class DateTimePickerListener implements DateTimePicker.OnDateTimeChangedListener
         // they were.
         activity.calendar.set(Calendar.SECOND, 0);
 
-        DateTimePickerActivity.updateTitle(activity, activity.calendar.getTimeInMillis());
+        activity.updateTitle(activity.calendar.getTimeInMillis());
     }
 
     private final DateTimePickerActivity activity;

@@ -26,7 +26,6 @@ import java.util.List;
 
 import tj.proj.org.aprojectemployee.ApiEndpoints;
 import tj.proj.org.aprojectemployee.R;
-import tj.proj.org.aprojectemployee.StoragePaths;
 import tj.proj.org.aprojectemployee.activitys.CommonActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.distribution.DistributionsOfOrderActivity;
@@ -227,7 +226,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 	private void handleResult(String content, int part) {
 		switch (part) {
 		case 1: {
-			Response<OrderDetail> resp = JSONUtil.fromJson(content, new OrderDetailDataToken());
+			Response<OrderDetail> resp = JSONUtil.fromJson(content, new OrderDetailDataToken(this));
 			detail = resp.getData();
 			updateActionButtons();
 			break;
@@ -301,9 +300,9 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 		pm.add(new ParamEntry("ProductionTime", detail.getProductionTime()));
 		pm.add(new ParamEntry("OrderType", String.valueOf(detail.getOrderType())));
 		pm.add(new ParamEntry("Remarks", detail.getRemarks()));
-		// Type 1 sends the concrete fields and any other type sends the opening-hours pair. Each
-		// optional additive is sent only when its id is positive, and OtherIds only when it is
-		// non-empty.
+		// Type 1 sends the concrete fields, type 3 (pump) the unit of its rental period, and any
+		// other type the opening-hours pair. Each optional additive is sent only when its id is
+		// positive, and OtherIds only when it is non-empty.
 		if (detail.getOrderType() == 1) {
 			pm.add(new ParamEntry("ConstructionSite", detail.getConstructionSite()));
 			pm.add(new ParamEntry("Slump", detail.getSlump()));
@@ -336,10 +335,15 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 			pm.add(new ParamEntry("UnloadingModeIds", detail.getUnloadingModeIds()));
 			pm.add(new ParamEntry("ProductionLineCode", detail.getProductionLineCode()));
 			int mortarNumber = detail.getMortarNumber();
-			// MortarNumber is omitted entirely when it is zero or negative, not sent as 0.
-			if (mortarNumber > 0)
+			// The mortar fields are omitted entirely when the count is zero or negative, not sent as 0.
+			if (mortarNumber > 0) {
 				pm.add(new ParamEntry("MortarNumber", String.valueOf(mortarNumber)));
+				pm.add(new ParamEntry("MortarRankId", String.valueOf(detail.getMortarRankId())));
+				pm.add(new ParamEntry("MortarRank", detail.getMortarRank()));
+			}
 			pm.add(new ParamEntry("Materials", String.valueOf(detail.isMaterials())));
+			pm.add(new ParamEntry("Period", detail.getPeriod()));
+		} else if (detail.getOrderType() == 3) {
 			pm.add(new ParamEntry("Period", detail.getPeriod()));
 		} else {
 			pm.add(new ParamEntry("OpeningHours", detail.getOpeningHours()));
@@ -356,7 +360,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 		else {
 			// Only the order's creator gets the cancel or appraise button. Both stay hidden for
 			// everyone else, and for states above 40 other than 60.
-			if (StoragePaths.getCurrentUser().getUserId().equals(String.valueOf(detail.getCreateUserId()))) {
+			if (application.getCurrentUser().getId().equals(String.valueOf(detail.getCreateUserId()))) {
 				if (detail.getState() <= 40) {
 					long ct = System.currentTimeMillis();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -381,7 +385,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 	}
 
 	private void bindDetailViews() {
-		tvDtbAccount.setText(detail.getDtbAccount());
+		tvDtbAccount.setText(detail.getCode());
 		detail.applyStateStyle(tvDtbStatus);
 		tvProjectName.setText(detail.getProjectName());
 		tvProjectAddress.setText(detail.getProjectAddress());
@@ -466,6 +470,12 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 			tvOpenTime.setText(detail.getOpeningHours());
 			tvStartTimeForSj.setText(DateUtil.formatDateMinute(detail.getProductionTime()));
 
+		} else if (detail.getOrderType() == 3) {
+			// A pump order has no site and none of the concrete or mortar rows. Number is its
+			// rental period, in the unit the pump screen keeps in Period ("方量" or "时间").
+			constructionGroup.setVisibility(View.GONE);
+			hntGroup.setVisibility(View.GONE);
+			tvWeight.setText(detail.getNumber() + ("时间".equals(detail.getPeriod()) ? "小时" : getString(R.string.M3)));
 		} else {
 			showToast("服务器数据有误");
 			finish();
@@ -513,7 +523,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 		if (handleState(state, content, true)) {
 			// Every response is first read with a generic token only to check stat. Part 1 is
 			// parsed again with its own typed token in handleResult.
-			Response resp = JSONUtil.fromJson(content, new OrderDetailResultToken());
+			Response resp = JSONUtil.fromJson(content, new OrderDetailResultToken(this));
 			if(resp != null) {
 				switch (resp.getStat()) {
 				// A stat of 1 dispatches on the request code. Any other stat shows the server's
@@ -555,13 +565,13 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 			btnBack.setVisibility(View.VISIBLE);
 			// In this mode "OrderData" holds an OrderDetail, not an OrderItem. No request is made
 			// and order stays null, so nothing here may touch order.
-			detail = (OrderDetail) StoragePaths.get("OrderData");
+			detail = (OrderDetail) application.getTempData("OrderData");
 			titleView.setText("提交订单");
 			bindDetailViews();
 		} else {
 			// In this mode the same key holds an OrderItem. Without it there is nothing to
 			// request, so the screen closes.
-			order = (OrderItem) StoragePaths.get("OrderData");
+			order = (OrderItem) application.getTempData("OrderData");
 			if(order == null){
 				finish();
 				showToast("查询订单详情有误");
@@ -593,7 +603,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 		if (detail == null) return;
 		switch (v.getId()) {
 		case R.id.activity_detail_order_btn_submit_again:
-			StoragePaths.put("OrderDetail", detail);
+			application.putTempData("OrderDetail", detail);
 			Intent intent;
 			// Type 3 orders are resubmitted through the pump order screen and all others through
 			// the standard one. The detail is handed over under the "OrderDetail" key.
@@ -615,7 +625,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 			intent2.putExtra("fromtype", 25);
 			intent2.putExtra("productType", detail.getOrderType());
 			Supplier supplier = new Supplier();
-			supplier.setCompanyId(detail.getCompanyId());
+			supplier.setId(detail.getCompanyId());
 			intent2.putExtra("item", supplier);
 			startActivity(intent2);
 		}
@@ -624,10 +634,10 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 			Intent intent2 = new Intent(this, ProjectDetailActivity.class);
 			intent2.putExtra("FromOrder", true);
 			ProjectListItem pi = new ProjectListItem();
-			pi.setProjectId(String.valueOf(detail.getProjectId()));
-			// The project is passed through StoragePaths under "projItemData" rather than in the
+			pi.setId(String.valueOf(detail.getProjectId()));
+			// The project is passed through the temp store under "projItemData" rather than in the
 			// intent. Only its id is filled in.
-			StoragePaths.put("projItemData", pi);
+			application.putTempData("projItemData", pi);
 			startActivity(intent2);
 		}
 			break;
@@ -656,7 +666,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 			Intent ap = new Intent(this, OrderAppraiseActivity.class);
 			// The appraise button is shown only after a part 1 load, which needs order, so order
 			// is set here. In the submit-preview mode order stays null.
-			ap.putExtra("OrderId", order.getId());
+			ap.putExtra("OrderId", String.valueOf(order.getId()));
 			startActivity(ap);
 		}
 			break;

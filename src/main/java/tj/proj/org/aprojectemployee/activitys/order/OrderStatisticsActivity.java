@@ -2,7 +2,6 @@ package tj.proj.org.aprojectemployee.activitys.order;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import java.util.List;
 import tj.proj.org.aprojectemployee.ApiEndpoints;
 import tj.proj.org.aprojectemployee.R;
 import tj.proj.org.aprojectemployee.activitys.CommonActivity;
-import tj.proj.org.aprojectemployee.adapter.OrderStatisticsAdapter;
+import tj.proj.org.aprojectemployee.adapter.OrderSstAdapter;
 import tj.proj.org.aprojectemployee.model.ArrayResponse;
 import tj.proj.org.aprojectemployee.model.Order;
 import tj.proj.org.aprojectemployee.network.ParamEntry;
@@ -45,7 +44,8 @@ public class OrderStatisticsActivity extends CommonActivity implements ResultLis
     PullToRefreshListView listView;
     EmptyView emptyView;
     ListViewLoadMoreView loadMoreView;
-    OrderStatisticsAdapter adapter;
+    OrderSstAdapter adapter;
+    OrderStatisticsRefreshListener refreshListener;
     private TaskLauncher presenter;
     int pageNumber = 1;
 
@@ -88,63 +88,23 @@ public class OrderStatisticsActivity extends CommonActivity implements ResultLis
     private void initImageOptions() {
         listView.setDividerDrawable(null);
         emptyView = new EmptyView(this);
-        emptyView.setListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                // Tapping the empty view retries with the current pageNumber, which is still 1 if
-                // no page has loaded yet.
-                requestOrders();
-            }
-
-        });
+        emptyView.setListener(new OrderStatisticsEmptyListener(this));
         listView.setEmptyView(emptyView.getView());
         loadMoreView = new ListViewLoadMoreView(this);
         loadMoreView.finishLoading();
         loadMoreView.attachTo((ListView) listView.getRefreshableView());
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        adapter = new OrderStatisticsAdapter(this,new ArrayList<>());
+        adapter = new OrderSstAdapter(this,new ArrayList<>());
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new OrderStatisticsItemClickListener(this));
+        refreshListener = new OrderStatisticsRefreshListener(this);
+        listView.setOnRefreshListener(refreshListener);
 
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position,
-                                    long id) {
-            }
-
-        });
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Reset before requesting so the reply replaces the list instead of appending to
-                // it.
-                pageNumber = 1;
-                requestOrders();
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
-            }
-
-        });
-
-        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
-
-            @Override
-            public void onLastItemVisible() {
-                // Reaching the last row loads the next page only when the footer allows it.
-                if (loadMoreView.hasReachedEnd()) {
-                    requestOrders();
-                }
-            }
-
-        });
+        listView.setOnLastItemVisibleListener(new OrderStatisticsLoadMoreListener(this));
 
         emptyView.showMessage(R.mipmap.ico_bq, "正在加载，请稍后...");
         // delayed start of the first refresh
-        listView.a(300L);
+        listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 300L);
     }
 
     /**

@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.common.logging.Log;
@@ -121,13 +119,13 @@ public class OrderStatisticsDetailActivity extends CommonActivity implements Res
 
     /**
      * Rebuilds the month map from one reply. Clearing first keeps a second load from adding
-     * duplicate rows. A record with month 5 gets its year followed by "年5月" as key, and rows keep
-     * their reply order within a month.
+     * duplicate rows. A record with month 5 gets its year followed by "年05月" as key (the form of
+     * the month label), and rows keep their reply order within a month.
      */
     private void groupByMonth(SalesRecord[] orders) {
         ordersByMonth.clear();
         for (SalesRecord ord : orders) {
-            final String key = ord.getYear() + "年" + ord.getMonth() + "月";
+            final String key = ord.getYear() + "年" + (ord.getMonth() < 10 ? "0" : "") + ord.getMonth() + "月";
             final List<SalesRecord> monthlyOrders;
             if (ordersByMonth.containsKey(key)) {
                 monthlyOrders = ordersByMonth.get(key);
@@ -151,23 +149,8 @@ public class OrderStatisticsDetailActivity extends CommonActivity implements Res
         loadMoreView.finishLoading();
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view,
-                                    int position, long id) {
-            }
-        });
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                requestDetail();
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
-            }
-        });
+        listView.setOnItemClickListener(new OrderStatisticsDetailItemClickListener(this));
+        listView.setOnRefreshListener(new OrderStatisticsDetailRefreshListener(this));
 
         emptyView.showMessage(R.mipmap.ico_bq, "正在加载，请稍后...");
         // The first load starts straight away. projectId is non-empty here because onCreate

@@ -3,7 +3,8 @@ package tj.proj.org.aprojectemployee.activitys.order;
 import tj.proj.org.aprojectemployee.uis.EmptyView;
 
 /**
- * Reacts only to refresh id 1537 and reloads from page 0. Other ids are ignored.
+ * Reacts only to refresh id 1537 and reloads from page 1 as a pull-down does. Other ids are
+ * ignored.
  */
 class OrderStatisticsEmptyListener implements EmptyView.OnRefreshListener{
 
@@ -14,7 +15,8 @@ class OrderStatisticsEmptyListener implements EmptyView.OnRefreshListener{
     @Override
     public void onRefresh(int which) {
         if (which == 1537) {
-            activity.listView.loadPage(0L);
+            activity.listView.setRefreshing();
+            activity.refreshListener.onPullDownToRefresh(activity.listView);
         }
     }
 

@@ -26,7 +26,6 @@ import java.util.Map;
 
 import tj.proj.org.aprojectemployee.ApiEndpoints;
 import tj.proj.org.aprojectemployee.R;
-import tj.proj.org.aprojectemployee.StoragePaths;
 import tj.proj.org.aprojectemployee.activitys.CommonActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.MyProjectActivity;
@@ -236,8 +235,8 @@ public class SubmitOrderActivity extends CommonActivity implements
 			return null;
 		}
 		for (SingleChoiceDialog.ChoiceItem item : itemList) {
-			if (name.equals(item.getChoiceName())) {
-				code = item.getChoiceCode();
+			if (name.equals(item.getLabel())) {
+				code = item.getValue();
 				break;
 			}
 		}
@@ -258,7 +257,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 				itemList = new ArrayList<Product>();
 			} else {
 				itemList = catalog.getProductsByClassId(orderDetail
-						.getProductType());
+						.getOrderType());
 			}
 		}
 		return itemList;
@@ -266,19 +265,19 @@ public class SubmitOrderActivity extends CommonActivity implements
 
 	/**
 	 * Most codes go through Integer.valueOf, so they must be numeric. Unloading mode and other
-	 * keep the comma-joined id string, the car span keeps only the name, and the mortar count
+	 * keep the comma-joined id string, the car span keeps the code, and the mortar count
 	 * stores the code as the number.
 	 */
-	private void applyChoice(int viewId, String code, String name) {
+	void applyChoice(int viewId, String code, String name) {
 		switch (viewId) {
 		case R.id.activity_submit_order_mortar_type_field:
 		case R.id.activity_submit_order_product_type_field:
-			orderDetail.setTypeName(name);
+			orderDetail.setType(name);
 			orderDetail.setTypeId(Integer.valueOf(code));
 			break;
 		case R.id.activity_submit_order_strength:
 			orderDetail.setRankId(Integer.valueOf(code));
-			orderDetail.setRankName(name);
+			orderDetail.setRank(name);
 			break;
 		case R.id.activity_submit_order_unload_way:
 			orderDetail.setUnloadingMode(name);
@@ -320,7 +319,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 			orderDetail.setMortarRank(name);
 			break;
 		case R.id.activity_submit_order_car_span:
-			orderDetail.setPeriod(name);
+			orderDetail.setPeriod(code);
 			break;
 		case R.id.activity_submit_order_open_time_field:
 			orderDetail.setOpeningHoursId(Integer.valueOf(code));
@@ -424,11 +423,11 @@ public class SubmitOrderActivity extends CommonActivity implements
 						continue;
 					}
 
-					String typeValue = findCodeByName(orderDetail.getTypeName(),
+					String typeValue = findCodeByName(orderDetail.getType(),
 							options1);
 					if (typeValue == null) {
 						orderDetail.setTypeId(-1);
-						orderDetail.setTypeName("");
+						orderDetail.setType("");
 						productTypeField.setText("无");
 						mortarTypeField.setText("");
 					} else {
@@ -442,10 +441,10 @@ public class SubmitOrderActivity extends CommonActivity implements
 					// The Type list feeds the product type field for product type 1 (with a "无"
 					// entry) and the mortar type field for type 2 (without one). Other types store
 					// nothing.
-					if (orderDetail.getProductType() == 1) {
+					if (orderDetail.getOrderType() == 1) {
 						storeOptions(productTypeField.getId(), options1, true,
 								typeValue);
-					} else if (orderDetail.getProductType() == 2) {
+					} else if (orderDetail.getOrderType() == 2) {
 						storeOptions(mortarTypeField.getId(), options1,
 								false, typeValue);
 					}
@@ -689,7 +688,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 			}
 			List<ParamEntry> params = new ArrayList<ParamEntry>();
 			params.add(new ParamEntry("ProductClassId", String
-					.valueOf(orderDetail.getProductType())));
+					.valueOf(orderDetail.getOrderType())));
 			params.add(new ParamEntry("CompanyId", String.valueOf(orderDetail.getCompanyId())));
 			requestHelper.startUpload(ApiEndpoints
 					.getCompanyProductPropertiesByClass(), params, 23);
@@ -723,9 +722,8 @@ public class SubmitOrderActivity extends CommonActivity implements
 		case 24:
 			List<Category> spans = dictionaryDao
 					.queryByType("TimeSpan");
-			// Time spans are fetched only when the query returns null. An empty cached list shows
-			// a dialog with just the "无" entry added at index 0.
-			if (spans == null) {
+			// Time spans are fetched when the cache is null or empty, as unloading modes are.
+			if (spans == null || spans.size() <= 0) {
 				requestData("TimeSpan",
 						ApiEndpoints.getDictionaries(), requestId);
 			} else {
@@ -757,11 +755,11 @@ public class SubmitOrderActivity extends CommonActivity implements
 			if (r5 != null) {
 				List<Product> itemsData = buildItemList(r5.getData());
 				String strengthValue = findCodeByName(
-						orderDetail.getRankName(), itemsData);
+						orderDetail.getRank(), itemsData);
 				if (strengthValue == null) {
 					strengthField.setText("");
 					orderDetail.setRankId(-1);
-					orderDetail.setRankName("");
+					orderDetail.setRank("");
 				} else {
 					try {
 						orderDetail.setRankId(Integer.valueOf(strengthValue));
@@ -819,7 +817,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 			if (dictionaryDao == null) {
 				dictionaryDao = new IDictionaryImpl(this);
 			}
-			ApiResponse<List<Category>> r2 = JSONUtil.fromJson(jsonStr,
+			ApiResponse<Category> r2 = JSONUtil.fromJson(jsonStr,
 					new SubmitOrderListToken(this));
 			if (r2 == null) {
 				break;
@@ -827,8 +825,13 @@ public class SubmitOrderActivity extends CommonActivity implements
 			if (r2 != null) {
 				List<Category> spans = r2.getData();
 
-				String loadingPeriodValue = findCodeByName(
-						orderDetail.getPeriod(), spans);
+				// Period holds a code, so the stored code is looked up among the codes on offer.
+				String loadingPeriodValue = null;
+				for (int i = 0; spans != null && i < spans.size(); i++) {
+					if (spans.get(i).getValue().equals(orderDetail.getPeriod())) {
+						loadingPeriodValue = spans.get(i).getValue();
+					}
+				}
 				if (loadingPeriodValue == null) {
 					orderDetail.setPeriod("");
 					carSpanField.setText("");
@@ -858,7 +861,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 			}
 			break;
 		case 23:
-			ApiResponse<List<OptionGroup>> stringResponse = JSONUtil.fromJson(
+			ApiResponse<OptionGroup> stringResponse = JSONUtil.fromJson(
 					jsonStr, new SubmitOrderAvailableToken(this));
 			if (stringResponse == null) {
 				break;
@@ -881,10 +884,10 @@ public class SubmitOrderActivity extends CommonActivity implements
 				new SubmitOrderDialogListener(this));
 		OptionChoice optionChoice = optionsByViewId.get(currentViewId);
 		if (optionChoice != null) {
-			optionDialog.setData(optionChoice.options,
+			optionDialog.setChoices(optionChoice.options,
 					optionChoice.selectedValue);
 		} else {
-			optionDialog.setData(null,
+			optionDialog.setChoices(null,
 					null);
 		}
 		optionDialog.showDialog();
@@ -904,7 +907,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 		}
 		// 更新 TextView 所显示的提示文本
 		if (DateUtil2.isEmpty(prompt) == false) {
-			waitingDialog.setMessage(prompt);
+			waitingDialog.setMessageText(prompt);
 		}
 		waitingDialog.show();
 	}
@@ -920,18 +923,18 @@ public class SubmitOrderActivity extends CommonActivity implements
 				new SubmitOrderConfirmListener(this));
 		OptionSelection optionSelection = selectionsByViewId.get(currentViewId);
 		if (optionSelection != null) {
-			pickerDialog.setData(
+			pickerDialog.setCheckBoxItems(
 					optionSelection.options,
 					optionSelection.selectedValues);
 		} else {
-			pickerDialog.setData(
+			pickerDialog.setCheckBoxItems(
 					(List<OptionItem>) null, (List<String>) null);
 		}
-		pickerDialog.showDialog();
+		pickerDialog.showDefault();
 	}
 
 	private void initImageOptions() {
-		orderDetail = (OrderDetail) StoragePaths
+		orderDetail = (OrderDetail) application
 				.getTempData("OrderDetail");
 		// finish() does not end this method, so the return is needed. onCreate also checks
 		// orderDetail before requesting data.
@@ -943,7 +946,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 		if (orderDetail.getProjectId() > 0) {
 			projectField.setVisibility(View.GONE);
 			projectNameText.setText(orderDetail.getProjectName());
-			projectCompanyText.setText(orderDetail.getProjectCompanyName());
+			projectCompanyText.setText(orderDetail.getConstructionUnit());
 			projectAddressText.setText(orderDetail.getProjectAddress());
 			projectContactText.setText(orderDetail.getContactPerson() + " "
 					+ orderDetail.getContactPhone());
@@ -963,7 +966,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 		companyAddressText.setText(sc);
 
 		// 产品类型
-		String ss = orderDetail.getTypeName();
+		String ss = orderDetail.getType();
 		if (TextUtils.isEmpty(ss)) {
 			productTypeField.setText("无");
 			// Entries are seeded with the current id as selectedValue and null options. "-1" marks
@@ -985,12 +988,12 @@ public class SubmitOrderActivity extends CommonActivity implements
 			weightField.setText(String.valueOf(weight));
 		}
 
-		ss = orderDetail.getRankName();
+		ss = orderDetail.getRank();
 		ss = TextUtils.isEmpty(ss) ? "" : ss;
 		strengthField.setText(ss);
 
 		@SuppressWarnings("unchecked")
-		Map<Integer, List<Product>> productMap = (Map<Integer, List<Product>>) StoragePaths
+		Map<Integer, List<Product>> productMap = (Map<Integer, List<Product>>) application
 				.getTempData("CompanyProducts");
 		// Without cached products the list is fetched at once. loadingProducts is still false, so
 		// the reply fills the strength options without opening a dialog.
@@ -1002,14 +1005,14 @@ public class SubmitOrderActivity extends CommonActivity implements
 		notesField.setText(ss);
 		// Product type 2 uses the mortar layout and type 1 the full one; any other type closes the
 		// screen.
-		if (orderDetail.getProductType() == 2) {
+		if (orderDetail.getOrderType() == 2) {
 
 			mortarTypeGroup.setVisibility(View.VISIBLE);
 			constructionGroup.setVisibility(View.GONE);
 			specialRequestGroup.setVisibility(View.GONE);
 			openTimeGroup.setVisibility(View.VISIBLE);
 			if (orderDetail.getTypeId() > 0) {
-				mortarTypeField.setText(orderDetail.getTypeName());
+				mortarTypeField.setText(orderDetail.getType());
 				optionsByViewId.put(mortarTypeField.getId(), new OptionChoice(
 						String.valueOf(orderDetail.getTypeId()), null));
 			}
@@ -1023,7 +1026,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 					.valueOf(orderDetail.getRankId()),
 					(productMap == null) ? new ArrayList<Product>()
 							: productMap.get(2)));
-		} else if (orderDetail.getProductType() == 1) {
+		} else if (orderDetail.getOrderType() == 1) {
 			optionsByViewId
 					.put(strengthField.getId(), new OptionChoice(String
 							.valueOf(orderDetail.getRankId()),
@@ -1163,7 +1166,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 	 * 提交订单，包括检查方量以及备注
 	 */
 	private void submitOrder() {
-		int type = orderDetail.getProductType();
+		int type = orderDetail.getOrderType();
 		String temp = null;
 		double value = 0;
 		// The two branches check different fields. Type 1 needs project, construction site,
@@ -1226,6 +1229,9 @@ public class SubmitOrderActivity extends CommonActivity implements
 			}
 
 			orderDetail.setMaterials(carDataCheckBox.isChecked());
+			// The typed mortar count goes through the same path a mortar choice would take.
+			temp = mortarField.getText().toString();
+			applyChoice(mortarField.getId(), TextUtils.isEmpty(temp) ? "0" : temp, null);
 
 		} else {
 			if (orderDetail.getTypeId() <= 0) {
@@ -1270,7 +1276,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 		orderDetail.setRemarks(temp);
 		// The order is handed over through temp storage under "OrderData". The detail screen opens
 		// with request 22, and a RESULT_OK from it closes this screen with RESULT_OK too.
-		StoragePaths.saveTempData("OrderData",
+		application.putTempData("OrderData",
 				orderDetail);
 		Intent intent = new Intent(this, OrderDetailActivity.class);
 		intent.putExtra("isFromSubmitOrder", true);
@@ -1371,14 +1377,14 @@ public class SubmitOrderActivity extends CommonActivity implements
 				orderDetail.setProductionTime(startTime);
 				break;
 			case 1:
-				ProjectListItem projectItem = (ProjectListItem) StoragePaths
+				ProjectListItem projectItem = (ProjectListItem) application
 						.getTempData("projItemData");
 				if (projectItem != null) {
 					projectField.setVisibility(View.GONE);
 
 					String projectName = projectItem.getName();
-					String address = projectItem.getAddress();
-					String companyName = projectItem.getCompanyName();
+					String address = projectItem.getADeliveryPlace();
+					String companyName = projectItem.getABuyerCompany();
 					String contactPerson = projectItem.getContactPerson();
 					String contactPhone = projectItem.getContactTel();
 
@@ -1397,7 +1403,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 							.setProjectId(Integer.valueOf(projectItem.getId()));
 					orderDetail.setContactPerson(contactPerson);
 					orderDetail.setContactPhone(contactPhone);
-					orderDetail.setProjectCompanyName(companyName);
+					orderDetail.setConstructionUnit(companyName);
 					weightField.setInputType(InputType.TYPE_CLASS_NUMBER
 							| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					constructionField.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1488,7 +1494,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 			Supplier supplier = new Supplier();
 			supplier.setId(orderDetail.getCompanyId());
 			intent.putExtra("item", supplier);
-			intent.putExtra("productType", orderDetail.getProductType());
+			intent.putExtra("productType", orderDetail.getOrderType());
 			startActivity(intent);
 			return;
 

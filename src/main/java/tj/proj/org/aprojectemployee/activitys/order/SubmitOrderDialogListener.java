@@ -18,7 +18,7 @@ class SubmitOrderDialogListener
     }
 
     @Override
-    public void onSelectionChanged(SingleChoiceDialog.ChoiceItem item, boolean isChecked) {
+    public void onItemChecked(SingleChoiceDialog.ChoiceItem item, boolean isChecked) {
         if (isChecked) {
             TextView view = ((TextView)activity.findViewById(activity.currentViewId));
             if (view != null) {

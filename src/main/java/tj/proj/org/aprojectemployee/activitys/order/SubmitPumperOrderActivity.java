@@ -20,7 +20,6 @@ import java.util.List;
 
 import tj.proj.org.aprojectemployee.ApiEndpoints;
 import tj.proj.org.aprojectemployee.R;
-import tj.proj.org.aprojectemployee.StoragePaths;
 import tj.proj.org.aprojectemployee.activitys.CommonActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.MyProjectActivity;
@@ -152,11 +151,11 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
     }
 
     /**
-     * Loads the order handed over through StoragePaths under "OrderDetail" and fills the form from
+     * Loads the order handed over through the temp store under "OrderDetail" and fills the form from
      * it.
      */
     private void initImageOptions() {
-        orderDetail = (OrderDetail)StoragePaths.get("OrderDetail");
+        orderDetail = (OrderDetail)application.getTempData("OrderDetail");
 
         // With no order handed over, the page closes, and onCreate then skips the product request.
         if (orderDetail == null) {
@@ -166,13 +165,13 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
             // Production line and start date are cleared, so a start time must be picked again on
             // this page before submitting.
             orderDetail.setProductionLineCode(null);
-            orderDetail.setStartDate(null); //start date
+            orderDetail.setProductionTime(null); //start date
 
             int projectId = orderDetail.getProjectId();
             if (projectId > 0) {
                 projectView.setVisibility(View.GONE);
                 projectNameView.setText(orderDetail.getProjectName());
-                projectCompanyView.setText(orderDetail.getProjectCompany());
+                projectCompanyView.setText(orderDetail.getConstructionUnit());
                 projectAddressView.setText(orderDetail.getProjectAddress());
                 projectContactView.setText(orderDetail.getContactPerson() + " " + orderDetail.getContactPhone());
 
@@ -187,7 +186,7 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
             companyNameView.setText(TextUtils.isEmpty(companyName) ? "" : companyName);
             String address = orderDetail.getCompanyAddress();
             companyAddressView.setText(TextUtils.isEmpty(address) ? "" : address);
-            productView.setText(orderDetail.getProductName());
+            productView.setText(orderDetail.getRank());
 
             // Without a project, the number and notes fields take no typing until a project is
             // chosen, which sets real input types.
@@ -223,7 +222,7 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
     /**
      * Needs a rank id above 0, a start date and a non-empty number. The first missing one is shown
      * as a toast and nothing is passed on. Valid data goes to OrderDetailActivity through
-     * StoragePaths under "OrderData", with request code 22, so RESULT_OK there closes this page
+     * the temp store under "OrderData", with request code 22, so RESULT_OK there closes this page
      * too.
      */
     private void submitOrder() {
@@ -232,7 +231,7 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
             return;
         }
 
-        if (TextUtils.isEmpty(orderDetail.getStartDate())) {
+        if (TextUtils.isEmpty(orderDetail.getProductionTime())) {
             showToast("启始时间不能为空");
             return;
         }
@@ -243,9 +242,11 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
             return;
         }
 
+        // The rental period is the order's amount, in the unit picked on the spinner.
+        orderDetail.setNumber(Double.valueOf(number));
         orderDetail.setRemarks(notesEdit.getText().toString());
 
-        StoragePaths.put("OrderData", orderDetail);
+        application.putTempData("OrderData", orderDetail);
 
         Intent intent = new Intent(SubmitPumperOrderActivity.this, OrderDetailActivity.class);
         intent.putExtra("isFromSubmitOrder", true);
@@ -321,14 +322,14 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
      * both the rank id and the product name keep their previous values.
      */
     @Override
-    public void onProductSelected(SingleChoiceDialog.ChoiceItem item, boolean selected) {
+    public void onItemChecked(SingleChoiceDialog.ChoiceItem item, boolean selected) {
         if (selected && item != null) {
             String tag = item.getValue();
             productView.setText(item.getLabel());//显示选择的产品
 
             try {
                 orderDetail.setRankId(Integer.valueOf(tag));
-                orderDetail.setProductName(item.getLabel());//产品名称
+                orderDetail.setRank(item.getLabel());//产品名称
             } catch (Exception e) {
                 showToast("选择了无效产品");
                 productView.setText("");
@@ -347,12 +348,12 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
             String stime = null;
             switch (requestCode) {
                 case 1:
-                    ProjectListItem item = (ProjectListItem) StoragePaths.get("projItemData");
+                    ProjectListItem item = (ProjectListItem) application.getTempData("projItemData");
                     if (item != null) {
                         projectView.setVisibility(View.GONE);
-                        String projName = item.getProjectName();
-                        String projectAddr = item.getProjectAddress();
-                        String company = item.getProjectCompany();
+                        String projName = item.getName();
+                        String projectAddr = item.getADeliveryPlace();
+                        String company = item.getABuyerCompany();
                         String contact = item.getContactPerson();
                         String contactPhone = item.getContactTel();
 
@@ -363,10 +364,10 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
 
                         orderDetail.setProjectAddress(projectAddr);//工程地址
                         orderDetail.setProjectName(projName);//工程名称
-                        orderDetail.setProjectId(Integer.valueOf(item.getProjectId()));//工程id
+                        orderDetail.setProjectId(Integer.valueOf(item.getId()));//工程id
                         orderDetail.setContactPerson(contact);//联系人
                         orderDetail.setContactPhone(contactPhone);//联系人电话
-                        orderDetail.setProjectCompany(company);//工程公司
+                        orderDetail.setConstructionUnit(company);//工程公司
 
                         notesEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                         numberEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -387,7 +388,7 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
                     // data is read without a null check, so the picker must return an intent
                     // carrying "selectedDate".
                     stime = data.getStringExtra("selectedDate");
-                    orderDetail.setStartDate(stime);
+                    orderDetail.setProductionTime(stime);
                     startTimeView.setText(stime);
                     break;
             }
@@ -447,6 +448,8 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
                 numberTagView.setText("租期(小时)");
                 break;
         }
+        // The unit of the rental period goes with the order as its Period.
+        orderDetail.setPeriod(units[position]);
         //清空租期数据
         numberEdit.setText("");
     }
@@ -471,7 +474,7 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
             Supplier item = new Supplier();
             item.setId(orderDetail.getCompanyId());
             intent.putExtra("item", item);
-            intent.putExtra("productType", orderDetail.getProductType());
+            intent.putExtra("productType", orderDetail.getOrderType());
             startActivity(intent);
         } else if (id == R.id.common_back_icon) {
             confirmExit();

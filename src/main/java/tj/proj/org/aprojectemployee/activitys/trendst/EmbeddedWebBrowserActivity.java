@@ -100,6 +100,11 @@ public class EmbeddedWebBrowserActivity extends CommonActivity {
 
     @Override
     public void onBackPressed() {
+        // Back goes through the page history first.
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
         super.onBackPressed();
     }
 

@@ -46,6 +46,7 @@ public class RaidersActivity extends CommonActivity implements ResultListener {
     EmptyView emptyView;
     ListViewLoadMoreView loadMoreView;
     TrendsAdapter adapter;
+    RaidersRefreshListener refreshListener;
 
     private TaskLauncher presenter;
 
@@ -109,9 +110,9 @@ public class RaidersActivity extends CommonActivity implements ResultListener {
         adapter = new TrendsAdapter(this, new ArrayList<Article>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RaidersItemClickListener(this));
-        listView.setOnRefreshListener(new RaidersRefreshListener(this));
+        listView.setOnRefreshListener(refreshListener = new RaidersRefreshListener(this));
         listView.setOnLastItemVisibleListener(new RaidersLoadMoreListener(this));
-        listView.a(300L);
+        listView.postDelayed(() -> { listView.setRefreshing(); refreshListener.onPullDownToRefresh(listView); }, 300L);
     }
 
     /**

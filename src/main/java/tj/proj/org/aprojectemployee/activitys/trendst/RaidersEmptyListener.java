@@ -16,7 +16,7 @@ class RaidersEmptyListener implements EmptyView.OnRefreshListener {
     public void onRefresh(int whatOp) {
         switch (whatOp) {
             case 1537:
-                activity.listView.a(0L);
+                activity.listView.postDelayed(() -> { activity.listView.setRefreshing(); activity.refreshListener.onPullDownToRefresh(activity.listView); }, 0L);
                 break;
             default:
                 break;

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import com.baidu.android.common.logging.Log;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import tj.proj.org.aprojectemployee.model.Category;
 import tj.proj.org.aprojectemployee.database.MyDataBaseAdapter;
@@ -72,10 +74,16 @@ public class IDictionaryImpl extends BaseImpl{
         MyDataBaseAdapter adapter = new MyDataBaseAdapter(context);
         adapter.open();
         try {
-                // An empty type deletes every dictionary row, so saveAll replaces the whole table
-                // rather than merging. Each statement commits on its own. An exception partway
-                // leaves only the rows inserted so far.
-                deleteByType("",adapter);
+                // Only the rows of the types in the list are replaced, so saving one type keeps the
+                // others. Each statement commits on its own. An exception partway leaves only the
+                // rows inserted so far.
+                Set<String> types = new HashSet<String>();
+                for(Category category:list){
+                    types.add(category.getType());
+                }
+                for(String type:types){
+                    adapter.delete("dictionary", new String[] { "type" }, new String[] { type });
+                }
                 for(Category category:list){
                     adapter.insert("dictionary", toContentValues(category));
                 }
