@@ -6,14 +6,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.support.v4.view.ViewPager;
+
+import tj.proj.org.aprojectemployee.activitys.GuideActivity;
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 
 /**
  * The app's start (not a test; surefire runs it only when asked):
  *   mvn -q test -Dtest=AppStart [-Dstart.tab=0..3] [-Dapi.base.url=... -Dweb.base.url=...]
  * Starts the API server stand-in unless a base URL is given, launches the manifest's launcher
- * through the real Application, follows the activities the app starts up to Main, runs the main
- * looper, prints the screen's visible texts and writes target/screens/start.png.
+ * through the real Application, follows the activities the app starts, runs the main looper for
+ * five seconds, prints the screen's visible texts and writes target/screens/start.png. With
+ * start.tab it goes on past the first-run guide (its skip button) to that tab of Main.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,12 +28,15 @@ public class AppStart {
     public void start() throws Exception {
         AppHost host = AppHost.start();
         try {
-            MainActivity main = host.runUntilShown(MainActivity.class);
-            host.run(3000);
+            host.run(5000);
             String tab = System.getProperty("start.tab");
             if (tab != null) {
-                ((android.support.v4.view.ViewPager) main.findViewById(R.id.fragment_container))
-                        .setCurrentItem(Integer.parseInt(tab));
+                // as a user would: past the first-run guide, then the tab
+                if (host.current() instanceof GuideActivity) {
+                    host.current().findViewById(R.id.activity_guide_btn_cancle).performClick();
+                }
+                MainActivity main = host.runUntilShown(MainActivity.class);
+                ((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(Integer.parseInt(tab));
                 host.run(3000);
             }
             System.out.println("screen: " + host.current().getClass().getSimpleName());
