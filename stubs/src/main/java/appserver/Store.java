@@ -917,7 +917,8 @@ final class Store {
         v.addProperty("ProductName", s(o, "Rank"));
         v.addProperty("ProductId", i(o, "RankId"));
         v.addProperty("OpeningDate", s(d, "CreationTime"));
-        v.addProperty("DistributionUserId", String.valueOf(i(d, "_user")));
+        // The delivering driver's user: user k drives vehicle (k-1)%n+1 (myVehicle).
+        v.addProperty("DistributionUserId", String.valueOf(i(d, "_vehicle")));
         v.addProperty("SignRemark", s(d, "SignRemark"));
         addFlags(v, d);
         return v;
@@ -963,8 +964,8 @@ final class Store {
         for (String k : new String[]{"CreationTime", "ArrivalTime", "ArrivalPosition", "ArrivalLatitude", "ArrivalLongitude", "UnloadTime",
                 "FinishUnloadTime", "FactVolume", "SignImg", "SignRemark"})
             if (d.has(k)) detail.add(k, d.get(k));
-        detail.addProperty("RemainVolume", Math.max(0, d(o, "Number") - deliveries.values().stream()
-                .filter(x -> i(x, "_order") == i(o, "Id")).mapToDouble(x -> d(x, "Volume")).sum()));
+        // Concrete left in the truck and taken back (the bill shows FactVolume - RemainVolume as received): none here.
+        detail.addProperty("RemainVolume", 0.0);
         detail.addProperty("Remark", s(o, "Remarks"));
         addFlags(detail, d);
         detail.remove("BillSate");
@@ -984,7 +985,7 @@ final class Store {
         bill.add("Code", d.get("Code"));
         bill.addProperty("BillSate", String.valueOf(i(d, "BillSate")));
         bill.addProperty("BillSateName", BILL_STATE_NAMES[i(d, "BillSate") / 10 - 1]);
-        bill.addProperty("DistributionUserId", String.valueOf(i(d, "_user")));
+        bill.addProperty("DistributionUserId", String.valueOf(i(veh, "Id")));
         bill.add("Detail", detail);
         bill.add("Project", site);
         return ok(bill);

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import appserver.ApiServer;
 import tj.proj.org.aprojectemployee.activitys.WelcomeActivity;
@@ -42,6 +44,8 @@ import tj.proj.org.aprojectemployee.activitys.WelcomeActivity;
  */
 public class AppHost {
     public final ApiServer server;
+    /** Intents the app sent out of itself (dial, camera, gallery, share, install), in order. */
+    public final List<Intent> external = new ArrayList<>();
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -68,14 +72,26 @@ public class AppHost {
             System.setProperty("api.base.url", server.apiBaseUrl());
             System.setProperty("web.base.url", server.webBaseUrl());
         }
+        // a device with its SD card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost host = new AppHost(server);
         host.push(Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)), -1);
         return host;
     }
 
-    /** Stops the server stand-in and forgets the base URLs it set. */
+    /** Closes the app's screens and services, stops the server stand-in and forgets its base URLs. */
     public void stop() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.pop().controller;
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
         if (server != null) {
             server.stop();
             System.clearProperty("api.base.url");
@@ -155,7 +171,7 @@ public class AppHost {
             Activity child = finished.controller.get();
             finished.controller.pause().stop().destroy();
             if (finished.requestCode >= 0) {
-                shadowOf(top()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(top()).callOnActivityResult(finished.requestCode, shadowOf(child).getResultCode(),
                         shadowOf(child).getResultIntent());
             }
             stack.peek().controller.restart().resume();
@@ -164,6 +180,11 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent, int requestCode) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            external.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()

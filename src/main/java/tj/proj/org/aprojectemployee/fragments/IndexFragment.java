@@ -191,6 +191,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onResult(TaskState state, String response, int what) {
 		Log.i(tag,response);
+		if(getActivity() == null){
+			return; // a reply after Main was closed (e.g. back twice while loading) has no screen to fill
+		}
 		boolean loaded = handleResult(state, response, true);
 		if(loaded){
 			ApiResponse resp = JSONUtil.fromJson(response,new AdTypeToken(this));

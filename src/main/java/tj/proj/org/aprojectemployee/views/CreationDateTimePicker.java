@@ -226,6 +226,8 @@ public class CreationDateTimePicker extends FrameLayout implements
 			hourOffset = 0;
 			selectedMinuteOfHour = 0;
 			slotOffset = 0;
+			// another day starts at 0:00, so the hour rows are not shifted as today's are
+			scrollOffset = 0;
 			timeAdapter.reset();
 			indicatorAdapter.setHourOffset(hourOffset);
 		}

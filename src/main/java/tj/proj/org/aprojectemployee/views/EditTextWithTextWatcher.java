@@ -66,7 +66,7 @@ public class EditTextWithTextWatcher extends EditText {
 	}
 
 	/**
-	 * Any type other than 256, 257 or 258 falls through and returns false.
+	 * Any type other than 256, 257 or 258 (the search box's 0) checks nothing and passes.
 	 */
 	boolean validate(String text) {
 		boolean result = false;
@@ -81,6 +81,10 @@ public class EditTextWithTextWatcher extends EditText {
 
 			case 258:
 				result = ValidationUtil.isAlphanumericPassword(text);
+				break;
+
+			default:
+				result = true;
 				break;
 		}
 		return result;

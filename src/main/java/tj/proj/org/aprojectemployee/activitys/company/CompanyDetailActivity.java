@@ -501,6 +501,8 @@ public class CompanyDetailActivity extends CommonActivity implements
 		case 546:
 			// Reloads the detail when the screen started with 546 reports success.
 			if (resultCode == Activity.RESULT_OK) {
+				// The follow table keeps the user it was made for; that is now the logged-in one.
+				follow = new IFollowImpl(this);
 				loadCompanyDetail();
 			}
 			break;

@@ -156,7 +156,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
 
     /** 初始化视图 */
     private void initViews() {
-        keywordInput.setupClear(0, clearKeywordIcon, null);
+        keywordInput.setupValidation(0, clearKeywordIcon, null);
         keywordInput.setOnClearListener(new SearchClearListener(this));
 
         // The list view is built here and handed to the dropdown menu instead of being inflated.

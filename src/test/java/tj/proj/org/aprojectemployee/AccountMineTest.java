@@ -1,0 +1,343 @@
+package tj.proj.org.aprojectemployee;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import java.io.*;
+import java.time.Duration;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import tj.proj.org.aprojectemployee.activitys.MainActivity;
+import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
+import tj.proj.org.aprojectemployee.activitys.image.PictureCropAcitvity;
+import tj.proj.org.aprojectemployee.activitys.login.UserLoginActivity;
+import tj.proj.org.aprojectemployee.activitys.map.GetLocationActivity;
+import tj.proj.org.aprojectemployee.activitys.mine.*;
+import tj.proj.org.aprojectemployee.activitys.order.SubmitOrderActivity;
+import tj.proj.org.aprojectemployee.services.DownLoadFileService;
+
+/** Issue 10: the Mine tab's account, password, feedback, follows, projects, vehicle, about, cache. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountMineTest extends AccountSteps {
+
+    void company(MainActivity main, int cell) {
+        tab(0);
+        GridView grid = main.findViewById(R.id.gridView);
+        host.runUntil("the home grid", () -> grid.getChildCount() > cell, 10000);
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        host.runUntilShown(CompanyDetailActivity.class);
+        settle();
+    }
+
+    void pickPosition(int markingId) {
+        click(markingId);
+        host.runUntilShown(GetLocationActivity.class);
+        host.run(500);
+        click(R.id.btn_saveLocation);
+        host.run(500);
+    }
+
+    ListView projects() {
+        mineRow("我的项目");
+        host.runUntilShown(MyProjectActivity.class);
+        return loaded(R.id.activity_project_listview);
+    }
+
+    ProjectDetailActivity detail(ListView list, int i) {
+        item(list, i);
+        ProjectDetailActivity detail = host.runUntilShown(ProjectDetailActivity.class);
+        settle();
+        return detail;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io in surefire's argLine
+    public void accountNameAndAvatar() throws Exception {
+        loggedIn();
+        mineRow(0);
+        host.runUntilShown(AccountSettingActivity.class);
+        type(R.id.activity_setting_true_name, "  ");
+        click(R.id.activity_setting_btn_save);
+        assertEquals("姓名不能为空", toast("a blank name"));
+        type(R.id.activity_setting_true_name, "王小明");
+        click(R.id.activity_setting_btn_save);
+        host.runUntilShown(MainActivity.class);
+        host.run(300);
+        assertTrue(shows("王小明"));
+        // the avatar from the gallery (a file: URI), cropped, uploaded, shown in the header
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
+        mineRow(0);
+        AccountSettingActivity setting = host.runUntilShown(AccountSettingActivity.class);
+        click(R.id.activity_setting_user_icon);
+        host.run(100);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地相册").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+        shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(new int[400 * 300], 400, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        host.runUntilShown(PictureCropAcitvity.class);
+        host.run(1000);
+        click(R.id.common_back_index_icon);
+        host.runUntilShown(AccountSettingActivity.class);
+        host.run(200);
+        click(R.id.activity_setting_btn_save);
+        host.runUntilShown(MainActivity.class);
+        assertTrue(app().getCurrentUser().getAvatarUrl(), app().getCurrentUser().getAvatarUrl().contains("img/avatar-"));
+        host.runUntil("the avatar shown", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+                .anyMatch(k -> k.contains("img/avatar-")), 10000);
+    }
+
+    /** Includes the rule: a wrong old password is refused and its field cleared. */
+    @Test
+    public void changePassword() throws Exception {
+        loggedIn();
+        mineRow("修改密码");
+        host.runUntilShown(ChangePwdActivity.class);
+        type(R.id.original_pwd_input, "abc99999");
+        type(R.id.new_pwd_input, "newpass88");
+        type(R.id.new_pwd_input_again, "newpass88");
+        click(R.id.btn_commit_change_pwd);
+        assertEquals("原密码错误，请重新输入", toast("a wrong old password"));
+        assertEquals("", text(R.id.original_pwd_input));
+        type(R.id.original_pwd_input, "abc12345");
+        click(R.id.btn_commit_change_pwd);
+        host.runUntilShown(UserLoginActivity.class); // logged out, asked to log in again
+        assertEquals(0, app().getCurrentUser().getStatus());
+        login("13800000000", "abc12345");
+        assertEquals("密码错误", toast("the old password"));
+        login("13800000000", "newpass88");
+        host.runUntilShown(MainActivity.class);
+        assertEquals(1, app().getCurrentUser().getStatus());
+    }
+
+    @Test
+    public void feedback() throws Exception {
+        loggedIn();
+        mineRow("意见反馈");
+        host.runUntilShown(FeedbackActivity.class);
+        click(R.id.btn_commit_suggestion);
+        assertEquals("请输入反馈内容", toast("an empty text"));
+        type(R.id.suggest_input, "希望增加按项目筛选订单");
+        click(R.id.btn_commit_suggestion);
+        assertEquals("感谢您的反馈", toast("the thanks"));
+        host.runUntilShown(MainActivity.class);
+    }
+
+    @Test
+    public void myFollows() throws Exception {
+        MainActivity main = loggedIn();
+        for (int cell : new int[]{0, 3}) { // two companies followed from their pages
+            company(main, cell);
+            click(R.id.iv_company_attent);
+            settle();
+            host.back();
+            host.runUntilShown(MainActivity.class);
+        }
+        tab(3);
+        mineRow("我的关注");
+        host.runUntilShown(MyFollowActivity.class);
+        ListView list = loaded(R.id.activity_my_follow_listview);
+        settle(); // the page is stored locally in the background
+        assertTrue(host.texts().toString(), shows("西青建材搅拌站", "12.50km", "津南混凝土搅拌站", "19.11km"));
+        // a tap opens the company; unfollowed there, it leaves the list
+        item(list, 0);
+        host.runUntilShown(CompanyDetailActivity.class);
+        settle();
+        assertTrue(shows("西青建材搅拌站"));
+        click(R.id.iv_company_attent);
+        settle();
+        host.back();
+        host.runUntilShown(MyFollowActivity.class);
+        host.run(200);
+        assertFalse(shows("西青建材搅拌站"));
+        assertTrue(shows("津南混凝土搅拌站"));
+    }
+
+    @Test
+    public void myProjects() throws Exception {
+        loggedIn();
+        ListView list = projects();
+        assertTrue(host.texts().toString(), shows("津南商业中心二期", "海河大桥引桥工程"));
+        // with orders the project is locked: the form changes only the address and the position
+        ProjectDetailActivity detail = detail(list, 0);
+        assertFalse(detail.findViewById(R.id.activity_delProject_name).isEnabled());
+        assertTrue(shows("孙工", "西青建材搅拌站"));
+        type(R.id.activity_delProject_address, "天津市津南区津沽路102号");
+        pickPosition(R.id.activity_delProject_marking);
+        host.runUntilShown(ProjectDetailActivity.class);
+        click(R.id.activity_delProject_btn_save);
+        host.runUntilShown(MyProjectActivity.class);
+        detail(list, 0);
+        assertEquals("天津市津南区津沽路102号", text(R.id.activity_delProject_address));
+    }
+
+    /** Choose mode, from an order: the projects for the company; a row is taken. */
+    @Test
+    public void chooseProjectForAnOrder() throws Exception {
+        company(loggedIn(), 0);
+        findText(host.current().getWindow().getDecorView(), "下单").performClick();
+        host.runUntilShown(SubmitOrderActivity.class);
+        settle();
+        click(R.id.activity_submit_order_project_group);
+        host.runUntilShown(MyProjectActivity.class);
+        ListView list = loaded(R.id.activity_project_listview);
+        assertEquals("选择项目", text(R.id.common_title));
+        assertEquals(2, rows(list));
+        item(list, 1);
+        host.runUntilShown(SubmitOrderActivity.class);
+        host.run(200);
+        assertTrue(shows("海河大桥引桥工程"));
+    }
+
+    /** Includes the rule: the required fields, checked on the screen in field order. */
+    @Test
+    public void newProjectThenEditAndDelete() throws Exception {
+        loggedIn();
+        ListView list = projects();
+        click(R.id.activity_project_btn_new);
+        NewProjectActivity form = host.runUntilShown(NewProjectActivity.class);
+        click(R.id.activity_newProject_btn_save);
+        assertEquals("请输入项目名称", toast("no name"));
+        type(R.id.activity_newProject_name, "西青物流园三号库");
+        click(R.id.activity_newProject_btn_save);
+        assertEquals("请输入施工单位", toast("no company"));
+        type(R.id.activity_newProject_company, "天津物流建设公司");
+        click(R.id.activity_newProject_btn_save);
+        assertEquals("请在地图上标注项目位置", toast("no position"));
+        pickPosition(R.id.activity_newProject_marking);
+        host.runUntilShown(NewProjectActivity.class);
+        assertFalse(text(R.id.activity_newProject_address).isEmpty());
+        type(R.id.add_contact_tel, "2390000666");
+        click(R.id.activity_newProject_btn_save);
+        assertEquals("联系电话格式不正确", toast("a bad phone"));
+        type(R.id.add_contact_tel, "13800000000");
+        ViewGroup contacts = form.findViewById(R.id.activity_newProject_contace_group);
+        click(R.id.add_contact_btn); // two rows added, one removed
+        click(R.id.add_contact_btn);
+        ((EditText) contacts.getChildAt(1).findViewById(R.id.remove_contact_name)).setText("赵工");
+        ((EditText) contacts.getChildAt(1).findViewById(R.id.remove_contact_tel)).setText("13900005555");
+        ((EditText) contacts.getChildAt(2).findViewById(R.id.remove_contact_name)).setText("错填");
+        contacts.getChildAt(2).findViewById(R.id.remove_contact_btn).performClick();
+        confirm();
+        assertEquals(2, contacts.getChildCount());
+        click(R.id.activity_newProject_btn_save);
+        host.runUntilShown(MyProjectActivity.class);
+        host.run(200);
+        assertTrue(shows("西青物流园三号库"));
+        // not locked (the first row now): every field edits, and it can be deleted
+        assertTrue(detail(list, 0).findViewById(R.id.activity_delProject_name).isEnabled());
+        assertTrue(shows("赵工"));
+        type(R.id.activity_delProject_name, "西青物流园四号库");
+        click(R.id.activity_delProject_btn_save);
+        host.runUntilShown(MyProjectActivity.class);
+        host.run(200);
+        assertTrue(shows("西青物流园四号库"));
+        detail(list, 0);
+        click(R.id.activity_newProject_btn_delete);
+        confirm();
+        host.runUntilShown(MyProjectActivity.class);
+        host.run(200);
+        assertFalse(shows("西青物流园四号库"));
+    }
+
+    /** Paging ends: a full first page asks for the next; an empty next page says so and asks no more. */
+    @Test
+    public void projectPagingEnds() throws Exception {
+        loggedIn();
+        for (int i = 1; i <= 13; i++) { // with the demo user's two: one full page of 15
+            post("Project/Create", "{Name:\"工程" + i + "\",ABuyerCompany:\"单位\",ADeliveryPlace:\"地址\",Latitude:\"39.1\","
+                    + "Longitude:\"117.2\",Contacts:[{ContactPerson:\"吴工\",ContactTel:\"13900007777\"}]}");
+        }
+        ListView list = projects();
+        assertEquals(15, rows(list));
+        ShadowToast.reset();
+        scrollToEnd(list);
+        assertEquals("没有更多数据了", toast("the empty next page"));
+        assertEquals(15, rows(list));
+        ShadowToast.reset();
+        scrollToEnd(list);
+        host.run(1000);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void myVehicle() throws Exception {
+        loggedIn();
+        mineRow("我的车辆");
+        host.runUntilShown(MyVehicleActivity.class);
+        settle();
+        assertTrue(host.texts().toString(), shows("张师傅", "52318", "101", "5001"));
+    }
+
+    @Test
+    public void aboutUpdateAndDownload() throws Exception {
+        File apk = new File(AppDirectories.downloadDir, "employee-app.apk");
+        apk.delete(); // the directory is a static path: an earlier test may have left one
+        start(3);
+        mineRow("关于我们");
+        host.runUntilShown(AboutUsActivity.class);
+        assertTrue(shows("版本号：1.0"));
+        click(R.id.activity_about_update);
+        assertEquals("当前已是最新版本", toast("the same version"));
+        host.server.setAppVersion(2, "1.1", 1);
+        click(R.id.activity_about_update);
+        settle();
+        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing() + " " + host.texts() + " " + ShadowToast.getTextOfLatestToast());
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertTrue(content.getText().toString().contains("2. 修复已知问题"));
+        confirm();
+        confirm(); // not on Wi-Fi: download anyway
+        host.runUntil("the download", () -> host.service(DownLoadFileService.class) != null, 5000);
+        // the installer is outside the app: run the looper alone until the app asks for it
+        for (int t = 0; shadowOf(app()).peekNextStartedActivity() == null; t += 50) {
+            assertTrue("the APK downloaded", t < 10000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(2);
+        }
+        assertTrue(apk.length() > 0);
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        apk.delete();
+    }
+
+    @Test
+    public void clearCache() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(AppDirectories.imageDir, "CUT_IMG_1.jpg");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        start(3);
+        mineRow("清除缓存");
+        ShadowToast.reset();
+        confirm();
+        assertEquals("缓存已清除", toast("the cache cleared"));
+        assertFalse(cached.exists());
+    }
+}
