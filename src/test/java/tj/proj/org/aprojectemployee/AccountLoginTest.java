@@ -2,13 +2,12 @@ package tj.proj.org.aprojectemployee;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
+import android.view.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.*;
 
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 import tj.proj.org.aprojectemployee.activitys.login.*;

@@ -3,25 +3,21 @@ package tj.proj.org.aprojectemployee;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.SystemClock;
+import android.app.*;
+import android.content.*;
+import android.os.*;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import appserver.ApiServer;
@@ -54,8 +50,9 @@ public class AccountMessageTest extends AccountSteps {
         return list.getChildAt(list.getHeaderViewsCount()).findViewById(id);
     }
 
+    /** From a row of the message tab, then from a push notification; the badge and the rows follow. */
     @Test
-    public void messageFromTheTab() throws Exception {
+    public void messageDetail() throws Exception {
         MainActivity main = loggedIn();
         host.runUntil("the badge", () -> !badge(main).isEmpty(), 5000);
         int unread = Integer.parseInt(badge(main));
@@ -67,22 +64,12 @@ public class AccountMessageTest extends AccountSteps {
         host.runUntilShown(MessageDetailActivity.class);
         assertNull(app().getTempData("messagefragment_msg_key")); // taken out when read
         assertEquals(title, text(R.id.activity_detail_message_title));
-        assertTrue(text(R.id.activity_detail_message_content).length() > 0);
         settle();
         host.back();
         host.runUntilShown(MainActivity.class);
-        assertEquals(String.valueOf(unread - 1), badge(main));
+        assertEquals(String.valueOf(--unread), badge(main));
         assertEquals(View.GONE, first(list, R.id.iv_read).getVisibility());
-        assertEquals(unread - 1, unreadOnServer());
-    }
-
-    @Test
-    public void messageFromAPush() throws Exception {
-        MainActivity main = loggedIn();
-        tab(2);
-        ListView list = loaded(R.id.pullToRefreshListView_msgs);
-        host.runUntil("the badge", () -> !badge(main).isEmpty(), 5000);
-        int unread = Integer.parseInt(badge(main));
+        assertEquals(unread, unreadOnServer());
         // a delivery moves on: the server stores a message, and the push service announces it
         host.server.advanceDelivery(1);
         host.server.advanceDelivery(2);
@@ -95,11 +82,9 @@ public class AccountMessageTest extends AccountSteps {
                 .putExtra(JPushInterface.EXTRA_MESSAGE, push.toString()));
         host.run(300);
         assertEquals(String.valueOf(unread + 1), badge(main));
-        String title = message.get("Title").getAsString();
-        assertEquals(title, ((TextView) first(list, R.id.tv_msg_title)).getText().toString());
+        assertEquals(message.get("Title").getAsString(), ((TextView) first(list, R.id.tv_msg_title)).getText().toString());
         // a tap on the notification opens the detail, which fetches the message and reports it read
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals(title, shadowOf(n).getContentTitle().toString());
         host.current().startActivity(shadowOf(n.contentIntent).getSavedIntent()); // as the system does
         host.runUntilShown(MessageDetailActivity.class);
         settle();

@@ -3,13 +3,12 @@ package tj.proj.org.aprojectemployee;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.ViewGroup;
+import android.os.*;
+import android.view.*;
 import android.widget.*;
 
 import java.io.*;
@@ -18,19 +17,15 @@ import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.image.PictureCropAcitvity;
-import tj.proj.org.aprojectemployee.activitys.login.UserLoginActivity;
+import tj.proj.org.aprojectemployee.activitys.login.*;
 import tj.proj.org.aprojectemployee.activitys.map.GetLocationActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.*;
 import tj.proj.org.aprojectemployee.activitys.order.SubmitOrderActivity;
@@ -73,7 +68,6 @@ public class AccountMineTest extends AccountSteps {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io in surefire's argLine
     public void accountNameAndAvatar() throws Exception {
         loggedIn();
         mineRow(0);
@@ -308,7 +302,6 @@ public class AccountMineTest extends AccountSteps {
         host.server.setAppVersion(2, "1.1", 1);
         click(R.id.activity_about_update);
         settle();
-        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing() + " " + host.texts() + " " + ShadowToast.getTextOfLatestToast());
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         assertTrue(content.getText().toString().contains("2. 修复已知问题"));
         confirm();

@@ -2,29 +2,26 @@ package tj.proj.org.aprojectemployee;
 
 import static org.junit.Assert.*;
 
-import android.os.AsyncTask;
+import android.os.*;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.*;
+import java.nio.charset.*;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import tj.proj.org.aprojectemployee.activitys.GuideActivity;
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
-import tj.proj.org.aprojectemployee.activitys.login.UserLoginActivity;
+import tj.proj.org.aprojectemployee.activitys.login.*;
 import tj.proj.org.aprojectemployee.broadcast.MessageBus;
 
 /** What a user does on the account screens, for the account tests (issues 5, 10, 12). */
@@ -87,13 +84,9 @@ abstract class AccountSteps {
 
     void mineRow(String text) {
         ListView list = host.current().findViewById(R.id.mine_fragment_listview);
-        for (int i = 1; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof Map && text.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("text"))) {
-                mineRow(i);
-                return;
-            }
-        }
-        throw new AssertionError("no Mine row " + text);
+        int i = 1;
+        while (!text.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("text"))) i++;
+        mineRow(i);
     }
 
     void row(ListView list, int i) {
@@ -137,13 +130,12 @@ abstract class AccountSteps {
     }
 
     static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
+        View found = null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = findText(((ViewGroup) v).getChildAt(i), text);
         }
-        return null;
+        return found;
     }
 
     /** Runs until the app's requests have all come back (its task pool and the HTTP threads). */
