@@ -29,19 +29,19 @@ public class AccountLoginTest extends AccountSteps {
     @Test
     public void logIn() throws Exception {
         View button = loginScreen().findViewById(R.id.login_login_btn);
-        type(R.id.login_phone_input, "1380000000");
-        type(R.id.login_pwd_input, "abc123");
+        host.type(R.id.login_phone_input, "1380000000");
+        host.type(R.id.login_pwd_input, "abc123");
         assertFalse(button.isEnabled());
-        type(R.id.login_phone_input, "23800000000");
+        host.type(R.id.login_phone_input, "23800000000");
         assertFalse(button.isEnabled());
-        type(R.id.login_phone_input, "13800000000");
-        type(R.id.login_pwd_input, "abc12");
+        host.type(R.id.login_phone_input, "13800000000");
+        host.type(R.id.login_pwd_input, "abc12");
         assertFalse(button.isEnabled());
-        login("13800000000", "wrong123");
-        assertEquals("密码错误", toast("a wrong password"));
-        login("13911112222", "abc12345");
-        assertEquals("该手机号未注册", toast("an unknown phone"));
-        login("13800000000", "abc12345");
+        host.login("13800000000", "wrong123");
+        assertEquals("密码错误", host.toast("a wrong password"));
+        host.login("13911112222", "abc12345");
+        assertEquals("该手机号未注册", host.toast("an unknown phone"));
+        host.login("13800000000", "abc12345");
         host.runUntilShown(MainActivity.class);
         host.run(500);
         assertTrue(host.texts().toString(), shows("演示用户", "138****0000", "退出登录"));
@@ -54,36 +54,36 @@ public class AccountLoginTest extends AccountSteps {
     public void register() throws Exception {
         String phone = "13912345678";
         loginScreen();
-        click(R.id.login_fast_register);
+        host.click(R.id.login_fast_register);
         host.runUntilShown(FastRegisterActivity.class);
-        type(R.id.register_phone_input, phone);
-        click(R.id.register_next_btn);
+        host.type(R.id.register_phone_input, phone);
+        host.click(R.id.register_next_btn);
         MessageValidActivity valid = host.runUntilShown(MessageValidActivity.class);
         String first = host.server.lastVerifyCode(phone);
         View resend = valid.findViewById(R.id.btn_resend_message_code);
         assertFalse(resend.isEnabled());
         host.screenshot("account-register-code");
         host.runUntil("the countdown", resend::isEnabled, 61000);
-        click(resend);
+        host.click(resend);
         settle();
         assertFalse(resend.isEnabled());
         String code = host.server.lastVerifyCode(phone);
-        type(R.id.retrieve_message_code_input, !first.equals(code) ? first : code.equals("0000") ? "1111" : "0000");
-        click(R.id.retrieve_next_btn);
-        assertEquals("验证码错误或已过期", toast("a wrong code"));
-        type(R.id.retrieve_message_code_input, code);
-        click(R.id.retrieve_next_btn);
+        host.type(R.id.retrieve_message_code_input, !first.equals(code) ? first : code.equals("0000") ? "1111" : "0000");
+        host.click(R.id.retrieve_next_btn);
+        assertEquals("验证码错误或已过期", host.toast("a wrong code"));
+        host.type(R.id.retrieve_message_code_input, code);
+        host.click(R.id.retrieve_next_btn);
         host.runUntilShown(SetUserPwdActivity.class);
-        type(R.id.set_pwd_input, "password");
-        type(R.id.set_pwd_input_again, "pass1234");
-        click(R.id.btn_submit);
-        assertEquals("请输入字母和数字组成的8~20位密码", toast("a password without digits"));
-        type(R.id.set_pwd_input, "pass1234");
-        type(R.id.set_pwd_input_again, "pass1243");
-        click(R.id.btn_submit);
-        assertEquals("两次输入的密码不一致", toast("the second password differs"));
-        type(R.id.set_pwd_input_again, "pass1234");
-        click(R.id.btn_submit);
+        host.type(R.id.set_pwd_input, "password");
+        host.type(R.id.set_pwd_input_again, "pass1234");
+        host.click(R.id.btn_submit);
+        assertEquals("请输入字母和数字组成的8~20位密码", host.toast("a password without digits"));
+        host.type(R.id.set_pwd_input, "pass1234");
+        host.type(R.id.set_pwd_input_again, "pass1243");
+        host.click(R.id.btn_submit);
+        assertEquals("两次输入的密码不一致", host.toast("the second password differs"));
+        host.type(R.id.set_pwd_input_again, "pass1234");
+        host.click(R.id.btn_submit);
         host.runUntilShown(MainActivity.class);
         host.runUntil("logged in", () -> app().getCurrentUser().getStatus() == 1, 10000);
         host.run(500);
@@ -94,31 +94,31 @@ public class AccountLoginTest extends AccountSteps {
     public void retrievePassword() throws Exception {
         String phone = "13800000000";
         loginScreen();
-        click(R.id.login_find_pwd);
+        host.click(R.id.login_find_pwd);
         host.runUntilShown(RetrievePwdActivity.class);
-        type(R.id.register_phone_input, "1380000000");
+        host.type(R.id.register_phone_input, "1380000000");
         assertFalse(host.current().findViewById(R.id.register_next_btn).isEnabled());
-        type(R.id.register_phone_input, phone);
-        click(R.id.register_next_btn);
+        host.type(R.id.register_phone_input, phone);
+        host.click(R.id.register_next_btn);
         host.runUntilShown(MessageValidActivity.class);
-        type(R.id.retrieve_message_code_input, host.server.lastVerifyCode(phone));
-        click(R.id.retrieve_next_btn);
+        host.type(R.id.retrieve_message_code_input, host.server.lastVerifyCode(phone));
+        host.click(R.id.retrieve_next_btn);
         host.runUntilShown(SetUserPwdActivity.class);
-        type(R.id.set_pwd_input, "newpass99");
-        type(R.id.set_pwd_input_again, "newpass99");
-        click(R.id.btn_submit);
+        host.type(R.id.set_pwd_input, "newpass99");
+        host.type(R.id.set_pwd_input_again, "newpass99");
+        host.click(R.id.btn_submit);
         host.runUntilShown(MainActivity.class);
         host.runUntil("logged in", () -> app().getCurrentUser().getStatus() == 1, 10000);
         host.run(500);
         // logged out, the old password fails and the new one works
-        click(R.id.mine_fragment_btn_exit);
+        host.click(R.id.mine_fragment_btn_exit);
         confirm();
         host.run(200);
         mineRow(0);
         host.runUntilShown(UserLoginActivity.class);
-        login(phone, "abc12345");
-        assertEquals("密码错误", toast("the old password"));
-        login(phone, "newpass99");
+        host.login(phone, "abc12345");
+        assertEquals("密码错误", host.toast("the old password"));
+        host.login(phone, "newpass99");
         host.runUntilShown(MainActivity.class);
         assertEquals(1, app().getCurrentUser().getStatus());
     }
@@ -126,16 +126,16 @@ public class AccountLoginTest extends AccountSteps {
     @Test
     public void agreement() throws Exception {
         loginScreen();
-        click(R.id.login_fast_register);
+        host.click(R.id.login_fast_register);
         host.runUntilShown(FastRegisterActivity.class);
-        type(R.id.register_phone_input, "13912340000");
-        click(R.id.register_accept_clause); // not accepted: the registration stops on the screen
-        click(R.id.register_next_btn);
-        assertEquals("请先阅读并同意用户协议", toast("the agreement refused"));
-        click(R.id.register_clause);
+        host.type(R.id.register_phone_input, "13912340000");
+        host.click(R.id.register_accept_clause); // not accepted: the registration stops on the screen
+        host.click(R.id.register_next_btn);
+        assertEquals("请先阅读并同意用户协议", host.toast("the agreement refused"));
+        host.click(R.id.register_clause);
         host.runUntilShown(ProtocolActivity.class);
         assertTrue(text(R.id.tv_content).contains("协议的范围"));
-        click(R.id.iv_close);
+        host.click(R.id.iv_close);
         host.runUntilShown(FastRegisterActivity.class);
     }
 }

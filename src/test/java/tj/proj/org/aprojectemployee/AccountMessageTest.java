@@ -105,7 +105,7 @@ public class AccountMessageTest extends AccountSteps {
         assertEquals("施工攻略", text(R.id.common_title));
         ListView list = loaded(R.id.activity_trendst_listview);
         PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
-        assertEquals(4, rows(list));
+        assertEquals(4, AppHost.rows(list));
         // the server is away: a pull shows the error and a retry button; back again, the retry loads
         list.setSelection(0);
         host.run(200);
@@ -119,12 +119,12 @@ public class AccountMessageTest extends AccountSteps {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
         View retry = host.current().findViewById(R.id.empty_view_btn_refresh);
         host.runUntil("the retry button", () -> !ptr.isRefreshing() && retry.getVisibility() == View.VISIBLE, 10000);
-        assertEquals(0, rows(list));
+        assertEquals(0, AppHost.rows(list));
         ApiServer again = ApiServer.start(port);
         try {
             retry.performClick();
             host.run(300);
-            host.runUntil("the articles again", () -> !ptr.isRefreshing() && rows(list) == 4, 10000);
+            host.runUntil("the articles again", () -> !ptr.isRefreshing() && AppHost.rows(list) == 4, 10000);
             host.run(200);
             String title = ((TextView) first(list, R.id.trendst_title)).getText().toString();
             item(list, 0);

@@ -47,10 +47,10 @@ public class AccountMineTest extends AccountSteps {
     }
 
     void pickPosition(int markingId) {
-        click(markingId);
+        host.click(markingId);
         host.runUntilShown(GetLocationActivity.class);
         host.run(500);
-        click(R.id.btn_saveLocation);
+        host.click(R.id.btn_saveLocation);
         host.run(500);
     }
 
@@ -72,21 +72,20 @@ public class AccountMineTest extends AccountSteps {
         loggedIn();
         mineRow(0);
         host.runUntilShown(AccountSettingActivity.class);
-        type(R.id.activity_setting_true_name, "  ");
-        click(R.id.activity_setting_btn_save);
-        assertEquals("姓名不能为空", toast("a blank name"));
-        type(R.id.activity_setting_true_name, "王小明");
-        click(R.id.activity_setting_btn_save);
+        host.type(R.id.activity_setting_true_name, "  ");
+        host.click(R.id.activity_setting_btn_save);
+        assertEquals("姓名不能为空", host.toast("a blank name"));
+        host.type(R.id.activity_setting_true_name, "王小明");
+        host.click(R.id.activity_setting_btn_save);
         host.runUntilShown(MainActivity.class);
         host.run(300);
         assertTrue(shows("王小明"));
         // the avatar from the gallery (a file: URI), cropped, uploaded, shown in the header
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
         mineRow(0);
         AccountSettingActivity setting = host.runUntilShown(AccountSettingActivity.class);
-        click(R.id.activity_setting_user_icon);
+        host.click(R.id.activity_setting_user_icon);
         host.run(100);
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地相册").performClick();
+        AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地相册").performClick();
         ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
         shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -97,10 +96,10 @@ public class AccountMineTest extends AccountSteps {
         shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         host.runUntilShown(PictureCropAcitvity.class);
         host.run(1000);
-        click(R.id.common_back_index_icon);
+        host.click(R.id.common_back_index_icon);
         host.runUntilShown(AccountSettingActivity.class);
         host.run(200);
-        click(R.id.activity_setting_btn_save);
+        host.click(R.id.activity_setting_btn_save);
         host.runUntilShown(MainActivity.class);
         assertTrue(app().getCurrentUser().getAvatarUrl(), app().getCurrentUser().getAvatarUrl().contains("img/avatar-"));
         host.runUntil("the avatar shown", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
@@ -113,19 +112,19 @@ public class AccountMineTest extends AccountSteps {
         loggedIn();
         mineRow("修改密码");
         host.runUntilShown(ChangePwdActivity.class);
-        type(R.id.original_pwd_input, "abc99999");
-        type(R.id.new_pwd_input, "newpass88");
-        type(R.id.new_pwd_input_again, "newpass88");
-        click(R.id.btn_commit_change_pwd);
-        assertEquals("原密码错误，请重新输入", toast("a wrong old password"));
+        host.type(R.id.original_pwd_input, "abc99999");
+        host.type(R.id.new_pwd_input, "newpass88");
+        host.type(R.id.new_pwd_input_again, "newpass88");
+        host.click(R.id.btn_commit_change_pwd);
+        assertEquals("原密码错误，请重新输入", host.toast("a wrong old password"));
         assertEquals("", text(R.id.original_pwd_input));
-        type(R.id.original_pwd_input, "abc12345");
-        click(R.id.btn_commit_change_pwd);
+        host.type(R.id.original_pwd_input, "abc12345");
+        host.click(R.id.btn_commit_change_pwd);
         host.runUntilShown(UserLoginActivity.class); // logged out, asked to log in again
         assertEquals(0, app().getCurrentUser().getStatus());
-        login("13800000000", "abc12345");
-        assertEquals("密码错误", toast("the old password"));
-        login("13800000000", "newpass88");
+        host.login("13800000000", "abc12345");
+        assertEquals("密码错误", host.toast("the old password"));
+        host.login("13800000000", "newpass88");
         host.runUntilShown(MainActivity.class);
         assertEquals(1, app().getCurrentUser().getStatus());
     }
@@ -135,11 +134,11 @@ public class AccountMineTest extends AccountSteps {
         loggedIn();
         mineRow("意见反馈");
         host.runUntilShown(FeedbackActivity.class);
-        click(R.id.btn_commit_suggestion);
-        assertEquals("请输入反馈内容", toast("an empty text"));
-        type(R.id.suggest_input, "希望增加按项目筛选订单");
-        click(R.id.btn_commit_suggestion);
-        assertEquals("感谢您的反馈", toast("the thanks"));
+        host.click(R.id.btn_commit_suggestion);
+        assertEquals("请输入反馈内容", host.toast("an empty text"));
+        host.type(R.id.suggest_input, "希望增加按项目筛选订单");
+        host.click(R.id.btn_commit_suggestion);
+        assertEquals("感谢您的反馈", host.toast("the thanks"));
         host.runUntilShown(MainActivity.class);
     }
 
@@ -148,7 +147,7 @@ public class AccountMineTest extends AccountSteps {
         MainActivity main = loggedIn();
         for (int cell : new int[]{0, 3}) { // two companies followed from their pages
             company(main, cell);
-            click(R.id.iv_company_attent);
+            host.click(R.id.iv_company_attent);
             settle();
             host.back();
             host.runUntilShown(MainActivity.class);
@@ -164,7 +163,7 @@ public class AccountMineTest extends AccountSteps {
         host.runUntilShown(CompanyDetailActivity.class);
         settle();
         assertTrue(shows("西青建材搅拌站"));
-        click(R.id.iv_company_attent);
+        host.click(R.id.iv_company_attent);
         settle();
         host.back();
         host.runUntilShown(MyFollowActivity.class);
@@ -182,10 +181,10 @@ public class AccountMineTest extends AccountSteps {
         ProjectDetailActivity detail = detail(list, 0);
         assertFalse(detail.findViewById(R.id.activity_delProject_name).isEnabled());
         assertTrue(shows("孙工", "西青建材搅拌站"));
-        type(R.id.activity_delProject_address, "天津市津南区津沽路102号");
+        host.type(R.id.activity_delProject_address, "天津市津南区津沽路102号");
         pickPosition(R.id.activity_delProject_marking);
         host.runUntilShown(ProjectDetailActivity.class);
-        click(R.id.activity_delProject_btn_save);
+        host.click(R.id.activity_delProject_btn_save);
         host.runUntilShown(MyProjectActivity.class);
         detail(list, 0);
         assertEquals("天津市津南区津沽路102号", text(R.id.activity_delProject_address));
@@ -195,14 +194,14 @@ public class AccountMineTest extends AccountSteps {
     @Test
     public void chooseProjectForAnOrder() throws Exception {
         company(loggedIn(), 0);
-        findText(host.current().getWindow().getDecorView(), "下单").performClick();
+        AppHost.findText(host.current().getWindow().getDecorView(), "下单").performClick();
         host.runUntilShown(SubmitOrderActivity.class);
         settle();
-        click(R.id.activity_submit_order_project_group);
+        host.click(R.id.activity_submit_order_project_group);
         host.runUntilShown(MyProjectActivity.class);
         ListView list = loaded(R.id.activity_project_listview);
         assertEquals("选择项目", text(R.id.common_title));
-        assertEquals(2, rows(list));
+        assertEquals(2, AppHost.rows(list));
         item(list, 1);
         host.runUntilShown(SubmitOrderActivity.class);
         host.run(200);
@@ -214,46 +213,46 @@ public class AccountMineTest extends AccountSteps {
     public void newProjectThenEditAndDelete() throws Exception {
         loggedIn();
         ListView list = projects();
-        click(R.id.activity_project_btn_new);
+        host.click(R.id.activity_project_btn_new);
         NewProjectActivity form = host.runUntilShown(NewProjectActivity.class);
-        click(R.id.activity_newProject_btn_save);
-        assertEquals("请输入项目名称", toast("no name"));
-        type(R.id.activity_newProject_name, "西青物流园三号库");
-        click(R.id.activity_newProject_btn_save);
-        assertEquals("请输入施工单位", toast("no company"));
-        type(R.id.activity_newProject_company, "天津物流建设公司");
-        click(R.id.activity_newProject_btn_save);
-        assertEquals("请在地图上标注项目位置", toast("no position"));
+        host.click(R.id.activity_newProject_btn_save);
+        assertEquals("请输入项目名称", host.toast("no name"));
+        host.type(R.id.activity_newProject_name, "西青物流园三号库");
+        host.click(R.id.activity_newProject_btn_save);
+        assertEquals("请输入施工单位", host.toast("no company"));
+        host.type(R.id.activity_newProject_company, "天津物流建设公司");
+        host.click(R.id.activity_newProject_btn_save);
+        assertEquals("请在地图上标注项目位置", host.toast("no position"));
         pickPosition(R.id.activity_newProject_marking);
         host.runUntilShown(NewProjectActivity.class);
         assertFalse(text(R.id.activity_newProject_address).isEmpty());
-        type(R.id.add_contact_tel, "2390000666");
-        click(R.id.activity_newProject_btn_save);
-        assertEquals("联系电话格式不正确", toast("a bad phone"));
-        type(R.id.add_contact_tel, "13800000000");
+        host.type(R.id.add_contact_tel, "2390000666");
+        host.click(R.id.activity_newProject_btn_save);
+        assertEquals("联系电话格式不正确", host.toast("a bad phone"));
+        host.type(R.id.add_contact_tel, "13800000000");
         ViewGroup contacts = form.findViewById(R.id.activity_newProject_contace_group);
-        click(R.id.add_contact_btn); // two rows added, one removed
-        click(R.id.add_contact_btn);
+        host.click(R.id.add_contact_btn); // two rows added, one removed
+        host.click(R.id.add_contact_btn);
         ((EditText) contacts.getChildAt(1).findViewById(R.id.remove_contact_name)).setText("赵工");
         ((EditText) contacts.getChildAt(1).findViewById(R.id.remove_contact_tel)).setText("13900005555");
         ((EditText) contacts.getChildAt(2).findViewById(R.id.remove_contact_name)).setText("错填");
         contacts.getChildAt(2).findViewById(R.id.remove_contact_btn).performClick();
         confirm();
         assertEquals(2, contacts.getChildCount());
-        click(R.id.activity_newProject_btn_save);
+        host.click(R.id.activity_newProject_btn_save);
         host.runUntilShown(MyProjectActivity.class);
         host.run(200);
         assertTrue(shows("西青物流园三号库"));
         // not locked (the first row now): every field edits, and it can be deleted
         assertTrue(detail(list, 0).findViewById(R.id.activity_delProject_name).isEnabled());
         assertTrue(shows("赵工"));
-        type(R.id.activity_delProject_name, "西青物流园四号库");
-        click(R.id.activity_delProject_btn_save);
+        host.type(R.id.activity_delProject_name, "西青物流园四号库");
+        host.click(R.id.activity_delProject_btn_save);
         host.runUntilShown(MyProjectActivity.class);
         host.run(200);
         assertTrue(shows("西青物流园四号库"));
         detail(list, 0);
-        click(R.id.activity_newProject_btn_delete);
+        host.click(R.id.activity_newProject_btn_delete);
         confirm();
         host.runUntilShown(MyProjectActivity.class);
         host.run(200);
@@ -269,11 +268,11 @@ public class AccountMineTest extends AccountSteps {
                     + "Longitude:\"117.2\",Contacts:[{ContactPerson:\"吴工\",ContactTel:\"13900007777\"}]}");
         }
         ListView list = projects();
-        assertEquals(15, rows(list));
+        assertEquals(15, AppHost.rows(list));
         ShadowToast.reset();
         scrollToEnd(list);
-        assertEquals("没有更多数据了", toast("the empty next page"));
-        assertEquals(15, rows(list));
+        assertEquals("没有更多数据了", host.toast("the empty next page"));
+        assertEquals(15, AppHost.rows(list));
         ShadowToast.reset();
         scrollToEnd(list);
         host.run(1000);
@@ -297,10 +296,10 @@ public class AccountMineTest extends AccountSteps {
         mineRow("关于我们");
         host.runUntilShown(AboutUsActivity.class);
         assertTrue(shows("版本号：1.0"));
-        click(R.id.activity_about_update);
-        assertEquals("当前已是最新版本", toast("the same version"));
+        host.click(R.id.activity_about_update);
+        assertEquals("当前已是最新版本", host.toast("the same version"));
         host.server.setAppVersion(2, "1.1", 1);
-        click(R.id.activity_about_update);
+        host.click(R.id.activity_about_update);
         settle();
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         assertTrue(content.getText().toString().contains("2. 修复已知问题"));
@@ -322,7 +321,6 @@ public class AccountMineTest extends AccountSteps {
 
     @Test
     public void clearCache() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File cached = new File(AppDirectories.imageDir, "CUT_IMG_1.jpg");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
@@ -330,7 +328,7 @@ public class AccountMineTest extends AccountSteps {
         mineRow("清除缓存");
         ShadowToast.reset();
         confirm();
-        assertEquals("缓存已清除", toast("the cache cleared"));
+        assertEquals("缓存已清除", host.toast("the cache cleared"));
         assertFalse(cached.exists());
     }
 }

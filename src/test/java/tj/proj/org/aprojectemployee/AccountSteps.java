@@ -19,10 +19,8 @@ import org.robolectric.shadows.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import tj.proj.org.aprojectemployee.activitys.GuideActivity;
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 import tj.proj.org.aprojectemployee.activitys.login.*;
-import tj.proj.org.aprojectemployee.broadcast.MessageBus;
 
 /** What a user does on the account screens, for the account tests (issues 5, 10, 12). */
 abstract class AccountSteps {
@@ -30,15 +28,12 @@ abstract class AccountSteps {
 
     @Before
     public void startApp() throws Exception {
-        // the bus is static and the activities of earlier runs are never destroyed: drop their listeners
-        MessageBus.getInstance().clearListeners();
         host = AppHost.start();
     }
 
     @After
     public void stopApp() {
         host.stop();
-        MessageBus.getInstance().clearListeners();
     }
 
     static AProjectApplication app() {
@@ -46,11 +41,7 @@ abstract class AccountSteps {
     }
 
     MainActivity start(int tab) {
-        host.runUntil("the guide or Main", () -> host.current() instanceof GuideActivity || host.current() instanceof MainActivity, 15000);
-        if (host.current() instanceof GuideActivity) {
-            host.current().findViewById(R.id.activity_guide_btn_cancle).performClick();
-        }
-        MainActivity main = host.runUntilShown(MainActivity.class);
+        MainActivity main = host.toMain();
         settle(); // the home tab's ads replace its page when they come
         tab(tab);
         return main;
@@ -66,16 +57,10 @@ abstract class AccountSteps {
         MainActivity main = start(3);
         mineRow(0);
         host.runUntilShown(UserLoginActivity.class);
-        login("13800000000", "abc12345");
+        host.login("13800000000", "abc12345");
         host.runUntilShown(MainActivity.class);
         host.run(300);
         return main;
-    }
-
-    void login(String phone, String pwd) {
-        type(R.id.login_phone_input, phone);
-        type(R.id.login_pwd_input, pwd);
-        click(R.id.login_login_btn);
     }
 
     void mineRow(int n) {
@@ -98,25 +83,6 @@ abstract class AccountSteps {
         row(list, list.getHeaderViewsCount() + i);
     }
 
-    void type(int id, String text) {
-        ((EditText) host.current().findViewById(id)).setText(text);
-    }
-
-    void click(int id) {
-        click(host.current().findViewById(id));
-    }
-
-    static void click(View v) {
-        assertTrue("enabled " + v, v.isEnabled());
-        ShadowToast.reset();
-        v.performClick();
-    }
-
-    String toast(String what) {
-        host.runUntil(what, () -> ShadowToast.getLatestToast() != null, 10000);
-        return ShadowToast.getTextOfLatestToast().toString();
-    }
-
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
     }
@@ -127,15 +93,6 @@ abstract class AccountSteps {
 
     boolean shows(String... texts) {
         return host.texts().containsAll(java.util.Arrays.asList(texts));
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        View found = null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = findText(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
     }
 
     /** Runs until the app's requests have all come back (its task pool and the HTTP threads). */
@@ -154,10 +111,6 @@ abstract class AccountSteps {
         host.runUntil("the list", () -> !ptr.isRefreshing(), 10000);
         host.run(200);
         return ptr.getRefreshableView();
-    }
-
-    static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     void scrollToEnd(ListView list) {

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,8 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.ApiServer;
+import tj.proj.org.aprojectemployee.activitys.GuideActivity;
+import tj.proj.org.aprojectemployee.activitys.MainActivity;
 import tj.proj.org.aprojectemployee.activitys.WelcomeActivity;
 
 /**
@@ -130,6 +135,49 @@ public class AppHost {
     public <T extends Activity> T runUntilShown(Class<T> activityClass) {
         runUntil(activityClass.getSimpleName(), () -> activityClass.isInstance(current()), 15000);
         return current();
+    }
+
+    /** From the start to Main, past the first-run guide (its skip button) when it shows. */
+    public MainActivity toMain() {
+        runUntil("the guide or Main", () -> current() instanceof GuideActivity || current() instanceof MainActivity, 15000);
+        if (current() instanceof GuideActivity) {
+            current().findViewById(R.id.activity_guide_btn_cancle).performClick();
+        }
+        return runUntilShown(MainActivity.class);
+    }
+
+    /** A tap on the view with the id on the current screen (see click(View)). */
+    public void click(int id) {
+        click(current().findViewById(id));
+    }
+
+    /** A tap on an enabled view; the latest toast afterwards is one it brought. */
+    public void click(View v) {
+        if (!v.isEnabled()) {
+            throw new AssertionError("enabled " + v);
+        }
+        ShadowToast.reset();
+        v.performClick();
+    }
+
+    /** Types the text into the edit box with the id on the current screen. */
+    public void type(int id, String text) {
+        ((EditText) current().findViewById(id)).setText(text);
+    }
+
+    /** On the login screen: the phone, the password, then the login button. */
+    public void login(String phone, String password) {
+        type(R.id.login_phone_input, phone);
+        type(R.id.login_pwd_input, password);
+        click(R.id.login_login_btn);
+    }
+
+    /** Runs until a toast shows; gives its text and clears it. */
+    public String toast(String what) {
+        runUntil(what, () -> ShadowToast.getLatestToast() != null, 10000);
+        String text = ShadowToast.getTextOfLatestToast().toString();
+        ShadowToast.reset();
+        return text;
     }
 
     /** The back key on the current screen. */
@@ -245,8 +293,13 @@ public class AppHost {
 
     /** The texts of the visible TextViews (buttons and edit boxes too) of the current screen. */
     public List<String> texts() {
+        return texts(current().getWindow().getDecorView());
+    }
+
+    /** The texts of the visible TextViews under the view. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(current().getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
@@ -262,6 +315,28 @@ public class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first visible view under root (root too) that shows the text. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The data rows of a list (without its header and footer views). */
+    public static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Draws the current window into a PNG file. */

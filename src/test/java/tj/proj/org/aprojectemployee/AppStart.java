@@ -8,7 +8,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.support.v4.view.ViewPager;
 
-import tj.proj.org.aprojectemployee.activitys.GuideActivity;
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 
 /**
@@ -32,10 +31,7 @@ public class AppStart {
             String tab = System.getProperty("start.tab");
             if (tab != null) {
                 // as a user would: past the first-run guide, then the tab
-                if (host.current() instanceof GuideActivity) {
-                    host.current().findViewById(R.id.activity_guide_btn_cancle).performClick();
-                }
-                MainActivity main = host.runUntilShown(MainActivity.class);
+                MainActivity main = host.toMain();
                 ((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(Integer.parseInt(tab));
                 host.run(3000);
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static tj.proj.org.aprojectemployee.AppHost.findText;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -19,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -77,7 +77,6 @@ import org.robolectric.shadows.ShadowDialog;
 import tj.proj.org.aprojectemployee.activitys.GuideActivity;
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 import tj.proj.org.aprojectemployee.activitys.WelcomeActivity;
-import tj.proj.org.aprojectemployee.broadcast.MessageBus;
 import tj.proj.org.aprojectemployee.services.AutoLoginService;
 import tj.proj.org.aprojectemployee.utils.PreferencesUtil;
 import tj.proj.org.crypto.AesUtil;
@@ -92,7 +91,6 @@ public class CoreJobsTest {
     @After
     public void tearDown() {
         if (host != null) host.stop();
-        MessageBus.getInstance().clearListeners(); // the bus is static: drop this test's screens
     }
 
     static PreferencesUtil prefs() {
@@ -122,10 +120,9 @@ public class CoreJobsTest {
         return main;
     }
 
-    /** Starts the app again (and a new server); the screens of the last start leave the static bus. */
+    /** Starts the app again (and a new server). */
     void restart() throws Exception {
         host.stop();
-        MessageBus.getInstance().clearListeners();
         host = AppHost.start();
     }
 
@@ -153,11 +150,6 @@ public class CoreJobsTest {
         return intent.getComponent().getClassName();
     }
 
-    /** The adapter's own rows of a list (without its header and footers). */
-    static int items(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     /** The page of Main (a tab's fragment view) that holds the view with the id. */
     static View page(MainActivity main, int id) {
         View v = main.findViewById(id);
@@ -165,22 +157,10 @@ public class CoreJobsTest {
         return v;
     }
 
-    /** The first visible view under root that shows the text. */
-    static View find(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the row of a list that shows the text. */
     static void clickRow(AbsListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (findText(list.getChildAt(i), text) != null) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
                 return;
             }
@@ -265,7 +245,7 @@ public class CoreJobsTest {
         MainActivity main = startMain(false);
         ViewPager pager = main.findViewById(R.id.fragment_container);
         String[] titles = {"首页", "订单", "消息", "我的"};
-        for (int i = 0; i < 4; i++) assertNotNull(find(tab(main, i), titles[i]));
+        for (int i = 0; i < 4; i++) assertNotNull(findText(tab(main, i), titles[i]));
         tab(main, 1).performClick(); // the order tab asks a logged-out user to log in
         UserLoginActivity login = host.runUntilShown(UserLoginActivity.class);
         assertEquals(0, pager.getCurrentItem());
@@ -322,7 +302,6 @@ public class CoreJobsTest {
         // the next start cannot reach the server: the home tab shows the reply cached last time
         host.stop();
         host = null;
-        MessageBus.getInstance().clearListeners();
         System.setProperty("api.base.url", "http://127.0.0.1:9/api/");
         System.setProperty("web.base.url", "http://127.0.0.1:9/web/");
         try {
@@ -331,7 +310,7 @@ public class CoreJobsTest {
             host.run(1000);
             assertEquals("访问服务失败!", ShadowToast.getTextOfLatestToast());
             assertEquals(4, ((GridView) offline.findViewById(R.id.gridView)).getAdapter().getCount());
-            assertNotNull(find(offline.findViewById(R.id.gridView), "西青建材搅拌站"));
+            assertNotNull(findText(offline.findViewById(R.id.gridView), "西青建材搅拌站"));
         } finally {
             System.clearProperty("api.base.url");
             System.clearProperty("web.base.url");
@@ -353,36 +332,36 @@ public class CoreJobsTest {
         showTab(main, 1);
         PullToRefreshListView list = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.dropdwon_menu_listview_container)).getChildAt(0);
         ListView rows = list.getRefreshableView();
-        host.runUntil("the first page", () -> items(rows) == 15, 5000);
+        host.runUntil("the first page", () -> AppHost.rows(rows) == 15, 5000);
         for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) { // the finger scrolls to the end
             drag(list, 900, 100);
             host.run(300);
         }
-        host.runUntil("the next page", () -> items(rows) == 16, 5000);
+        host.runUntil("the next page", () -> AppHost.rows(rows) == 16, 5000);
         host.screenshot("core-orders");
         // filter: state 已取消
         main.findViewById(R.id.dropdwon_menu_city_tab).performClick();
         host.run(100);
         clickRow(main.findViewById(R.id.dropdwon_menu_item_listview), "已取消");
-        host.runUntil("the cancelled orders", () -> items(rows) == 1, 5000);
+        host.runUntil("the cancelled orders", () -> AppHost.rows(rows) == 1, 5000);
         // edit: check all, delete
         View orders = page(main, R.id.order_fragment_dropdown_menu);
         TextView edit = orders.findViewById(R.id.common_edit_text);
         assertEquals("编辑", edit.getText().toString());
         edit.performClick();
-        find(orders, "全选").performClick();
-        find(orders, "删除").performClick();
+        findText(orders, "全选").performClick();
+        findText(orders, "删除").performClick();
         click(R.id.btn_confirm);
-        host.runUntil("the deletion", () -> items(rows) == 0, 5000);
+        host.runUntil("the deletion", () -> AppHost.rows(rows) == 0, 5000);
         assertTrue(post(host, "Order/GetMyOrders", "PageSize=15&PageNumber=1&State=100").contains("\"Data\":[]"));
         // all states again, pulled down, then a tap opens the detail
         main.findViewById(R.id.dropdwon_menu_city_tab).performClick();
         host.run(100);
         clickRow(main.findViewById(R.id.dropdwon_menu_item_listview), "全部状态");
-        host.runUntil("all orders", () -> items(rows) == 15, 5000);
+        host.runUntil("all orders", () -> AppHost.rows(rows) == 15, 5000);
         host.server.setOrderState(16, 50); // the newest order, on top, 已完成 now
         drag(list, 100, 900);
-        host.runUntil("the pulled list", () -> find(rows, "已完成") != null, 5000);
+        host.runUntil("the pulled list", () -> findText(rows, "已完成") != null, 5000);
         clickRow(rows, "已完成");
         host.runUntilShown(PumperOrderDetailActivity.class); // a pump order
         assertEquals(16, ((OrderItem) app().getTempData("OrderData")).getId());
@@ -400,23 +379,23 @@ public class CoreJobsTest {
         showTab(main, 2);
         ListView rows = ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_msgs)).getRefreshableView();
         View messages = page(main, R.id.pullToRefreshListView_msgs);
-        assertNotNull("the cached row shows first", find(rows, "缓存的消息"));
+        assertNotNull("the cached row shows first", findText(rows, "缓存的消息"));
         drag(main.findViewById(R.id.pullToRefreshListView_msgs), 100, 900);
-        host.runUntil("Message/Get", () -> find(rows, "欢迎使用") != null, 5000);
+        host.runUntil("Message/Get", () -> findText(rows, "欢迎使用") != null, 5000);
         host.screenshot("core-messages");
         TextView badge = tab(main, 2).findViewById(R.id.tab_red_icon);
         assertEquals("7", badge.getText().toString());
-        find(messages, "全部已读").performClick();
+        findText(messages, "全部已读").performClick();
         host.runUntil("read all", () -> badge.getVisibility() != View.VISIBLE, 5000);
         assertTrue(post(host, "Message/UnReadCount", "").contains("\"Count\":0"));
         // edit: select the first row, delete it
-        find(messages, "编辑").performClick();
+        findText(messages, "编辑").performClick();
         host.run(100);
         String first = ((TextView) rows.getChildAt(1).findViewById(R.id.tv_msg_title)).getText().toString();
         rows.getChildAt(1).findViewById(R.id.ly_msg_main).performClick();
-        find(messages, "删除").performClick();
+        findText(messages, "删除").performClick();
         click(R.id.btn_confirm);
-        host.runUntil("the deletion", () -> find(rows, first) == null, 5000);
+        host.runUntil("the deletion", () -> findText(rows, first) == null, 5000);
         assertTrue(post(host, "Message/Get", "PageSize=15&PageNumber=1").split("\"Id\"").length == 1 + 6); // 6 of 7 left
         rows.getChildAt(1).findViewById(R.id.ly_msg_main).performClick();
         host.runUntilShown(MessageDetailActivity.class);
@@ -427,18 +406,17 @@ public class CoreJobsTest {
         MainActivity main = startMain(false);
         showTab(main, 3);
         ListView menu = main.findViewById(R.id.mine_fragment_listview);
-        assertNotNull(find(menu, "未登录"));
-        assertNotNull(find(menu, "点击登录或注册"));
+        assertNotNull(findText(menu, "未登录"));
+        assertNotNull(findText(menu, "点击登录或注册"));
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         assertEquals(UserLoginActivity.class.getName(), target(opened(main)));
         host.stop();
-        MessageBus.getInstance().clearListeners();
         main = startMain(true); // with stored credentials
         showTab(main, 3);
         ListView menu2 = main.findViewById(R.id.mine_fragment_listview);
         host.screenshot("core-mine");
-        assertNotNull(find(menu2, "演示用户"));
-        assertNotNull(find(menu2, "138****0000"));
+        assertNotNull(findText(menu2, "演示用户"));
+        assertNotNull(findText(menu2, "138****0000"));
         Object[][] entries = {{"我的关注", MyFollowActivity.class}, {"我的项目", MyProjectActivity.class},
                 {"我的车辆", MyVehicleActivity.class}, {"修改密码", ChangePwdActivity.class}, {"意见反馈", FeedbackActivity.class},
                 {"离线地图", DownLoadMapActivity.class}, {"关于我们", AboutUsActivity.class}};
@@ -454,7 +432,7 @@ public class CoreJobsTest {
         assertEquals(0, app().getCurrentUser().getStatus());
         assertEquals("", app().getAuthToken());
         assertEquals("", prefs().getString("user_pwd"));
-        assertNotNull(find(menu2, "未登录"));
+        assertNotNull(findText(menu2, "未登录"));
         assertEquals(View.INVISIBLE, tab(main, 2).findViewById(R.id.tab_red_icon).getVisibility()); // Main heard of it
     }
 
@@ -491,14 +469,13 @@ public class CoreJobsTest {
         MainActivity main = startMain(true);
         showTab(main, 2);
         ListView rows = ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_msgs)).getRefreshableView();
-        host.runUntil("the messages", () -> find(rows, "欢迎使用") != null, 5000);
+        host.runUntil("the messages", () -> findText(rows, "欢迎使用") != null, 5000);
         TextView badge = tab(main, 2).findViewById(R.id.tab_red_icon);
-        assertEquals("7", badge.getText().toString());
+        host.runUntil("the unread count", () -> "7".equals(badge.getText().toString()), 5000);
         String push = "{\"type\":\"message\",\"data\":{\"Id\":501,\"FromName\":\"津南混凝土搅拌站\",\"Title\":\"配送单PS0501已发车\","
                 + "\"Contents\":\"车辆已出发\",\"CreationTime\":\"2024-05-01T08:30:00\",\"IsRead\":false}}";
         app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", push));
-        host.run(200);
-        assertEquals("8", badge.getText().toString());
+        host.runUntil("the badge after the push", () -> "8".equals(badge.getText().toString()), 5000);
         assertEquals("配送单PS0501已发车", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_msg_title)).getText().toString());
         assertNotNull(new IMessageImpl(main).findMessage("501", null));
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("CustomMessage", 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tj.proj.org.aprojectemployee.AppHost.rows;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import tj.proj.org.aprojectemployee.activitys.GuideActivity;
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanySearchActivity;
@@ -89,16 +89,10 @@ public class FollowingJobsTest {
 
     /** From the start to the order tab, logging in where it asks, as a user would; then its list. */
     MainActivity orderTab() {
-        host.runUntil("the guide or Main", () -> host.current() instanceof GuideActivity || host.current() instanceof MainActivity, 15000);
-        if (host.current() instanceof GuideActivity) {
-            click(R.id.activity_guide_btn_cancle);
-        }
-        MainActivity main = host.runUntilShown(MainActivity.class);
+        MainActivity main = host.toMain();
         ((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(1);
         host.runUntilShown(UserLoginActivity.class);
-        ((EditText) host.current().findViewById(R.id.login_phone_input)).setText("13800000000");
-        ((EditText) host.current().findViewById(R.id.login_pwd_input)).setText("abc12345");
-        click(R.id.login_login_btn);
+        host.login("13800000000", "abc12345");
         host.runUntilShown(MainActivity.class);
         // the tab still says 未登录! from before: its refresh button reloads it
         View refresh = tab().findViewById(R.id.empty_view_btn_refresh);
@@ -119,10 +113,6 @@ public class FollowingJobsTest {
 
     ListView list() {
         return find(host.current().getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
-    }
-
-    static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static <T extends View> T find(View v, Class<T> cls) {
@@ -168,10 +158,6 @@ public class FollowingJobsTest {
         return shown(host.current().getWindow().getDecorView(), id) != null;
     }
 
-    void type(int id, String text) {
-        ((TextView) shown(id)).setText(text);
-    }
-
     void row(ListView list, int i) {
         int pos = list.getHeaderViewsCount() + i;
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
@@ -203,13 +189,6 @@ public class FollowingJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("a dialog", d != null && d.isShowing());
         d.findViewById(id).performClick();
-    }
-
-    String toast(String what) {
-        host.runUntil(what, () -> ShadowToast.getLatestToast() != null, 10000);
-        String text = ShadowToast.getTextOfLatestToast().toString();
-        ShadowToast.reset();
-        return text;
     }
 
     /** Row i of the order tab, its detail loaded (the approval rows come with it). */
@@ -269,8 +248,8 @@ public class FollowingJobsTest {
         click(R.id.activity_detail_order_btn_submit_again);
         waitScreen(SubmitOrderActivity.class, "提交订单");
         click(R.id.activity_submit_order_btn_submit);
-        assertEquals("施工部位不能为空", toast("the site check"));
-        type(R.id.activity_submit_order_construction, site);
+        assertEquals("施工部位不能为空", host.toast("the site check"));
+        host.type(R.id.activity_submit_order_construction, site);
         click(R.id.activity_submit_order_start_group);
         host.runUntilShown(CreationTimeSelectActivity.class);
         ViewGroup days = (ViewGroup) host.current().findViewById(R.id.date_picker_group);
@@ -334,7 +313,7 @@ public class FollowingJobsTest {
         assertFalse(isShown(R.id.activity_detail_order_code_dtb_group));
         host.screenshot("following-preview-concrete");
         click(R.id.activity_detail_order_btn_submit);
-        assertEquals("提交成功", toast("the order sent"));
+        assertEquals("提交成功", host.toast("the order sent"));
         waitScreen(OrderDetailActivity.class, "3号墩柱");
         host.back();
         // the tab reloads on the detail screen's isSubmit result
@@ -343,13 +322,13 @@ public class FollowingJobsTest {
         assertTrue(host.texts().contains("5号墩柱"));
         click(R.id.activity_detail_order_btn_cancle);
         dialogClick(R.id.btn_confirm);
-        assertEquals("取消理由不能为空!", toast("the remark check"));
+        assertEquals("取消理由不能为空!", host.toast("the remark check"));
         click(R.id.activity_detail_order_btn_cancle);
         EditText remark = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         assertEquals("", remark.getText().toString());
         remark.setText("工地停工");
         dialogClick(R.id.btn_confirm);
-        assertEquals("取消成功", toast("the cancel"));
+        assertEquals("取消成功", host.toast("the cancel"));
         host.runUntilShown(MainActivity.class);
         host.runUntil("the row cancelled", () -> rowText(orders(), 0).contains("已取消"), 2000);
         // the stand-in has it cancelled too
@@ -364,7 +343,7 @@ public class FollowingJobsTest {
         MainActivity main = orderTab();
         ((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(0);
         host.run(500);
-        type(R.id.index_fragment_keyword_input, "滨海");
+        host.type(R.id.index_fragment_keyword_input, "滨海");
         click(R.id.index_fragment_btn_search);
         host.runUntilShown(CompanySearchActivity.class);
         host.runUntil("the pump company", () -> host.texts().contains("滨海泵送服务有限公司"), 10000);
@@ -377,7 +356,7 @@ public class FollowingJobsTest {
         host.runUntil("the projects", () -> host.texts().contains("海河大桥引桥工程"), 10000);
         row(list(), host.texts().indexOf("海河大桥引桥工程") < host.texts().indexOf("津南商业中心二期") ? 0 : 1);
         host.runUntilShown(SubmitPumperOrderActivity.class);
-        type(R.id.sbm_pumper_number_et, "6");
+        host.type(R.id.sbm_pumper_number_et, "6");
         click(R.id.sbm_pumper_start_tv);
         host.runUntilShown(DateTimePickerActivity.class);
         click(R.id.btn_confirm);
@@ -388,7 +367,7 @@ public class FollowingJobsTest {
         assertTrue(preview.toString(), preview.contains("海河大桥引桥工程") && preview.contains("6.0m³") && !preview.contains("施工部位 :"));
         host.screenshot("following-preview-pump");
         click(R.id.activity_detail_order_btn_submit);
-        assertEquals("提交成功", toast("the pump order sent"));
+        assertEquals("提交成功", host.toast("the pump order sent"));
         host.runUntilShown(CompanyDetailActivity.class);
         host.back();
         host.back();
@@ -415,10 +394,10 @@ public class FollowingJobsTest {
         click(R.id.activity_detail_order_btn_appriase);
         waitScreen(OrderAppraiseActivity.class, "订单评价");
         ((RatingBar) shown(R.id.dtb_lever)).setRating(3.5f);
-        type(R.id.suggest_input, "准时，服务好");
+        host.type(R.id.suggest_input, "准时，服务好");
         host.screenshot("following-appraise");
         click(R.id.btn_commit_suggestion);
-        assertEquals("感谢您的评价", toast("the thanks"));
+        assertEquals("感谢您的评价", host.toast("the thanks"));
         host.runUntilShown(OrderDetailActivity.class);
         host.back();
         pullDown(orders());
@@ -468,7 +447,7 @@ public class FollowingJobsTest {
         click(R.id.common_sst_text);
         host.server.setOrderState(2, 40);
         dialogClick(R.id.btn_confirm);
-        assertEquals("部分订单删除失败！", toast("the partial delete"));
+        assertEquals("部分订单删除失败！", host.toast("the partial delete"));
         assertEquals(1, rows(orders()));
         assertTrue(rowText(orders(), 0), rowText(orders(), 0).contains("地下室底板"));
     }
@@ -524,7 +503,7 @@ public class FollowingJobsTest {
         scrollToEnd(list());
         host.runUntil("page 2", () -> rows(list()) == 2, 10000);
         scrollToEnd(list());
-        assertEquals("没有更多配送了！", toast("the end"));
+        assertEquals("没有更多配送了！", host.toast("the end"));
         scrollToEnd(list());
         host.run(1000);
         assertEquals(null, ShadowToast.getLatestToast());

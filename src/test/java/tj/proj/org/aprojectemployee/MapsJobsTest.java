@@ -2,6 +2,8 @@ package tj.proj.org.aprojectemployee;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static tj.proj.org.aprojectemployee.AppHost.findText;
+import static tj.proj.org.aprojectemployee.AppHost.texts;
 
 import android.app.*;
 import android.content.*;
@@ -48,15 +50,11 @@ public class MapsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a device with its SD card in (the navigation folder, the camera's file)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host = AppHost.start();
     }
 
     @After
     public void tearDown() {
-        // the app's exit: its message bus outlives the test, and the host leaves the screens standing
-        ((AProjectApplication) RuntimeEnvironment.getApplication()).release(true);
         host.stop();
         for (String key : new String[]{"location.latitude", "location.longitude", "location.address"}) {
             System.clearProperty(key);
@@ -71,11 +69,7 @@ public class MapsJobsTest {
     }
 
     MainActivity tab(int n) {
-        host.runUntil("the guide or Main", () -> host.current() instanceof GuideActivity || host.current() instanceof MainActivity, 15000);
-        if (host.current() instanceof GuideActivity) {
-            host.current().findViewById(R.id.activity_guide_btn_cancle).performClick();
-        }
-        MainActivity main = host.runUntilShown(MainActivity.class);
+        MainActivity main = host.toMain();
         ((ViewPager) main.findViewById(R.id.fragment_container)).setCurrentItem(n);
         host.run(300);
         return main;
@@ -86,9 +80,7 @@ public class MapsJobsTest {
         ListView list = host.current().findViewById(R.id.mine_fragment_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.runUntilShown(UserLoginActivity.class);
-        ((EditText) host.current().findViewById(R.id.login_phone_input)).setText("13800000000");
-        ((EditText) host.current().findViewById(R.id.login_pwd_input)).setText("abc12345");
-        click(R.id.login_login_btn);
+        host.login("13800000000", "abc12345");
         host.runUntilShown(MainActivity.class);
         waitFor("138****0000");
     }
@@ -98,29 +90,12 @@ public class MapsJobsTest {
     }
 
     void waitFor(String text) {
-        host.runUntil(text, () -> find(screen(), text) != null, 10000);
-    }
-
-    void click(int id) {
-        View v = host.current().findViewById(id);
-        assertTrue("enabled " + v, v.isEnabled());
-        v.performClick();
-    }
-
-    /** The shown view that displays the text. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
+        host.runUntil(text, () -> findText(screen(), text) != null, 10000);
     }
 
     /** Taps the text as a finger would: its list row, or the nearest clickable view holding it. */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = findText(root, text);
         assertNotNull("no " + text, v);
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AdapterView) {
@@ -139,19 +114,7 @@ public class MapsJobsTest {
 
     /** The row (the parent) of the text. */
     static View row(Activity screen, String text) {
-        return (View) find(screen.getWindow().getDecorView(), text).getParent();
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        return (View) findText(screen.getWindow().getDecorView(), text).getParent();
     }
 
     static <T> T field(Object o, String name) {
@@ -171,13 +134,6 @@ public class MapsJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    String toast(String what) {
-        host.runUntil(what, () -> ShadowToast.getLatestToast() != null, 10000);
-        String text = ShadowToast.getTextOfLatestToast().toString();
-        ShadowToast.reset();
-        return text;
-    }
-
     void backTo(Class<? extends Activity> screen) {
         while (!screen.isInstance(host.current())) {
             host.back();
@@ -187,7 +143,7 @@ public class MapsJobsTest {
     /** Taps the text (or clicks the view of that id), then waits for the screen and a text on it. */
     <T extends Activity> T go(Object what, Class<T> screen, String shown) {
         if (what instanceof String) tap(screen(), (String) what);
-        else click((Integer) what);
+        else host.click((Integer) what);
         T next = host.runUntilShown(screen);
         waitFor(shown);
         return next;
@@ -215,17 +171,17 @@ public class MapsJobsTest {
         go("我的项目", MyProjectActivity.class, "海河大桥引桥工程");
         // a project: the map starts at its position; the user moves the map and saves
         go("海河大桥引桥工程", ProjectDetailActivity.class, "13900000001 王经理");
-        click(R.id.activity_delProject_marking);
+        host.click(R.id.activity_delProject_marking);
         GetLocationActivity pick = host.runUntilShown(GetLocationActivity.class);
         assertEquals("39.0842,117.2106", str(pick, "targetLatLng"));
         ((MapView) pick.findViewById(R.id.bmapView)).getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.09, 117.2)));
         go(R.id.btn_saveLocation, ProjectDetailActivity.class, "已标注");
-        click(R.id.activity_delProject_btn_save);
+        host.click(R.id.activity_delProject_btn_save);
         host.runUntilShown(MyProjectActivity.class);
         // a new project: the map starts where the device is; the address comes from the geocoder
-        click(R.id.activity_project_btn_new);
+        host.click(R.id.activity_project_btn_new);
         host.runUntilShown(NewProjectActivity.class);
-        click(R.id.activity_newProject_marking);
+        host.click(R.id.activity_newProject_marking);
         GetLocationActivity pick2 = host.runUntilShown(GetLocationActivity.class);
         host.runUntil("the device's position", () -> field(pick2, "targetLatLng") != null, 5000);
         assertEquals("39.1256,117.21", str(pick2, "targetLatLng"));
@@ -240,7 +196,7 @@ public class MapsJobsTest {
         bills();
         backTo(OrderDetailActivity.class);
         go(R.id.activity_detail_order_project_group, ProjectDetailActivity.class, "13900000001 王经理");
-        click(R.id.activity_delProject_marking);
+        host.click(R.id.activity_delProject_marking);
         GetLocationActivity view = host.runUntilShown(GetLocationActivity.class);
         assertEquals("39.09,117.2", str(view, "targetLatLng"));
         assertEquals(View.GONE, view.findViewById(R.id.btn_saveLocation).getVisibility());
@@ -262,7 +218,7 @@ public class MapsJobsTest {
         bills();
         go("配送中", DistributionDetailActivity.class, "杨师傅 13700000004");
         host.server.setDeliveryPosition(2, 39.1, 117.25);
-        click(R.id.distribution_btn_next_step);
+        host.click(R.id.distribution_btn_next_step);
         ShowLocationInMapActivity track = host.runUntilShown(ShowLocationInMapActivity.class);
         assertEquals("2", track.getIntent().getStringExtra("billId"));
         waitFor("39.100000,117.250000");
@@ -281,12 +237,12 @@ public class MapsJobsTest {
         assertEquals("38.9891,117.3826", str(guide, "destination"));
         host.screenshot("maps-guide");
         // the tips come first; "不再提醒" keeps them away and plans the route
-        click(R.id.baidumap_popview_navigation);
+        host.click(R.id.baidumap_popview_navigation);
         Dialog tips = dialog();
         assertEquals("导航路线是小车为标准，没有考虑大型车辆部分区域限时限行。行驶过程请注意", texts(tips.getWindow().getDecorView()).get(0));
         tap(tips.getWindow().getDecorView(), "不再提醒");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("路线规划失败", toast("the route"));
+        assertEquals("路线规划失败", host.toast("the route"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(guide.findViewById(R.id.baidumap_popview_navigation).isEnabled());
         // from a delivery bill to its project
@@ -295,8 +251,8 @@ public class MapsJobsTest {
         go("配送中", DistributionDetailActivity.class, "杨师傅 13700000004");
         guide = go(R.id.activity_distribution_projaddress_field, MapGuideActivity.class, "海河大桥引桥工程");
         assertEquals("39.0842,117.2106", str(guide, "destination"));
-        click(R.id.baidumap_popview_navigation); // no tips now: straight to the route
-        assertEquals("路线规划失败", toast("the route"));
+        host.click(R.id.baidumap_popview_navigation); // no tips now: straight to the route
+        assertEquals("路线规划失败", host.toast("the route"));
     }
 
     @Test
@@ -329,12 +285,12 @@ public class MapsJobsTest {
         tap(screen(), "搜索");
         waitFor("5");
         tap(screen(), "开始");
-        assertEquals("开始下载离线地图. cityid: 5", toast("the start"));
+        assertEquals("开始下载离线地图. cityid: 5", host.toast("the start"));
         waitFor("唐山市 : 0%");
         assertEquals(Arrays.asList("唐山市", "最新", "0%", "查看", "删除"), texts(row(search, "唐山市")));
         host.screenshot("maps-offline-search");
         tap(screen(), "删除");
-        assertEquals("删除离线地图. cityid: 5", toast("the removal"));
+        assertEquals("删除离线地图. cityid: 5", host.toast("the removal"));
         assertNull(new MKOfflineMap().getUpdateInfo(5));
     }
 
@@ -388,13 +344,13 @@ public class MapsJobsTest {
         login();
         companyDetail();
         go(R.id.ry_company_top, CompanyInfoActivity.class, "中控室");
-        click(R.id.left_img); // the second of the introduction's three pictures
+        host.click(R.id.left_img); // the second of the introduction's three pictures
         PictureBrowserActivity pictures = host.runUntilShown(PictureBrowserActivity.class);
         host.runUntil("the picture", () -> page(pictures, 1) != null, 10000);
         assertEquals("<1>[中控室]", position(pictures));
         assertEquals(View.GONE, pictures.findViewById(R.id.titleBar).getVisibility());
         host.screenshot("maps-pictures");
-        click(R.id.icon_next);
+        host.click(R.id.icon_next);
         frames(500);
         assertEquals("<2[试验室]", position(pictures));
         ViewPager pager = pictures.findViewById(R.id.pic_view_pager);
@@ -424,7 +380,7 @@ public class MapsJobsTest {
         backTo(MainActivity.class);
         bills();
         go("已签收", FinishedDistributionActivity.class, "陈师傅 13700000003");
-        click(R.id.activity_distribution_bills_field);
+        host.click(R.id.activity_distribution_bills_field);
         PictureBrowserActivity sign = host.runUntilShown(PictureBrowserActivity.class);
         host.runUntil("the picture", () -> page(sign, 0) != null, 10000);
         assertEquals("0[]", position(sign));
@@ -489,7 +445,7 @@ public class MapsJobsTest {
     }
 
     void avatarMenu(String item) {
-        click(R.id.activity_setting_user_icon);
+        host.click(R.id.activity_setting_user_icon);
         Dialog menu = dialog();
         assertEquals(Arrays.asList("拍照", "本地相册", "查看大图", "取消"), texts(menu.getWindow().getDecorView()));
         tap(menu.getWindow().getDecorView(), item);
@@ -501,7 +457,7 @@ public class MapsJobsTest {
         host.runUntil("the crop box", () -> field(crop, "highlight") != null, 10000);
         android.graphics.Rect box = ((CropHighlightView) field(crop, "highlight")).getCropRect();
         assertEquals(box.width(), box.height());
-        click(R.id.common_back_index_icon);
+        host.click(R.id.common_back_index_icon);
         String path = shadowOf(crop).getResultIntent().getStringExtra("CROP_IMAGE_PATH");
         host.runUntilShown(AccountSettingActivity.class);
         return path;
@@ -541,7 +497,7 @@ public class MapsJobsTest {
         assertEquals(picked, host.runUntilShown(PictureCropAcitvity.class).getIntent().getData());
         assertEquals("160x160", size(cropAndSave())); // 600x1000 read at 200x333
         // saved: the avatar goes up to the server and comes back on the Mine tab
-        click(R.id.activity_setting_btn_save);
+        host.click(R.id.activity_setting_btn_save);
         host.runUntilShown(MainActivity.class);
         String url = ((AProjectApplication) account.getApplication()).getCurrentUser().getAvatarUrl();
         assertTrue(url, url.startsWith(host.server.apiBaseUrl() + "img/avatar-"));

@@ -2,9 +2,9 @@ package tj.proj.org.aprojectemployee;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static tj.proj.org.aprojectemployee.MapsJobsTest.find;
+import static tj.proj.org.aprojectemployee.AppHost.findText;
+import static tj.proj.org.aprojectemployee.AppHost.texts;
 import static tj.proj.org.aprojectemployee.MapsJobsTest.position;
-import static tj.proj.org.aprojectemployee.MapsJobsTest.texts;
 
 import android.app.*;
 import android.content.*;
@@ -44,16 +44,11 @@ public class MapsRulesTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        host.runUntil("the guide or Main", () -> host.current() instanceof GuideActivity || host.current() instanceof MainActivity, 15000);
-        if (host.current() instanceof GuideActivity) {
-            host.current().findViewById(R.id.activity_guide_btn_cancle).performClick();
-        }
-        main = host.runUntilShown(MainActivity.class);
+        main = host.toMain();
     }
 
     @After
     public void tearDown() {
-        ((AProjectApplication) main.getApplication()).release(true);
         host.stop();
     }
 
@@ -177,7 +172,7 @@ public class MapsRulesTest {
         // the downloaded maps: progress, update and the start/pause button follow the SDK's state
         main.startActivity(new Intent(main, DownLoadMapActivity.class));
         DownLoadMapActivity maps = host.runUntilShown(DownLoadMapActivity.class);
-        host.runUntil("the cities", () -> find(maps.getWindow().getDecorView(), "北京市") != null, 5000);
+        host.runUntil("the cities", () -> findText(maps.getWindow().getDecorView(), "北京市") != null, 5000);
         MapsJobsTest.row(maps, "北京市").findViewById(R.id.listview_map_dl_download_text).performClick();
         host.run(200);
         assertEquals(Arrays.asList("北京市", "最新", "0%"), texts(MapsJobsTest.row(maps, "北京市")));

@@ -76,14 +76,14 @@ public class OrderingCompanyTest {
         // the device stands at the 津南 plant
         System.setProperty("location.latitude", "38.9891");
         System.setProperty("location.longitude", "117.3826");
-        host = start();
+        host = AppHost.start();
         CompanySearchActivity search = search(host, "搅拌站");
         assertEquals(List.of("津南混凝土搅拌站", "西青建材搅拌站"), names());
         List<String> texts = host.texts();
         assertEquals("0m", texts.get(texts.indexOf("津南混凝土搅拌站") + 2));
         assertTrue(texts.get(texts.indexOf("西青建材搅拌站") + 2).endsWith("km"));
 
-        type(search, R.id.activity_search_keyword_input, "水泥");
+        host.type(R.id.activity_search_keyword_input, "水泥");
         search.findViewById(R.id.activity_search_btn_search).performClick();
         awaitList(host);
         assertEquals(List.of(), names());
@@ -97,7 +97,7 @@ public class OrderingCompanyTest {
         assertEquals(6, names().size());
         // a box left with text (older platforms drop its focus on search) is not marked as an error
         View keyword = search.findViewById(R.id.activity_search_keyword_input);
-        type(search, R.id.activity_search_keyword_input, "西青");
+        host.type(R.id.activity_search_keyword_input, "西青");
         keyword.getOnFocusChangeListener().onFocusChange(keyword, false);
         assertTrue(keyword.getBackground() instanceof ColorDrawable);
 
@@ -108,7 +108,7 @@ public class OrderingCompanyTest {
 
     @Test
     public void companyDetailLoggedOutCallAndNavigate() throws Exception {
-        host = start();
+        host = AppHost.start();
         CompanyDetailActivity detail = openCompany(host, "津南");
         host.runUntil("the detail", () -> host.texts().contains("王经理"), WAIT);
         List<String> texts = host.texts();
@@ -140,7 +140,7 @@ public class OrderingCompanyTest {
 
     @Test
     public void companyIntroductionWithPictures() throws Exception {
-        host = start();
+        host = AppHost.start();
         CompanyDetailActivity detail = openCompany(host, "津南");
         detail.findViewById(R.id.ry_company_top).performClick();
         CompanyInfoActivity info = host.runUntilShown(CompanyInfoActivity.class);
@@ -165,7 +165,7 @@ public class OrderingCompanyTest {
         // a fresh install: the region table is copied from the app's asset on first use
         new File(CitysDBManager.databaseDir, "ChinaProvinceCityZone.db").delete();
         System.setProperty("location.cityCode", "131");
-        host = start();
+        host = AppHost.start();
         toMain(host).findViewById(R.id.index_fragment_btn_search).performClick();
         CompanySearchActivity search = host.runUntilShown(CompanySearchActivity.class);
         // four suppliers a page, so that the six seeded ones take two pages
@@ -209,7 +209,7 @@ public class OrderingCompanyTest {
 
     @Test
     public void followStateToggles() throws Exception {
-        host = start();
+        host = AppHost.start();
         CompanyDetailActivity detail = openCompanyLoggedIn(host, "津南");
         View follow = detail.findViewById(R.id.iv_company_attent);
         assertFalse(follow.isSelected());
@@ -231,7 +231,7 @@ public class OrderingCompanyTest {
 
     @Test
     public void productClassPicksTheOrderScreen() throws Exception {
-        host = start();
+        host = AppHost.start();
         openCompanyLoggedIn(host, "津南");
         order(host, "商品混凝土", "C30");
         SubmitOrderActivity concrete = host.runUntilShown(SubmitOrderActivity.class);

@@ -84,19 +84,19 @@ public class OrderingOrderTest {
 
     @Test
     public void concreteOrderWithProductionTime() throws Exception {
-        host = start();
+        host = AppHost.start();
         SubmitOrderActivity form = orderForm("商品混凝土", "C30", SubmitOrderActivity.class);
         // nothing is filled before a project is chosen
         submitSays(form, "请先选择工程");
         pickProject(host, "津南商业中心二期", SubmitOrderActivity.class);
         assertTrue(host.texts().contains("天津建工第三分公司"));
-        type(form, R.id.activity_submit_order_construction, "3号楼基础");
-        type(form, R.id.activity_submit_order_weight, "12.55");
+        host.type(R.id.activity_submit_order_construction, "3号楼基础");
+        host.type(R.id.activity_submit_order_weight, "12.55");
         submitSays(form, "卸料方式不能为空");
         check(host, form, R.id.activity_submit_order_unload_group, "泵送");
         choose(host, form, R.id.activity_submit_order_caving, "180±20");
         choose(host, form, R.id.activity_submit_order_car_span, "20分钟");
-        type(form, R.id.activity_submit_order_mortar_field, "2");
+        host.type(R.id.activity_submit_order_mortar_field, "2");
         choose(host, form, R.id.activity_submit_order_mortar_strength, "M7.5");
         submitSays(form, "生产时间不能为空");
 
@@ -123,11 +123,11 @@ public class OrderingOrderTest {
 
     @Test
     public void mortarOrderWithDeliveryTime() throws Exception {
-        host = start();
+        host = AppHost.start();
         SubmitOrderActivity form = orderForm("预拌砂浆", "M10", SubmitOrderActivity.class);
         form.findViewById(R.id.activity_submit_order_project_group).performClick();
         pickProject(host, "海河大桥引桥工程", SubmitOrderActivity.class);
-        type(form, R.id.activity_submit_order_weight, "8");
+        host.type(R.id.activity_submit_order_weight, "8");
         submitSays(form, "砂浆类型不能为空");
         choose(host, form, R.id.activity_submit_order_mortar_type_field, "抹灰砂浆");
         choose(host, form, R.id.activity_submit_order_open_time_field, "8小时");
@@ -148,7 +148,7 @@ public class OrderingOrderTest {
 
     @Test
     public void pumpOrder() throws Exception {
-        host = start();
+        host = AppHost.start();
         SubmitPumperOrderActivity form = orderForm("泵车", "37米泵车", SubmitPumperOrderActivity.class);
         form.findViewById(R.id.activity_submit_order_project_group).performClick();
         pickProject(host, "津南商业中心二期", SubmitPumperOrderActivity.class);
@@ -161,7 +161,7 @@ public class OrderingOrderTest {
         ((Spinner) form.findViewById(R.id.sbm_pumper_way_sp)).setSelection(1);
         host.run(100);
         submitSays(form, "租期不能为空");
-        type(form, R.id.sbm_pumper_number_et, "6");
+        host.type(R.id.sbm_pumper_number_et, "6");
         assertTrue(host.texts().containsAll(List.of("时间", "租期(小时)", "6")));
         host.screenshot("ordering-pump-form");
 
@@ -174,17 +174,17 @@ public class OrderingOrderTest {
 
     @Test
     public void requiredFieldsOfAConcreteOrder() throws Exception {
-        host = start();
+        host = AppHost.start();
         SubmitOrderActivity form = orderForm("商品混凝土", "C30", SubmitOrderActivity.class);
         // before a project, a tap into the amount opens the project choice
         form.findViewById(R.id.activity_submit_order_weight).requestFocus();
         pickProject(host, "津南商业中心二期", SubmitOrderActivity.class);
         submitSays(form, "施工部位不能为空");
-        type(form, R.id.activity_submit_order_construction, "地下室");
+        host.type(R.id.activity_submit_order_construction, "地下室");
         submitSays(form, "请输入方量");
-        type(form, R.id.activity_submit_order_weight, "0");
+        host.type(R.id.activity_submit_order_weight, "0");
         submitSays(form, "方量必须大于0");
-        type(form, R.id.activity_submit_order_weight, "5");
+        host.type(R.id.activity_submit_order_weight, "5");
         check(host, form, R.id.activity_submit_order_unload_group, "自卸");
         submitSays(form, "坍落度不能为空");
         choose(host, form, R.id.activity_submit_order_caving, "120±20");
@@ -192,7 +192,7 @@ public class OrderingOrderTest {
         assertTrue(host.current() instanceof SubmitOrderActivity);
 
         // the construction site was kept for auto-completion and is offered again
-        type(form, R.id.activity_submit_order_construction, "地");
+        host.type(R.id.activity_submit_order_construction, "地");
         AutoCompleteTextView site = form.findViewById(R.id.activity_submit_order_construction);
         host.runUntil("the offered sites", () -> site.getAdapter().getCount() > 0, WAIT);
         assertEquals("地下室", ((CursorAdapter) site.getAdapter()).convertToString((Cursor) site.getAdapter().getItem(0)));
@@ -200,7 +200,7 @@ public class OrderingOrderTest {
 
     @Test
     public void takenSlotsCannotBePicked() throws Exception {
-        host = start();
+        host = AppHost.start();
         openCompanyLoggedIn(host, "津南");
         // another order of the same plant already holds line L1 at 08:00 tomorrow
         assertEquals(1, post(host, "Order/Create", "CompanyId=1&ProjectId=1&RankId=102&Number=10&OrderType=1"

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,14 +23,12 @@ import java.util.function.Predicate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import tj.proj.org.aprojectemployee.activitys.GuideActivity;
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanySearchActivity;
 import tj.proj.org.aprojectemployee.activitys.login.UserLoginActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.MyProjectActivity;
 import tj.proj.org.aprojectemployee.activitys.order.CreationTimeSelectActivity;
-import tj.proj.org.aprojectemployee.broadcast.MessageBus;
 import tj.proj.org.aprojectemployee.model.Product;
 import tj.proj.org.aprojectemployee.model.ProjectListItem;
 import tj.proj.org.aprojectemployee.model.Region2;
@@ -41,12 +38,6 @@ final class OrderingSteps {
     /** App time to wait for the stand-in (the host sleeps 2 ms of real time per 50 ms). */
     static final long WAIT = 120000;
 
-    /** A fresh install: the app's message bus is a JVM-wide singleton, so listeners left by earlier tests go first. */
-    static AppHost start() throws Exception {
-        MessageBus.getInstance().clearListeners();
-        return AppHost.start();
-    }
-
     static View find(View v, Predicate<View> p) {
         if (v.getVisibility() == View.VISIBLE && p.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -54,14 +45,6 @@ final class OrderingSteps {
             if (f != null) return f;
         }
         return null;
-    }
-
-    static View text(View root, String s) {
-        return find(root, v -> v instanceof TextView && s.contentEquals(((TextView) v).getText()));
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** The data rows of a list (no header, footer or load-more rows). */
@@ -84,10 +67,7 @@ final class OrderingSteps {
     }
 
     static MainActivity toMain(AppHost host) {
-        host.runUntil("the first screen", () -> host.current() instanceof GuideActivity
-                || host.current() instanceof MainActivity, WAIT);
-        if (host.current() instanceof GuideActivity) host.current().findViewById(R.id.activity_guide_btn_cancle).performClick();
-        MainActivity main = host.runUntilShown(MainActivity.class);
+        MainActivity main = host.toMain();
         host.run(300);
         return main;
     }
@@ -95,7 +75,7 @@ final class OrderingSteps {
     /** Types the keyword in the home tab's search box, taps search and waits for the answer. */
     static CompanySearchActivity search(AppHost host, String keyword) {
         MainActivity main = toMain(host);
-        type(main, R.id.index_fragment_keyword_input, keyword);
+        host.type(R.id.index_fragment_keyword_input, keyword);
         main.findViewById(R.id.index_fragment_btn_search).performClick();
         CompanySearchActivity search = host.runUntilShown(CompanySearchActivity.class);
         host.runUntil("the list", () -> !searchList(host).isRefreshing() && rows(searchList(host).getRefreshableView()) > 0
@@ -125,16 +105,14 @@ final class OrderingSteps {
 
     /** Taps a product tab of the detail screen, then the product's order button. */
     static void order(AppHost host, String tab, String product) {
-        ((View) text(host.current().findViewById(R.id.ly_tab_container), tab).getParent()).performClick();
+        ((View) AppHost.findText(host.current().findViewById(R.id.ly_tab_container), tab).getParent()).performClick();
         host.run(200);
         orderButton(host, product).performClick();
     }
 
     static void login(AppHost host) {
         host.runUntilShown(UserLoginActivity.class);
-        type(host.current(), R.id.login_phone_input, "13800000000");
-        type(host.current(), R.id.login_pwd_input, "abc12345");
-        host.current().findViewById(R.id.login_login_btn).performClick();
+        host.login("13800000000", "abc12345");
     }
 
     /** Opens the company logged out, logs in through its follow icon and comes back to it. */
@@ -160,7 +138,7 @@ final class OrderingSteps {
     static Dialog awaitDialog(AppHost host, String label) {
         host.runUntil("a dialog with " + label, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && text(d.getWindow().getDecorView(), label) != null;
+            return d != null && d.isShowing() && AppHost.findText(d.getWindow().getDecorView(), label) != null;
         }, WAIT);
         return ShadowDialog.getLatestDialog();
     }
@@ -175,7 +153,7 @@ final class OrderingSteps {
     /** Taps a field, then the labelled choice of the single-choice dialog it opens. */
     static void choose(AppHost host, Activity form, int field, String label) {
         form.findViewById(field).performClick();
-        ((View) text(awaitDialog(host, label).getWindow().getDecorView(), label).getParent()).performClick();
+        ((View) AppHost.findText(awaitDialog(host, label).getWindow().getDecorView(), label).getParent()).performClick();
         host.run(300);
     }
 
@@ -183,7 +161,7 @@ final class OrderingSteps {
     static void check(AppHost host, Activity form, int field, String label) {
         form.findViewById(field).performClick();
         Dialog d = awaitDialog(host, label);
-        ((CheckBox) text(d.getWindow().getDecorView(), label)).setChecked(true);
+        ((CheckBox) AppHost.findText(d.getWindow().getDecorView(), label)).setChecked(true);
         d.findViewById(R.id.btn_confirm).performClick();
         host.run(100);
     }
