@@ -43,8 +43,7 @@ public class AccountLoginTest extends AccountSteps {
         assertEquals("该手机号未注册", host.toast("an unknown phone"));
         host.login("13800000000", "abc12345");
         host.runUntilShown(MainActivity.class);
-        host.run(500);
-        assertTrue(host.texts().toString(), shows("演示用户", "138****0000", "退出登录"));
+        host.runUntil("the user in the header", () -> shows("演示用户", "138****0000", "退出登录"), 5000);
         assertEquals("13800000000", app().getPreferences().getString("user_phone", ""));
         assertEquals("abc12345", AesUtil.decrypt(app().getPreferences().getString("user_pwd", "")));
     }
@@ -86,8 +85,7 @@ public class AccountLoginTest extends AccountSteps {
         host.click(R.id.btn_submit);
         host.runUntilShown(MainActivity.class);
         host.runUntil("logged in", () -> app().getCurrentUser().getStatus() == 1, 10000);
-        host.run(500);
-        assertTrue(host.texts().toString(), shows(phone, "退出登录"));
+        host.runUntil("the new user in the header", () -> shows(phone, "退出登录"), 5000);
     }
 
     @Test

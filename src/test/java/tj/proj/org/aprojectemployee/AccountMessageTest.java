@@ -80,8 +80,8 @@ public class AccountMessageTest extends AccountSteps {
         push.add("data", message);
         app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, push.toString()));
-        host.run(300);
-        assertEquals(String.valueOf(unread + 1), badge(main));
+        String raised = String.valueOf(unread + 1);
+        host.runUntil("the badge after the push", () -> raised.equals(badge(main)), 5000);
         assertEquals(message.get("Title").getAsString(), ((TextView) first(list, R.id.tv_msg_title)).getText().toString());
         // a tap on the notification opens the detail, which fetches the message and reports it read
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);

@@ -78,8 +78,7 @@ public class AccountMineTest extends AccountSteps {
         host.type(R.id.activity_setting_true_name, "王小明");
         host.click(R.id.activity_setting_btn_save);
         host.runUntilShown(MainActivity.class);
-        host.run(300);
-        assertTrue(shows("王小明"));
+        host.runUntil("the new name in the header", () -> shows("王小明"), 5000);
         // the avatar from the gallery (a file: URI), cropped, uploaded, shown in the header
         mineRow(0);
         AccountSettingActivity setting = host.runUntilShown(AccountSettingActivity.class);
@@ -204,8 +203,7 @@ public class AccountMineTest extends AccountSteps {
         assertEquals(2, AppHost.rows(list));
         item(list, 1);
         host.runUntilShown(SubmitOrderActivity.class);
-        host.run(200);
-        assertTrue(shows("海河大桥引桥工程"));
+        host.runUntil("the chosen project", () -> shows("海河大桥引桥工程"), 5000);
     }
 
     /** Includes the rule: the required fields, checked on the screen in field order. */
@@ -241,16 +239,14 @@ public class AccountMineTest extends AccountSteps {
         assertEquals(2, contacts.getChildCount());
         host.click(R.id.activity_newProject_btn_save);
         host.runUntilShown(MyProjectActivity.class);
-        host.run(200);
-        assertTrue(shows("西青物流园三号库"));
+        host.runUntil("the new project listed", () -> shows("西青物流园三号库"), 5000);
         // not locked (the first row now): every field edits, and it can be deleted
         assertTrue(detail(list, 0).findViewById(R.id.activity_delProject_name).isEnabled());
         assertTrue(shows("赵工"));
         host.type(R.id.activity_delProject_name, "西青物流园四号库");
         host.click(R.id.activity_delProject_btn_save);
         host.runUntilShown(MyProjectActivity.class);
-        host.run(200);
-        assertTrue(shows("西青物流园四号库"));
+        host.runUntil("the renamed project listed", () -> shows("西青物流园四号库"), 5000);
         detail(list, 0);
         host.click(R.id.activity_newProject_btn_delete);
         confirm();

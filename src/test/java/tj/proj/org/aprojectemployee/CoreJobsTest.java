@@ -307,8 +307,7 @@ public class CoreJobsTest {
         try {
             host = AppHost.start();
             MainActivity offline = host.runUntilShown(MainActivity.class);
-            host.run(1000);
-            assertEquals("访问服务失败!", ShadowToast.getTextOfLatestToast());
+            host.runUntil("the failure toast", () -> "访问服务失败!".equals(ShadowToast.getTextOfLatestToast()), 5000);
             assertEquals(4, ((GridView) offline.findViewById(R.id.gridView)).getAdapter().getCount());
             assertNotNull(findText(offline.findViewById(R.id.gridView), "西青建材搅拌站"));
         } finally {
