@@ -160,7 +160,7 @@ public class MapsJobsTest {
     void bills() {
         tab(1);
         waitFor("3号墩柱");
-        go("3号墩柱", OrderDetailActivity.class, "DD202612140001");
+        go("3号墩柱", OrderDetailActivity.class, "DD" + FollowingJobsTest.day(-1) + "0001");
         go("查看配送", DistributionsOfOrderActivity.class, "配送中");
     }
 
