@@ -242,17 +242,26 @@ public class MapsJobsTest {
         assertEquals("导航路线是小车为标准，没有考虑大型车辆部分区域限时限行。行驶过程请注意", texts(tips.getWindow().getDecorView()).get(0));
         tap(tips.getWindow().getDecorView(), "不再提醒");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("路线规划失败", host.toast("the route"));
+        // the route from the device's position: the guide screen, back ends the guidance
+        BNDemoGuideActivity guiding = host.runUntilShown(BNDemoGuideActivity.class);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(guide.findViewById(R.id.baidumap_popview_navigation).isEnabled());
-        // from a delivery bill to its project
+        assertEquals("39.0851", str(field(guiding, "routePlanNode"), "latitude"));
+        host.run(5000);
+        host.screenshot("maps-guiding");
+        host.back();
+        assertEquals("结束导航", host.toast("the end of guidance"));
+        assertTrue(guiding.isFinishing());
+        host.runUntilShown(MapGuideActivity.class);
+        // from a delivery bill to its project, standing at the project: no route
         backTo(MainActivity.class);
+        device("39.0842", "117.2106", "天津市河西区友谊路1号");
         bills();
         go("配送中", DistributionDetailActivity.class, "杨师傅 13700000004");
         guide = go(R.id.activity_distribution_projaddress_field, MapGuideActivity.class, "海河大桥引桥工程");
         assertEquals("39.0842,117.2106", str(guide, "destination"));
         host.click(R.id.baidumap_popview_navigation); // no tips now: straight to the route
         assertEquals("路线规划失败", host.toast("the route"));
+        assertFalse(guide.findViewById(R.id.baidumap_popview_navigation).isEnabled());
     }
 
     @Test
@@ -269,28 +278,41 @@ public class MapsJobsTest {
         host.run(200);
         assertTrue(((RadioButton) maps.findViewById(R.id.radio2)).isChecked());
         assertEquals(Arrays.asList("天津市", "最新", "0%"), texts(row(maps, "天津市")));
-        // pause, then delete after asking
+        // pause stops it
         row(maps, "天津市").findViewById(R.id.display).performClick();
-        host.run(200);
+        host.run(1000);
         assertEquals(3, new MKOfflineMap().getUpdateInfo(2).status);
-        row(maps, "天津市").findViewById(R.id.remove).performClick();
-        Dialog ask = dialog();
-        assertEquals(Arrays.asList("确定删除 \"天津市\" 离线地图吗?", "取消", "确定"), texts(ask.getWindow().getDecorView()));
-        tap(ask.getWindow().getDecorView(), "确定");
-        waitFor("您还没有下载离线地图包哦！");
-        assertNull(new MKOfflineMap().getUpdateInfo(2));
-        // the search screen, joined at "搜索": a city by name, start, delete
+        assertEquals(Arrays.asList("天津市", "最新", "0%"), texts(row(maps, "天津市")));
+        // the search screen, joined at "搜索": a city by name, started, comes to 100%
         OfflineMapDownLoadActivity search = go("搜索", OfflineMapDownLoadActivity.class, "河北省(3)   --35.0M");
         ((EditText) search.findViewById(R.id.city)).setText("唐山");
         tap(screen(), "搜索");
         waitFor("5");
         tap(screen(), "开始");
         assertEquals("开始下载离线地图. cityid: 5", host.toast("the start"));
-        waitFor("唐山市 : 0%");
-        assertEquals(Arrays.asList("唐山市", "最新", "0%", "查看", "删除"), texts(row(search, "唐山市")));
+        waitFor("唐山市 : 10%");
+        waitFor("唐山市 : 100%");
+        assertEquals(Arrays.asList("唐山市", "最新", "100%", "查看", "删除"), texts(row(search, "唐山市")));
+        assertTrue(row(search, "唐山市").findViewById(R.id.display).isEnabled());
         host.screenshot("maps-offline-search");
+        // 天津市 deleted here
+        ((EditText) search.findViewById(R.id.city)).setText("天津");
+        tap(screen(), "搜索");
         tap(screen(), "删除");
-        assertEquals("删除离线地图. cityid: 5", host.toast("the removal"));
+        assertEquals("删除离线地图. cityid: 2", host.toast("the removal"));
+        assertNull(new MKOfflineMap().getUpdateInfo(2));
+        // back in 下载管理: 唐山市 done, 天津市 gone; deleted there after asking
+        host.back();
+        host.runUntilShown(DownLoadMapActivity.class);
+        waitFor("唐山市");
+        assertEquals(Arrays.asList("唐山市", "最新", "100%"), texts(row(maps, "唐山市")));
+        assertNull(findText(screen(), "天津市"));
+        host.screenshot("maps-offline-done");
+        row(maps, "唐山市").findViewById(R.id.remove).performClick();
+        Dialog ask = dialog();
+        assertEquals(Arrays.asList("确定删除 \"唐山市\" 离线地图吗?", "取消", "确定"), texts(ask.getWindow().getDecorView()));
+        tap(ask.getWindow().getDecorView(), "确定");
+        waitFor("您还没有下载离线地图包哦！");
         assertNull(new MKOfflineMap().getUpdateInfo(5));
     }
 

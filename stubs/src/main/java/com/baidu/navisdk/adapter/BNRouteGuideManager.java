@@ -1,5 +1,5 @@
 // Stand-in for the Baidu navigation SDK's BNRouteGuideManager (a closed vendor SDK, not on Maven Central;
-// the real one supplies the guidance screen): onCreate returns a plain text view; back ends guidance.
+// the real one supplies the guidance screen): onCreate returns a plain text view (导航中, no map); back ends guidance.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -38,7 +38,7 @@ public class BNRouteGuideManager {
         this.listener = listener;
         TextView view = new TextView(activity);
         view.setGravity(Gravity.CENTER);
-        view.setText("Navigation is not available here.");
+        view.setText("导航中");
         return view;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu navigation SDK's BaiduNaviManager (a closed vendor SDK, not on Maven Central; the
 // real one runs a native route engine). init reports success on the main thread when the SDK folder
-// exists; launchNavigator always reports that route planning failed, as there is no engine here.
+// exists; launchNavigator plans no real route: given a start and an end node at two different points it
+// reports a planned route (onJumpToNavigator), otherwise that planning failed, on the main thread.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -57,10 +58,17 @@ public class BaiduNaviManager {
 
     public void launchNavigator(Activity activity, List<BNRoutePlanNode> nodes, int preference,
                                 boolean isGPSNav, final RoutePlanListener listener) {
+        final boolean planned = nodes != null && nodes.size() >= 2
+                && (nodes.get(0).getLatitude() != nodes.get(nodes.size() - 1).getLatitude()
+                || nodes.get(0).getLongitude() != nodes.get(nodes.size() - 1).getLongitude());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onRoutePlanFailed();
+                if (planned) {
+                    listener.onJumpToNavigator();
+                } else {
+                    listener.onRoutePlanFailed();
+                }
             }
         });
     }

@@ -1,16 +1,24 @@
 // Stand-in for the Baidu map SDK's MKOfflineMap (a closed vendor SDK, not on Maven Central; the real one
-// downloads map data from Baidu's servers): a small city list of its own; start/pause/remove only change
-// the entry's status (no data is fetched) and tell the listener on the main thread (type 0, city id).
+// downloads map data from Baidu's servers): a small city list of its own. No data is fetched: a started
+// download advances on the main looper, 10% a step every 500 ms, while its status is 1 (pause stops it,
+// start goes on, remove ends it) up to ratio 100 and status 4. Each change is told on the main thread to
+// the listener of every initialised MKOfflineMap (type 0, city id).
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 
 public class MKOfflineMap {
 
     private static final int MB = 1024 * 1024;
+    private static final long STEP_MILLIS = 500;
+
+    /** The initialised instances, each told of every change. */
+    private static final ArrayList<MKOfflineMap> maps = new ArrayList<>();
+    private static final Handler main = new Handler(Looper.getMainLooper());
 
     /** The started downloads, shared by all instances of the process. */
     private static final ArrayList<MKOLUpdateElement> updates = new ArrayList<>();
@@ -19,10 +27,18 @@ public class MKOfflineMap {
 
     public void init(MKOfflineMapListener listener) {
         this.listener = listener;
+        synchronized (maps) {
+            if (!maps.contains(this)) {
+                maps.add(this);
+            }
+        }
     }
 
     public void destroy() {
         listener = null;
+        synchronized (maps) {
+            maps.remove(this);
+        }
     }
 
     public ArrayList<MKOLSearchRecord> getOfflineCityList() {
@@ -91,6 +107,7 @@ public class MKOfflineMap {
         if (element != null) {
             element.status = 1;
             notifyChanged(cityID);
+            scheduleStep(element);
         }
     }
 
@@ -108,6 +125,7 @@ public class MKOfflineMap {
             synchronized (updates) {
                 updates.remove(element);
             }
+            main.removeCallbacksAndMessages(element);
             notifyChanged(cityID);
         }
     }
@@ -121,12 +139,38 @@ public class MKOfflineMap {
         return all;
     }
 
-    private void notifyChanged(final int cityID) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    /** The next step of a download; one at a time per city. */
+    private static void scheduleStep(final MKOLUpdateElement element) {
+        main.removeCallbacksAndMessages(element);
+        main.postAtTime(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onGetOfflineMapState(0, cityID);
+                if (element.status != 1) {
+                    return;
+                }
+                element.ratio = Math.min(100, element.ratio + 10);
+                if (element.ratio == 100) {
+                    element.status = 4;
+                } else {
+                    scheduleStep(element);
+                }
+                notifyChanged(element.cityID);
+            }
+        }, element, SystemClock.uptimeMillis() + STEP_MILLIS);
+    }
+
+    private static void notifyChanged(final int cityID) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<MKOfflineMap> targets;
+                synchronized (maps) {
+                    targets = new ArrayList<>(maps);
+                }
+                for (MKOfflineMap map : targets) {
+                    if (map.listener != null) {
+                        map.listener.onGetOfflineMapState(0, cityID);
+                    }
                 }
             }
         });
