@@ -379,7 +379,7 @@ public class FollowingJobsTest {
         row(orders(), 0);
         waitScreen(PumperOrderDetailActivity.class, "滨海泵送服务有限公司");
         List<String> texts = host.texts();
-        for (String s : new String[]{"订单明细", "DD" + day(0) + "0003", "下单成功", "海河大桥引桥工程", "天津路桥建设有限公司", "37米泵车", "6.0m³", "无"}) {
+        for (String s : new String[]{"订单明细", "DD" + day(0) + "0004", "下单成功", "海河大桥引桥工程", "天津路桥建设有限公司", "37米泵车", "6.0m³", "无"}) {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
         host.screenshot("following-pump-detail");

@@ -76,13 +76,17 @@ public class MapsJobsTest {
     }
 
     void login() {
+        login("13800000000");
+        waitFor("138****0000");
+    }
+
+    void login(String phone) {
         tab(3);
         ListView list = host.current().findViewById(R.id.mine_fragment_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.runUntilShown(UserLoginActivity.class);
-        host.login("13800000000", "abc12345");
+        host.login(phone, "abc12345");
         host.runUntilShown(MainActivity.class);
-        waitFor("138****0000");
     }
 
     View screen() {
@@ -226,6 +230,35 @@ public class MapsJobsTest {
         assertEquals("39.1,117.25", str(field(track, "markerOptions"), "position"));
         assertEquals(1, markers(track.findViewById(R.id.activity_show_location_mapView)).size());
         host.screenshot("maps-show-delivery");
+    }
+
+    /** The driver's own open bill: 当前位置 opens the map at the device's fix; the next fix moves both. */
+    @Test
+    public void currentPositionFollowsTheDevice() throws Exception {
+        device("39.1402", "117.0121", "天津市西青区杨柳青镇柳口路18号");
+        login("13700000002");
+        tab(1);
+        waitFor("仓库地坪");
+        go("仓库地坪", OrderDetailActivity.class, "查看配送");
+        go("查看配送", DistributionsOfOrderActivity.class, "配送中");
+        DistributionDetailActivity bill = go("配送中", DistributionDetailActivity.class, "李师傅 13700000002");
+        TextView current = bill.findViewById(R.id.activity_distribution_current_location_field);
+        assertEquals("天津市西青区杨柳青镇柳口路18号", current.getText().toString());
+        ShowLocationInMapActivity map = go(R.id.activity_distribution_current_location_field,
+                ShowLocationInMapActivity.class, "天津市西青区杨柳青镇柳口路18号");
+        assertEquals("39.1402,117.0121", str(field(map, "markerOptions"), "position"));
+        // the device moves; the service's next fix (stop, start: at once) moves the map and the bill's row
+        device("39.1256", "117.21", "天津市和平区南京路100号");
+        Intent location = new Intent(map, tj.proj.org.aprojectemployee.services.AutoLocationService.class);
+        map.startService(location.setAction("intent_action_stop_location"));
+        map.startService(new Intent(location).setAction("intent_action_start_location"));
+        waitFor("天津市和平区南京路100号");
+        assertEquals("39.1256,117.21", str(field(map, "markerOptions"), "position"));
+        assertEquals(1, markers(map.findViewById(R.id.activity_show_location_mapView)).size());
+        host.screenshot("maps-current-position");
+        host.back();
+        host.runUntilShown(DistributionDetailActivity.class);
+        assertEquals("天津市和平区南京路100号", current.getText().toString());
     }
 
     @Test

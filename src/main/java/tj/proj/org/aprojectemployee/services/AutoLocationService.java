@@ -21,6 +21,9 @@ import tj.proj.org.aprojectemployee.ApiEndpoints;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanyInfoActivity;
 import tj.proj.org.aprojectemployee.activitys.company.CompanySearchActivity;
+import tj.proj.org.aprojectemployee.activitys.distribution.DistributionDetailActivity;
+import tj.proj.org.aprojectemployee.activitys.distribution.FinishedDistributionActivity;
+import tj.proj.org.aprojectemployee.activitys.map.ShowLocationInMapActivity;
 import tj.proj.org.aprojectemployee.activitys.mine.MyFollowActivity;
 import tj.proj.org.aprojectemployee.model.LocationInfo;
 import tj.proj.org.aprojectemployee.model.Response;
@@ -35,7 +38,9 @@ import tj.proj.org.aprojectemployee.utils.JSONUtil;
  * AutoLocationTask) and uploads the position (Gps/Upload). intent_action_start_once_location with
  * the int extra RequestActivity (257 CompanySearch, 258 CompanyDetail, 259 CompanyInfo, 260
  * MyFollow): locates once for that screen. Each fix is stored as a LocationInfo under the session
- * key location_data; the asking screen gets msg.what 1 (located) or 0 (failed) over the bus.
+ * key location_data; the asking screen gets msg.what 1 (located) or 0 (failed) over the bus. While
+ * the timer runs, each fix also goes to the screens that follow the device: the delivery bills
+ * (1 or 0) and the map opened with isAutoGetLocationData (1).
  */
 public class AutoLocationService extends Service implements ResultListener {
 
@@ -161,6 +166,14 @@ public class AutoLocationService extends Service implements ResultListener {
                 app.getBroadcastManager().dispatchMessage(screen, Message.obtain(msg));
             }
             waitingScreens.clear();
+            if (timer != null) {
+                // the screens that follow the device: a delivery bill of its own driver, its map
+                app.getBroadcastManager().dispatchMessage(DistributionDetailActivity.class.getName(), Message.obtain(msg));
+                app.getBroadcastManager().dispatchMessage(FinishedDistributionActivity.class.getName(), Message.obtain(msg));
+                if (msg.what == 1) {
+                    app.getBroadcastManager().dispatchMessage(ShowLocationInMapActivity.class.getName(), Message.obtain(msg));
+                }
+            }
         }
     }
 }

@@ -52,9 +52,8 @@ public class DistributionDetailActivity extends CommonActivity implements
     private DeliveryItem cachedOrder;
     private Bill distributionDetail;
     /**
-     * Shared by showLocation and showDetail, and the last writer wins. For the delivering user,
-     * showDetail calls showLocation and then replaces these with the arrival coordinates. A later
-     * location message sets them back to the current position.
+     * The device's current position, set by showLocation for the delivering user (showDetail and
+     * each location message); 0 until then.
      */
     private double latitude;
     private double longitude;
@@ -212,9 +211,6 @@ public class DistributionDetailActivity extends CommonActivity implements
                     arriveLocationField.setText("尚未到达");
                 }
 
-                // These overwrite the coordinates that showLocation set just above.
-                latitude = dd.getArrivalLatitude();
-                longitude = dd.getArrivalLongitude();
                 String supplierName = dd.getBSupplierCompany();
                 // With no supplier name the field is disabled and its trailing drawable is
                 // removed.
