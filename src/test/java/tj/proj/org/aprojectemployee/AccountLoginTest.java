@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 
 import tj.proj.org.aprojectemployee.activitys.MainActivity;
+import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.login.*;
 import tj.proj.org.crypto.AesUtil;
 
@@ -52,7 +53,8 @@ public class AccountLoginTest extends AccountSteps {
     @Test
     public void register() throws Exception {
         String phone = "13912345678";
-        loginScreen();
+        OrderingSteps.openCompany(host, "津南").findViewById(R.id.iv_company_attent).performClick();
+        host.runUntilShown(UserLoginActivity.class);
         host.click(R.id.login_fast_register);
         host.runUntilShown(FastRegisterActivity.class);
         host.type(R.id.register_phone_input, phone);
@@ -83,9 +85,12 @@ public class AccountLoginTest extends AccountSteps {
         assertEquals("两次输入的密码不一致", host.toast("the second password differs"));
         host.type(R.id.set_pwd_input_again, "pass1234");
         host.click(R.id.btn_submit);
-        host.runUntilShown(MainActivity.class);
+        // back on the company detail that asked for the login, logged in as the new user
+        host.runUntilShown(CompanyDetailActivity.class);
         host.runUntil("logged in", () -> app().getCurrentUser().getStatus() == 1, 10000);
-        host.runUntil("the new user in the header", () -> shows(phone, "退出登录"), 5000);
+        host.run(1000);
+        assertTrue(host.current() instanceof CompanyDetailActivity);
+        assertEquals(phone, app().getCurrentUser().getPhone());
     }
 
     @Test

@@ -412,6 +412,8 @@ public class FollowingJobsTest {
         assertTrue(host.texts().contains("津南商业中心二期"));
         row(list(), host.texts().indexOf("海河大桥引桥工程") < host.texts().indexOf("津南商业中心二期") ? 0 : 1);
         waitScreen(OrderStatisticsDetailActivity.class, "36.0M3");
+        // the month's row: the product, its volume
+        assertEquals("C30", host.texts().get(host.texts().indexOf("36.0M3") - 1));
         Calendar now = Calendar.getInstance();
         assertTrue(host.texts().contains(String.format("%d年%02d月", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1)));
         host.screenshot("following-order-statistics");

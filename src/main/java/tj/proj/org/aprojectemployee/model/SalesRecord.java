@@ -15,6 +15,10 @@ public class SalesRecord {
 		return ProjectName;
 	}
 
+	public String getProductName() {
+		return ProductName;
+	}
+
 	/**
 	 * Year and Month are ints, while ProjectId is a string here, unlike the int ids elsewhere.
 	 */

@@ -243,8 +243,8 @@ public class UserLoginActivity extends CommonActivity implements
 			// MainActivity receives this through the handler manager, keyed by its class name.
 			application.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), msg);
 
-			// The caller gets RESULT_OK only on stat 1; back and the back icon give
-			// RESULT_CANCELED.
+			// The caller gets RESULT_OK on stat 1 (and after a registration or a new password,
+			// onActivityResult); back and the back icon give RESULT_CANCELED.
 			setResult(Activity.RESULT_OK);
 			finish();
 			break;
@@ -261,6 +261,7 @@ public class UserLoginActivity extends CommonActivity implements
 		// 检测从快速注册、找回密码界面返回的信息
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
+				setResult(Activity.RESULT_OK);
 				finish();
 			}
 			break;

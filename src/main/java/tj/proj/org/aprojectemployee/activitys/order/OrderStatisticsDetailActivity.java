@@ -103,7 +103,7 @@ public class OrderStatisticsDetailActivity extends CommonActivity implements Res
                 viewHolder = (ItemViewHolder) convertView.getTag();
             }
             SalesRecord model = orders.get(position);
-            viewHolder.productName.setText(model.getProjectName());
+            viewHolder.productName.setText(model.getProductName());
             viewHolder.volume.setText(model.getVolumeSum() + "M3");
             return convertView;
         }
