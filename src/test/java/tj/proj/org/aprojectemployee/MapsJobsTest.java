@@ -239,7 +239,7 @@ public class MapsJobsTest {
         login("13700000002");
         tab(1);
         waitFor("仓库地坪");
-        go("仓库地坪", OrderDetailActivity.class, "查看配送");
+        go("仓库地坪", OrderDetailActivity.class, "西青物流园仓库");
         go("查看配送", DistributionsOfOrderActivity.class, "配送中");
         DistributionDetailActivity bill = go("配送中", DistributionDetailActivity.class, "李师傅 13700000002");
         TextView current = bill.findViewById(R.id.activity_distribution_current_location_field);
