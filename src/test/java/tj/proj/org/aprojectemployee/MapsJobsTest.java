@@ -40,6 +40,7 @@ import tj.proj.org.aprojectemployee.activitys.login.UserLoginActivity;
 import tj.proj.org.aprojectemployee.activitys.map.*;
 import tj.proj.org.aprojectemployee.activitys.mine.*;
 import tj.proj.org.aprojectemployee.activitys.order.OrderDetailActivity;
+import tj.proj.org.aprojectemployee.services.AutoLocationService;
 
 /** Issue 11 from the app's start: pick and show a position, navigate, offline maps, browse pictures, crop the avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,7 +250,7 @@ public class MapsJobsTest {
         assertEquals("39.1402,117.0121", str(field(map, "markerOptions"), "position"));
         // the device moves; the service's next fix (stop, start: at once) moves the map and the bill's row
         device("39.1256", "117.21", "天津市和平区南京路100号");
-        Intent location = new Intent(map, tj.proj.org.aprojectemployee.services.AutoLocationService.class);
+        Intent location = new Intent(map, AutoLocationService.class);
         map.startService(location.setAction("intent_action_stop_location"));
         map.startService(new Intent(location).setAction("intent_action_start_location"));
         waitFor("天津市和平区南京路100号");
