@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tj.proj.org.aprojectemployee.model.WebLink;
+import tj.proj.org.aprojectemployee.network.ResultListener;
 import tj.proj.org.aprojectemployee.network.TaskLauncher;
 
 /** A request sent through the app's own TaskLauncher and JsonTask, against a server on 127.0.0.1. */
@@ -29,6 +30,8 @@ public class NetworkTest {
     private HttpServer server;
     private final List<String> seen = new ArrayList<>();
     private String reply = "{\"Stat\":1,\"Msg\":\"ok\"}";
+    /** JsonTask holds its listener weakly, as a screen holds its own: the test keeps it until the result. */
+    private ResultListener listener;
 
     @Before
     public void startServer() throws Exception {
@@ -53,7 +56,8 @@ public class NetworkTest {
     private String send(boolean needAuthority) throws InterruptedException {
         AProjectApplication app = (AProjectApplication) RuntimeEnvironment.getApplication();
         String[] result = new String[1];
-        new TaskLauncher(app, (state, message, code) -> result[0] = state + " " + code + " " + message)
+        listener = (state, message, code) -> result[0] = state + " " + code + " " + message;
+        new TaskLauncher(app, listener)
                 .startJsonRequest(new WebLink("http://127.0.0.1:" + server.getAddress().getPort() + "/Echo",
                         needAuthority), "{\"Id\":5}", 7);
         for (int i = 0; i < 500 && result[0] == null; i++) {
