@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -211,6 +212,11 @@ public class GetLocationActivity extends CommonActivity implements View.OnClickL
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            hideWaitingDialog();
+            showToast("地址信息有误，请重新选取位置");
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("address", reverseGeoCodeResult.getAddress());
         // The coordinates sent back are the ones stored in targetLatLng when the result arrives,
