@@ -274,7 +274,20 @@ public class ShowLocationInMapActivity extends CommonActivity implements OnGetGe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
         // Cancelling stops future polls. A poll already running may still finish.
         application.getBroadcastManager().removeListener(this);
