@@ -145,12 +145,14 @@ public class AccountSettingActivity extends CommonCameraActivity implements Resu
         } else {
             if (requestType == 2) {
                 int start = result.indexOf("http://");
+                if (start < 0) start = result.indexOf("https://");
                 if (start < 0) {
                     showToast(R.string.accountSetting_tip02);
                 } else {
                     int last = result.indexOf("\n", start);
-                    // A one-line body has no line break: the URL then ends at its closing quote.
-                    if (last < 0) last = result.indexOf("\"", start);
+                    // The URL ends at its line break or at its closing quote, whichever comes first.
+                    int quote = result.indexOf("\"", start);
+                    if (last < 0 || (quote >= 0 && quote < last)) last = quote;
                     String avatarUrl = result.subSequence(start, last).toString();
                     User user = application.getCurrentUser();
                     user.setAvatarUrl(avatarUrl);
