@@ -205,6 +205,10 @@ public class CreationTimeSelectActivity extends CommonActivity implements Result
 
         if (stat) {
             Response response = JSONUtil.fromJson(result, new CreationTimeSelectResultToken(this));
+            if (response == null) {
+                picker.setEmptyView(3);
+                return;
+            }
             switch (response.getStat()) {
                 // 成功
                 case 1:
