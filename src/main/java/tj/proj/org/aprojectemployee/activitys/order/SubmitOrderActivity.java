@@ -638,9 +638,9 @@ public class SubmitOrderActivity extends CommonActivity implements
 					// 开放时间
 					List<OptionItem> options10 = group.getValues();
 					if (options10 == null || options10.size() == 0) {
-						// An empty KFSJ group returns from the whole method instead of continuing,
-						// so any groups after it in the list are not applied.
-						return;
+						// An empty KFSJ group is skipped, and any groups after it in the list are
+						// still applied.
+						continue;
 					}
 					String openTimeValue = findCodeByName(
 							orderDetail.getOpeningHours(), options10);
