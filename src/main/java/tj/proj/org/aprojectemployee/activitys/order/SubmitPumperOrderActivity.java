@@ -307,6 +307,10 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
             // Parsed once generically here to read stat and msg, then again with the catalog type
             // in handleProductResponse.
             Response<Object> res = JSONUtil.fromJson(json, new SubmitPumperResultToken(this));
+            if (res == null) {
+                showToast(R.string.failed_to_server);
+                return;
+            }
             switch (res.getStat()) {
                 case 1:
                     handleProductResponse(json, requestId);
