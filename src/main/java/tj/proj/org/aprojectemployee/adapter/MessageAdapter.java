@@ -346,6 +346,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
         ImageView imageView;
         TaskLauncher requestor;
         int position;
+        InboxMessage pendingMessage;
 
         public MessageItemClickListener(LinearLayout container, ImageView imageView) {
             this.container = container;
@@ -381,10 +382,13 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
                     message.what = 21;
                     switch (taskId) {
                         case 16:
-                            // position is the value saved by the last click on this row.
-                            InboxMessage msg = messages.get(position);
-                            imageView.setVisibility(View.GONE);
+                            // The message saved by the last mark-read click on this row.
+                            InboxMessage msg = pendingMessage;
+                            if (msg == null) {
+                                break;
+                            }
                             msg.setRead(true);
+                            notifyDataSetChanged();
                             messageDao.updateMessage(msg, null);
                             app.getBroadcastManager().dispatchMessage(MainActivity.class.getName(), message);
                             break;
@@ -434,6 +438,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
                     Intent intent = new Intent(context, MessageDetailActivity.class);
                     context.startActivity(intent);
                     if (!message.isRead()) {
+                        pendingMessage = message;
                         deleteMessage(message.getId());
                     }
                 }
