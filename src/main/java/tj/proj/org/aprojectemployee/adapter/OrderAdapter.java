@@ -128,14 +128,20 @@ public class OrderAdapter extends BaseAdapter {
 	 * The injected items. And count the selectable item.
 	 */
 	public void setItems(List<OrderItem> items) {
-		// Null is treated as an empty list. selectableCount is recounted, but checkedCount is left
-		// as it was.
+		// Null is treated as an empty list. selectableCount and checkedCount are recounted.
 		if (items == null) {
 			items = new ArrayList<OrderItem>();
 		}
 
 		this.items = items;
 		this.selectableCount = countSelectable(items);
+		this.checkedCount = 0;
+		for (OrderItem item : items) {
+			if ((item.getState() == 20 || item.getState() == 100)
+					&& item.isChecked()) {
+				this.checkedCount += 1;
+			}
+		}
 
 		if (listener != null) {
 			listener.onCountChanged(viewMode, selectableCount, isAllChecked());
