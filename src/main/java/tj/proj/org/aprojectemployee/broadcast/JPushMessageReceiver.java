@@ -80,6 +80,9 @@ public class JPushMessageReceiver extends BroadcastReceiver {
     		// The second pass parses the same JSON again, this time binding data to an
     		// InboxMessage.
     		TypedData<InboxMessage> messageInfo = JSONUtil.fromJson(schedule, new MessageResponseTypeToken(this));
+    		if (messageInfo == null || messageInfo.getData() == null) {
+    			return;
+    		}
     		message.what = 19;
 			inboxMessage = messageInfo.getData();
 			
