@@ -50,7 +50,8 @@ public class CitysDBManager {
             if (!file.exists()) {  
                 file.getParentFile().mkdirs();  
                 InputStream in = context.getAssets().open("china_Province_city_zone");  
-                FileOutputStream out = new FileOutputStream(dbfile);  
+                File tmp = new File(dbfile + ".tmp");
+                FileOutputStream out = new FileOutputStream(tmp);  
                 byte[] buffer = new byte[bufferSize];  
                 int size = 0;  
                 // read returns -1 at end of stream, and the loop also stops on a 0-byte read.
@@ -59,6 +60,9 @@ public class CitysDBManager {
                 }  
                 out.close();  
                 in.close();  
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("rename failed");
+                }
             }  
             // Opens the copied file, or the existing one as it is.
             SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);  
