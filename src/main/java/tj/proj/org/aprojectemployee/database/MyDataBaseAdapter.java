@@ -241,13 +241,13 @@ public class MyDataBaseAdapter {
 
 		if (unequalityColumns != null && unequalityArgs != null) {
 			for (int i = 0; i < unequalityColumns.length; i++) {
-				// Joins with " and " only when the equality block above has already opened the
-				// where clause.
+				// Joins with " and " when the equality block above or an earlier not-equal column
+				// has already opened the where clause.
 				if (equalityColumns != null && equalityArgs != null) {
 					sql.append(" and ").append(unequalityColumns[i])
 							.append(" != ?");
 				} else {
-					sql.append(" where ");
+					sql.append(i == 0 ? " where " : " and ");
 					sql.append(unequalityColumns[i]).append(" != ?");
 				}
 				bindArgs.add(String.valueOf(unequalityArgs[i]));
