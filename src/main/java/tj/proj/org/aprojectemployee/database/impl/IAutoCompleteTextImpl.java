@@ -61,8 +61,9 @@ public class IAutoCompleteTextImpl extends BaseImpl {
             dataBaseAdapter = new MyDataBaseAdapter(context);
             dataBaseAdapter.open();
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = dataBaseAdapter
+            cursor = dataBaseAdapter
                     .queryByColumns(
                             "autoCompletedText",
                             new String[] {
@@ -74,6 +75,7 @@ public class IAutoCompleteTextImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         }finally{
+            closeResources(null, cursor);
             if(isNeedClose){
                 closeResources(dataBaseAdapter, null);
             }
