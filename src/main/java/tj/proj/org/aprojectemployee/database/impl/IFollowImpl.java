@@ -28,6 +28,7 @@ public class IFollowImpl extends BaseImpl {
      */
     public int findId(String supplierId, MyDataBaseAdapter dataBaseAdapter) {
         int id = -1;
+        Cursor cursor = null;
         boolean close = false;
         if (dataBaseAdapter == null) {
             dataBaseAdapter = new MyDataBaseAdapter(context);
@@ -35,7 +36,7 @@ public class IFollowImpl extends BaseImpl {
             close = true;
         }
         try {
-            Cursor cursor = dataBaseAdapter
+            cursor = dataBaseAdapter
                     .queryByColumns(
                             "attention",
                             new String[] { "id","userId" },
@@ -48,6 +49,9 @@ public class IFollowImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         }finally{
+            if (cursor != null) {
+                cursor.close();
+            }
             if (close) {
                 closeResources(dataBaseAdapter, null);
             }
