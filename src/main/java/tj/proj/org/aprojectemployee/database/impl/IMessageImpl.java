@@ -35,8 +35,9 @@ public class IMessageImpl extends BaseImpl {
             dbAdapter.open();
             flag = true;
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbAdapter.queryByColumns("myMessage", new String[] {
+            cursor = dbAdapter.queryByColumns("myMessage", new String[] {
                             "id", "userId" },
                     new String[] { id, userId });
             if (cursor != null && cursor.getCount() >= 1) {
@@ -46,6 +47,8 @@ public class IMessageImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (flag)
                 closeResources(dbAdapter, null);
         }
@@ -63,8 +66,9 @@ public class IMessageImpl extends BaseImpl {
             dbAdapter.open();
             flag = false;
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbAdapter.queryByColumns("myMessage", new String[] {
+            cursor = dbAdapter.queryByColumns("myMessage", new String[] {
                             "id", "userId" },
                     new String[] { id, userId });
             if (cursor == null)
@@ -73,6 +77,8 @@ public class IMessageImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (!flag)
                 closeResources(dbAdapter, null);
         }
