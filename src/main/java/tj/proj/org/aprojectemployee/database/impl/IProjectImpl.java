@@ -34,8 +34,9 @@ public class IProjectImpl extends BaseImpl {
             dbAdapter.open();
             flag = true;
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbAdapter.queryByColumns("myProject", new String[] {
+            cursor = dbAdapter.queryByColumns("myProject", new String[] {
                             "id", "userId" },
                     new String[] { id, userId });
             if (cursor != null && cursor.getCount() >= 1) {
@@ -45,6 +46,8 @@ public class IProjectImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (flag)
                 closeResources(dbAdapter, null);
         }
