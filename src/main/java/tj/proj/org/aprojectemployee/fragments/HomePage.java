@@ -290,7 +290,7 @@ public class HomePage implements PageViewFactory<ActionItem>{
 					break;
 					case 3:{
 						//load strategy
-						ActionItem strategy = items.get(0);
+						ActionItem strategy = items.isEmpty() ? null : items.get(0);
 						// The tag is set even without an image. BannerClickListener reads it on
 						// click, and a null tag makes clicks do nothing.
 						strategyImage.setTag(strategy);
