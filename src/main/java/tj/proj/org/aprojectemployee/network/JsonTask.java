@@ -10,7 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 
 import org.apache.http.entity.StringEntity;
@@ -105,7 +105,7 @@ public class JsonTask extends AsyncTask
         // unsupported, which Java guarantees it is not.
         requestParams.setBodyEntity(new StringEntity(json, "utf-8"));
         requestParams.setContentType("application/json");
-      } catch (UnsupportedCharsetException e) {
+      } catch (UnsupportedEncodingException e) {
         this.resultMessage = "请求服务异常！";
         return TaskState.state_failed;
       }
