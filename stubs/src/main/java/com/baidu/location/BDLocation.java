@@ -1,9 +1,15 @@
 // Stand-in for the Baidu location SDK's BDLocation (a closed vendor SDK, not on Maven Central):
-// a position with its address fields.
+// a position with its address fields and the kind of fix that gave it.
 package com.baidu.location;
 
 public class BDLocation {
 
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
+    int locType;
     private double latitude;
     private double longitude;
     String addrStr;
@@ -19,6 +25,7 @@ public class BDLocation {
     }
 
     BDLocation(BDLocation other) {
+        locType = other.locType;
         latitude = other.latitude;
         longitude = other.longitude;
         addrStr = other.addrStr;
@@ -29,6 +36,10 @@ public class BDLocation {
         district = other.district;
         street = other.street;
         streetNumber = other.streetNumber;
+    }
+
+    public int getLocType() {
+        return locType;
     }
 
     public double getLatitude() {

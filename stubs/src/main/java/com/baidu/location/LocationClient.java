@@ -65,6 +65,7 @@ public class LocationClient {
 
     private static BDLocation configuredLocation() {
         BDLocation location = new BDLocation();
+        location.locType = BDLocation.TypeGpsLocation;
         location.setLatitude(Double.parseDouble(System.getProperty("location.latitude", "39.0851")));
         location.setLongitude(Double.parseDouble(System.getProperty("location.longitude", "117.1994")));
         location.addrStr = System.getProperty("location.address", String.format(Locale.US, "%.6f,%.6f",

@@ -140,12 +140,17 @@ public class AutoLocationService extends Service implements ResultListener {
         locationClient.stop();
     }
 
+    public static boolean isFix(int locType) {
+        return locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                || locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeCacheLocation;
+    }
+
     private class LocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             locationClient.stop();
             Message msg = Message.obtain();
-            if (location != null) {
+            if (location != null && isFix(location.getLocType())) {
                 LocationInfo info = new LocationInfo();
                 info.setAddress(location.getAddrStr());
                 info.setLatitude(location.getLatitude());

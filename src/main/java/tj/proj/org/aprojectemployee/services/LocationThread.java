@@ -58,7 +58,7 @@ public class LocationThread extends Thread {
         @Override
         public void onReceiveLocation(BDLocation location) {
             Message msg = Message.obtain();
-            if (location != null) {
+            if (location != null && AutoLocationService.isFix(location.getLocType())) {
                 Log.i("aa", "--定位返回信息-->>" + location.getAddrStr());
                 Log.i("aa", "--位置语义化信息-->>" + location.getLocationDescribe());
                 Log.i("aa", "--省份-->>" + location.getProvince());

@@ -31,6 +31,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import tj.proj.org.aprojectemployee.R;
 import tj.proj.org.aprojectemployee.activitys.CommonActivity;
+import tj.proj.org.aprojectemployee.services.AutoLocationService;
 import tj.proj.org.aprojectemployee.uis.dialogs.WaitingDialog;
 
 /**
@@ -237,7 +238,7 @@ public class GetLocationActivity extends CommonActivity implements View.OnClickL
             //停止定位
             locationClient.stop();
             // map view 销毁后不在处理新接收的位置
-            if (location == null || mapView == null) {
+            if (location == null || mapView == null || !AutoLocationService.isFix(location.getLocType())) {
                 return;
             }
             targetLatLng = new LatLng(location.getLatitude(), location.getLongitude());
