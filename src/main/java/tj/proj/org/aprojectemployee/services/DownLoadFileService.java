@@ -29,6 +29,7 @@ import tj.proj.org.aprojectemployee.network.ProgressListener;
 import tj.proj.org.aprojectemployee.network.ResultListener;
 import tj.proj.org.aprojectemployee.network.TaskLauncher;
 import tj.proj.org.aprojectemployee.network.TaskState;
+import tj.proj.org.aprojectemployee.utils.NetworkUtil;
 
 public class DownLoadFileService extends Service implements ResultListener, ProgressListener, NetChangeReceiver.NetChangeListener {
 
@@ -135,6 +136,14 @@ public class DownLoadFileService extends Service implements ResultListener, Prog
             stopSelf();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_server), Toast.LENGTH_SHORT).show();
+            // With the network up no reconnect will retry, so the notification download ends here.
+            // The welcome screen's download keeps the service for its cancel button.
+            if (!fromActivity && NetworkUtil.isNetworkAvailable(this)) {
+                downloading = false;
+                ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE))
+                        .cancel(408);
+                stopSelf();
+            }
         }
     }
 
