@@ -76,6 +76,9 @@ public class ImageUtil {
     }
 
     public static void saveBitmap(Bitmap bitmap, String path) {
+        if(bitmap == null) {
+            return;
+        }
         File file = new File(path);
 
         try {
