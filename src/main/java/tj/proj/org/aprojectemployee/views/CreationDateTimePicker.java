@@ -204,12 +204,12 @@ public class CreationDateTimePicker extends FrameLayout implements
 				}
 				dateGroup.addView(dayText, dateParams);
 			}
-			if ( TextUtils.isEmpty(selectedDate)) {
-				selectedDate = (String) dateGroup.getChildAt(1).getTag();
-			}
 			/** 滚动到选中日期 */
 			int scrollX = (width * selectedDateIdx) + (selectedDateIdx - 1) * margin;
 			scrollView.post(new ScrollRunnable(this, scrollX));
+		}
+		if ( TextUtils.isEmpty(selectedDate)) {
+			selectedDate = (String) dateGroup.getChildAt(1).getTag();
 		}
 
 		if (curDateIsSelectDate) {
@@ -339,8 +339,8 @@ public class CreationDateTimePicker extends FrameLayout implements
 		}
 
 		if (indicatorAdapter.getSelectedHour() != slotHour) {
-			if (indicatorListView.getFirstVisiblePosition() > slotHour
-					|| indicatorListView.getLastVisiblePosition() < slotHour) {
+			if (indicatorListView.getFirstVisiblePosition() > slotHour - hourOffset
+					|| indicatorListView.getLastVisiblePosition() < slotHour - hourOffset) {
 				// Indicator rows start at hourOffset, so the hour is shifted back to a row
 				// position.
 				indicatorListView.smoothScrollToPosition(slotHour - hourOffset);
