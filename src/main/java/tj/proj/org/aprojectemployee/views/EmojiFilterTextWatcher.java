@@ -25,9 +25,9 @@ class EmojiFilterTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if(!owner.filtering){
             if (count >= 2) {// 表情符号的字符长度最小为2
-                // The inserted chunk is read from the cursor saved in beforeTextChanged; cursor 4
+                // The inserted chunk is read from start; start 4
                 // with count 2 reads characters 4 and 5.
-                CharSequence input = s.subSequence(owner.lastLength, owner.lastLength + count);
+                CharSequence input = s.subSequence(start, start + count);
                 if (owner.hasInvalidChar(input.toString())) {  // 过滤掉表情符
                     // setText re-enters this watcher; the flag makes that nested pass clear itself
                     // instead of checking again. The cursor then goes to the end.
