@@ -41,6 +41,7 @@ public class OrderTypeSelectedDropdownList extends RelativeLayout implements Vie
 		statusItems = context.getResources().getStringArray(R.array.spinner_order_status);
 		statusCodes = getContext().getResources().getIntArray(R.array.spinner_order_status_code);
 		timeItems = getContext().getResources().getStringArray(R.array.spinner_order_time);
+		menuClickListener = listener;
 		initViews();
 	}
 
