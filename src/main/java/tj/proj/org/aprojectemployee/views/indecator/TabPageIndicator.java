@@ -112,7 +112,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 		}
 		// Pulls the remembered selection back when the tab list shrank, e.g. tab 5 with 3 tabs
 		// becomes 2.
-		if (this.currentTab > count) {
+		if (this.currentTab >= count) {
 			this.currentTab = (count - 1);
 		}
 
