@@ -91,6 +91,7 @@ public class CitysDBManager {
 	    		// Provinces get type 4 and no parent code; cities below get 5 and zones get 6.
 	    		provinces.add(new Region2(name, sort, 4));
 	    	}
+	    	cur.close();
     	}
     	return provinces;
     }
@@ -111,6 +112,7 @@ public class CitysDBManager {
 	    				.getColumnIndex("CitySort"));
 	    		citys.add(new Region2(name, sort, parentCode, 5));
 	    	}
+	    	cur.close();
     	}
     	return citys;
     }
@@ -130,6 +132,7 @@ public class CitysDBManager {
 	    				.getColumnIndex("ZoneID"));
 	    		zones.add(new Region2(name, sort, cityId, 6));
 	    	}
+	    	cur.close();
     	}
     	return zones;
     }
@@ -145,6 +148,9 @@ public class CitysDBManager {
     		city.setParentCode(cur.getInt(cur.getColumnIndex("ProID")));
     		city.setType(5);
     	}
+    	if (cur != null) {
+    		cur.close();
+    	}
     	return city;
     }
     
@@ -157,6 +163,9 @@ public class CitysDBManager {
 	    	// The code is the id passed in, which equals ProSort of the row found.
 	    	region.setCode(id);
     		region.setType(4);
+    	}
+    	if (cur != null) {
+    		cur.close();
     	}
     	return region;
     }
