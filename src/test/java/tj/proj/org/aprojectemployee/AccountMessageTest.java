@@ -70,6 +70,11 @@ public class AccountMessageTest extends AccountSteps {
         assertEquals(String.valueOf(--unread), badge(main));
         assertEquals(View.GONE, first(list, R.id.iv_read).getVisibility());
         assertEquals(unread, unreadOnServer());
+        // a message push without its data is dropped: nothing stored, the badge stays
+        app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"message\"}"));
+        host.run(200);
+        assertEquals(String.valueOf(unread), badge(main));
         // a delivery moves on: the server stores a message, and the push service announces it
         host.server.advanceDelivery(1);
         host.server.advanceDelivery(2);

@@ -100,7 +100,8 @@ public class AccountMineTest extends AccountSteps {
         host.run(200);
         host.click(R.id.activity_setting_btn_save);
         host.runUntilShown(MainActivity.class);
-        assertTrue(app().getCurrentUser().getAvatarUrl(), app().getCurrentUser().getAvatarUrl().contains("img/avatar-"));
+        assertTrue(app().getCurrentUser().getAvatarUrl(), app().getCurrentUser().getAvatarUrl().contains("img/avatar-")
+                && !app().getCurrentUser().getAvatarUrl().contains("\n"));
         host.runUntil("the avatar shown", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(k -> k.contains("img/avatar-")), 10000);
     }
@@ -294,6 +295,10 @@ public class AccountMineTest extends AccountSteps {
         assertTrue(shows("版本号：1.0"));
         host.click(R.id.activity_about_update);
         assertEquals("当前已是最新版本", host.toast("the same version"));
+        // a download the server cannot serve ends the service, so the next one is taken up
+        app().startService(new Intent(app(), DownLoadFileService.class).setAction("intent_start_download").putExtra("ApkName", "missing.apk"));
+        assertEquals(app().getString(R.string.failed_to_server), host.toast("the failed download"));
+        host.runUntil("the service ended", () -> host.service(DownLoadFileService.class) == null, 5000);
         host.server.setAppVersion(2, "1.1", 1);
         host.click(R.id.activity_about_update);
         settle();
