@@ -16,7 +16,6 @@ class EmojiFilterTextWatcher implements TextWatcher {
         // While a restore is in progress its callbacks are skipped, so lastText keeps the text
         // from before the rejected input.
         if(!owner.filtering) {
-            owner.lastLength = owner.getSelectionEnd();
             owner.lastText = s.toString();
         }
     }

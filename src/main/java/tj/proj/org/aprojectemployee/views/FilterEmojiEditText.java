@@ -8,7 +8,6 @@ public class FilterEmojiEditText extends EditText {
 
 	private int maxLength = 50;
 	String lastText;
-	int lastLength;
 	boolean filtering;
 
 	public FilterEmojiEditText(Context context) {
