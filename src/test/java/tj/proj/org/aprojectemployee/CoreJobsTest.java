@@ -194,7 +194,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job01_startShowsGuideOnceThenOffersUpdate() throws Exception {
+    public void startShowsGuideOnceThenOffersUpdate() throws Exception {
         host = AppHost.start();
         assertTrue(host.current() instanceof WelcomeActivity);
         host.run(100);
@@ -219,7 +219,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job02_forcedUpdateDownloadsWithProgressThenInstalls() throws Exception {
+    public void forcedUpdateDownloadsWithProgressThenInstalls() throws Exception {
         prefs().putBoolean2("is_show_guide_view", false);
         host = AppHost.start();
         host.server.setAppVersion(3, "3.0", 2);
@@ -241,7 +241,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job03_mainTabsGateLoginBadgeAndBackTwice() throws Exception {
+    public void mainTabsGateLoginBadgeAndBackTwice() throws Exception {
         MainActivity main = startMain(false);
         ViewPager pager = main.findViewById(R.id.fragment_container);
         String[] titles = {"首页", "订单", "消息", "我的"};
@@ -265,7 +265,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job04_homeTabAdsClicksSearchScanAndCachedReply() throws Exception {
+    public void homeTabAdsClicksSearchScanAndCachedReply() throws Exception {
         MainActivity main = startMain(false);
         host.runUntil("the ads", () -> ((GridView) main.findViewById(R.id.gridView)).getChildCount() == 4, 5000);
         GridView grid = main.findViewById(R.id.gridView); // the page is rebuilt with each reply
@@ -323,7 +323,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job05_orderTabPagesFiltersDeletesAndOpensDetail() throws Exception {
+    public void orderTabPagesFiltersDeletesAndOpensDetail() throws Exception {
         MainActivity main = startMain(true);
         for (int i = 0; i < 14; i++) // 14 pump orders besides the demo user's 2: 16 orders, a page is 15
             assertTrue(post(host, "Order/Create", "CompanyId=4&ProjectId=1&RankId=401&OrderType=3&Number=10&ProductionTime=2099-01-01+08:00").contains("\"Stat\":1"));
@@ -367,7 +367,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job06_messageTabCachedRowsThenServerReadAllDeleteAndTap() throws Exception {
+    public void messageTabCachedRowsThenServerReadAllDeleteAndTap() throws Exception {
         MainActivity main = startMain(true);
         InboxMessage cached = new InboxMessage();
         cached.setId(900);
@@ -401,7 +401,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job07_mineTabHeaderMenuAndLogout() throws Exception {
+    public void mineTabHeaderMenuAndLogout() throws Exception {
         MainActivity main = startMain(false);
         showTab(main, 3);
         ListView menu = main.findViewById(R.id.mine_fragment_listview);
@@ -436,7 +436,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job08_autoLoginAndWrongStoredPassword() throws Exception {
+    public void autoLoginAndWrongStoredPassword() throws Exception {
         MainActivity main = startMain(true);
         assertEquals("演示用户", app().getCurrentUser().getName());
         assertFalse(app().getAuthToken().isEmpty());
@@ -452,7 +452,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job09_locationOnceToTheAskingScreen() throws Exception {
+    public void locationOnceToTheAskingScreen() throws Exception {
         MainActivity main = startMain(false);
         main.findViewById(R.id.index_fragment_btn_search).performClick();
         CompanySearchActivity search = host.runUntilShown(CompanySearchActivity.class);
@@ -464,7 +464,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job10_pushStoresNotifiesAndUpdatesMain() throws Exception {
+    public void pushStoresNotifiesAndUpdatesMain() throws Exception {
         MainActivity main = startMain(true);
         showTab(main, 2);
         ListView rows = ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_msgs)).getRefreshableView();
@@ -483,7 +483,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job11_crashRestartsAtWelcome() throws Exception {
+    public void crashRestartsAtWelcome() throws Exception {
         MainActivity main = startMain(false);
         SecurityManager before = System.getSecurityManager();
         try {
@@ -579,12 +579,12 @@ public class CoreJobsTest {
     public void rules_aShortPageEndsThePaging() {
         ListViewLoadMoreView footer = new ListViewLoadMoreView(app());
         footer.updateEndState(15, 15);
-        assertTrue("a full page: more may follow", footer.hasReachedEnd());
+        assertTrue("a full page: more may follow", footer.hasMorePages());
         footer.updateEndState(14, 15);
-        assertFalse(footer.hasReachedEnd());
+        assertFalse(footer.hasMorePages());
         footer.updateEndState(15, 15);
         footer.reset(); // a pull starts again at page 1
-        assertFalse(footer.hasReachedEnd());
+        assertFalse(footer.hasMorePages());
     }
 
     /** Lets everything but System.exit, which a crash in a test must not reach. */

@@ -12,7 +12,7 @@ class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
     @Override
     public void onLastItemVisible() {
         // Requests only when the footer reports its end state and no load is already running.
-        if (f.loadMoreView.hasReachedEnd() && !f.loadMoreView.isLoading()) {
+        if (f.loadMoreView.hasMorePages() && !f.loadMoreView.isLoading()) {
             f.loadMoreView.startLoading();
             f.requestPage();
         }

@@ -16,7 +16,7 @@ class LoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
 		if(this.fragment.orderAdapter.getViewMode() == 257){
 			return;
 		}
-		if ((this.fragment.loadMoreView.hasReachedEnd()) && (!this.fragment.loadMoreView.isLoading())){
+		if ((this.fragment.loadMoreView.hasMorePages()) && (!this.fragment.loadMoreView.isLoading())){
 			this.fragment.loadMoreView.startLoading();
 			this.fragment.requestOrders();
 		}

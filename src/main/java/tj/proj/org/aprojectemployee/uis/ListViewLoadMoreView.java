@@ -25,7 +25,7 @@ public class ListViewLoadMoreView implements View.OnClickListener {
 	private int itemCount = 0;
 	private long lastClickTime = 0;
 	private boolean loading = false;
-	private boolean reachedEnd = false;
+	private boolean morePages = false;
 
 	public ListViewLoadMoreView(Context context) {
 		footerView = LayoutInflater.from(context)
@@ -60,7 +60,7 @@ public class ListViewLoadMoreView implements View.OnClickListener {
 
 	public void reset() {
 		finishLoading();
-		this.reachedEnd = false;
+		this.morePages = false;
 	}
 
 	/**
@@ -71,9 +71,9 @@ public class ListViewLoadMoreView implements View.OnClickListener {
 	 */
 	public void updateEndState(int itemCountSize, int pageSize) {
 		if (itemCountSize < pageSize) {
-			this.reachedEnd = false;
+			this.morePages = false;
 		} else {
-			this.reachedEnd = true;
+			this.morePages = true;
 		}
 	}
 
@@ -110,8 +110,8 @@ public class ListViewLoadMoreView implements View.OnClickListener {
 		return this.loading;
 	}
 
-	public boolean hasReachedEnd() {
-		return this.reachedEnd;
+	public boolean hasMorePages() {
+		return this.morePages;
 	}
 
 	/**

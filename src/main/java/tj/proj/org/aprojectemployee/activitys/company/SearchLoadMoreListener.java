@@ -11,9 +11,9 @@ class SearchLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListe
 
     @Override
     public void onLastItemVisible() {
-        // Requests more only when hasReachedEnd() is true and isLoading() is false. startLoading()
+        // Requests more only when hasMorePages() is true and isLoading() is false. startLoading()
         // runs before the request is sent.
-        if (activity.loadMoreView.hasReachedEnd() && !activity.loadMoreView.isLoading()) {
+        if (activity.loadMoreView.hasMorePages() && !activity.loadMoreView.isLoading()) {
             activity.loadMoreView.startLoading();
             activity.requestCompanyList();
         }

@@ -17,7 +17,7 @@ class RefreshListener implements PullToRefreshBase.OnLastItemVisibleListener {
     public void onLastItemVisible() {
         // The isLoading check keeps repeated last-item callbacks from starting a second request
         // while one is still running.
-        if (activity.loadMoreView.hasReachedEnd() && !activity.loadMoreView.isLoading()) {
+        if (activity.loadMoreView.hasMorePages() && !activity.loadMoreView.isLoading()) {
             activity.loadMoreView.startLoading();
             activity.requestOrders();
         }

@@ -13,7 +13,7 @@ class MyFollowLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleLis
     public void onLastItemVisible() {
         // Allows one page request at a time. startLoading marks the view busy before the request
         // is sent.
-        if (activity.loadMoreView.hasReachedEnd() && !activity.loadMoreView.isLoading()) {
+        if (activity.loadMoreView.hasMorePages() && !activity.loadMoreView.isLoading()) {
             activity.loadMoreView.startLoading();
             activity.requestFollowList();
         }

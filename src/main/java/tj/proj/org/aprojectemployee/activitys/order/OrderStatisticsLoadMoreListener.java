@@ -14,7 +14,7 @@ class OrderStatisticsLoadMoreListener implements PullToRefreshBase.OnLastItemVis
 
     @Override
     public void onLastItemVisible() {
-        if (this.activity.loadMoreView.hasReachedEnd() && !this.activity.loadMoreView.isLoading()) {
+        if (this.activity.loadMoreView.hasMorePages() && !this.activity.loadMoreView.isLoading()) {
             this.activity.loadMoreView.startLoading();
 
             this.activity.requestOrders();

@@ -11,9 +11,9 @@ class RaidersLoadMoreListener implements PullToRefreshBase.OnLastItemVisibleList
 
     @Override
     public void onLastItemVisible() {
-        // Requests only when hasReachedEnd() is true and nothing is loading. Calling startLoading
+        // Requests only when hasMorePages() is true and nothing is loading. Calling startLoading
         // first makes repeat callbacks skip until onResult finishes loading.
-        if (activity.loadMoreView.hasReachedEnd() && !activity.loadMoreView.isLoading()) {
+        if (activity.loadMoreView.hasMorePages() && !activity.loadMoreView.isLoading()) {
             activity.loadMoreView.startLoading();
             activity.requestPage();
         }
