@@ -85,9 +85,6 @@ public class PumperOrderDetailActivity extends CommonActivity implements ResultL
     }
 
 
-    private void initImageOptions() {
-    }
-
     /**
      * Shows the order's fields as OrderDetailActivity does. Number is the rental period, in the
      * unit the pump screen keeps in Period ("方量" or "时间").
@@ -158,7 +155,6 @@ public class PumperOrderDetailActivity extends CommonActivity implements ResultL
                 showToast("查询订单详情有误");
                 return;
             }
-            initImageOptions();
             titleText.setText("订单明细");
             requestOrderDetail(orderItem);
         }
