@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 			// 刷新个人
 			MineFragment mineFg = (MineFragment) pageFragments[3];
 			if (mineFg != null) {
-				mineFg.initImageOptions();
+				mineFg.refreshMenu();
 			}
 			break;
 		case 17:
@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 				if (mineFragment == null) {
 					return;
 				}
-				mineFragment.initImageOptions();
+				mineFragment.refreshMenu();
 			} else {
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 				if (pageFragments[1] != null) {
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements ResultListener,
 				}
 				ft.commit();
 				if (pageFragments[2] != null) {
-					((MessageFragment) pageFragments[2]).initImageOptions();
+					((MessageFragment) pageFragments[2]).clearMessages();
 				}
 			}
 			tabIndicator.setTabRedNum(1, 0);

@@ -59,7 +59,7 @@ public class WelcomeActivity extends CommonActivity implements ResultListener,
     private AppVersion localVersion = null;
     private AppVersion remoteVersion = null;
 
-    private void initImageOptions() {
+    private void startSplash() {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         application.setScreenHeight(dm.heightPixels);
@@ -253,7 +253,7 @@ public class WelcomeActivity extends CommonActivity implements ResultListener,
         setContentView(R.layout.activity_welcome);
         ViewUtils.inject(this);
         httpRequest = new TaskLauncher(this, this);
-        initImageOptions();
+        startSplash();
         Intent intent = new Intent(this, AutoLoginService.class);
         startService(intent);
     }

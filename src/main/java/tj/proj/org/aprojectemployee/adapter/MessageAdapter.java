@@ -358,7 +358,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
         /**
          * Posts the id to the setMessageRead endpoint with task id 16, which onResult matches.
          */
-        private void deleteMessage(int messageId) {
+        private void markMessageRead(int messageId) {
             List<ParamEntry> params = new ArrayList<ParamEntry>();
             params.add(new ParamEntry("Id", String.valueOf(messageId)));
             requestor.startUpload(ApiEndpoints.setMessageRead(), params, 16);
@@ -439,7 +439,7 @@ public class MessageAdapter extends ImageBaseAdapter implements ResultListener {
                     context.startActivity(intent);
                     if (!message.isRead()) {
                         pendingMessage = message;
-                        deleteMessage(message.getId());
+                        markMessageRead(message.getId());
                     }
                 }
             }

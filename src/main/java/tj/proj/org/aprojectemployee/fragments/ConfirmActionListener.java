@@ -23,7 +23,7 @@ class ConfirmActionListener implements ConfirmDialog.ConfirmCallback {
             switch (action) {
                 case 0: // logout
                     fragment.logout();
-                    fragment.initImageOptions();
+                    fragment.refreshMenu();
 
                     // Tells MainActivity over the message bus (what 18) that the user logged out.
                     Message msg = Message.obtain();

@@ -330,7 +330,7 @@ public class MessageFragment extends BaseFragment implements
      * Returns to an empty state. Dropping the DAO makes loadData create it again, and firstLoad is
      * raised again.
      */
-    public void initImageOptions() {
+    public void clearMessages() {
         adapter.setMessages(new ArrayList<>());
         messageDao = null;
 

@@ -191,7 +191,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * logged-in items are each inserted at 0, so they end up as follows, projects, then change
      * password, above the common items.
      */
-    public void initImageOptions() {
+    public void refreshMenu() {
         final User user = app.getCurrentUser();
         menuItems.clear();
         buildMenu();
@@ -230,11 +230,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 case 256:
                     User user = app.getCurrentUser();
                     nameView.setText(user.getName());
-                    initImageOptions();
+                    refreshMenu();
                     break;
                 case 257:
                     logout();
-                    initImageOptions();
+                    refreshMenu();
                     startLogin(); // start login
                     break;
             }
@@ -261,7 +261,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here because onCreateView calls initImageOptions, which clears this list.
+        // Created here because onCreateView calls refreshMenu, which clears this list.
         menuItems = new ArrayList<>();
     }
 
@@ -270,7 +270,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, null);
         initViews(view, inflater);
-        initImageOptions();
+        refreshMenu();
         return view;
     }
 

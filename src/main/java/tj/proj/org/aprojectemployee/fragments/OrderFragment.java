@@ -99,7 +99,7 @@ public class OrderFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initImageOptions() {
+	public void onTabClicked() {
 
 	}
 

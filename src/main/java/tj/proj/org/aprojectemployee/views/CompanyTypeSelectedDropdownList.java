@@ -60,7 +60,7 @@ public class CompanyTypeSelectedDropdownList extends RelativeLayout implements V
 
 	public interface OnDropdownMenuListener {
 		
-		void initImageOptions();
+		void onTabClicked();
 		
 		/**
 		 * 筛选条件变更响应
@@ -331,7 +331,7 @@ public class CompanyTypeSelectedDropdownList extends RelativeLayout implements V
 	@Override
 	public void onClick(View v) {
 		if ( menuClickListener != null ) {
-			menuClickListener.initImageOptions();
+			menuClickListener.onTabClicked();
 		}
 		// Tapping the tab that is already open closes the dropdown; tapping any other tab switches
 		// the shared list to that tab's items.

@@ -11,7 +11,7 @@ class CreationDateTimeConfirmListener implements View.OnClickListener{
     public void onClick(View view) {
         // The callback is optional; without one, confirm clicks are ignored.
         if(owner.listViewCallback != null){
-            owner.listViewCallback.initImageOptions();
+            owner.listViewCallback.onRetry();
         }
     }
 }

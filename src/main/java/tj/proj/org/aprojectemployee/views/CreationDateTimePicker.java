@@ -59,7 +59,7 @@ public class CreationDateTimePicker extends FrameLayout implements
 
 	public interface ListViewCallback {
 
-		void initImageOptions();
+		void onRetry();
 
 		void onDateSelected(String selectedTag);
 	}

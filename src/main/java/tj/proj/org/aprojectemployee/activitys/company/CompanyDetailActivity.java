@@ -178,7 +178,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 				updateDistance();
 			}
 			contact_name.invalidate();
-			initImageOptions();
+			fitContactRow();
 		}
 	}
 
@@ -288,7 +288,7 @@ public class CompanyDetailActivity extends CommonActivity implements
 		}
 	}
 
-	private void initImageOptions() {
+	private void fitContactRow() {
 		int totalWidth = layout_company.getWidth();
 		int space = DensityUtil.dpToPx(this, 50.0F);
 		company_name.setMaxWidth(totalWidth - space);

@@ -175,7 +175,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
     }
 
     /** 显示公司基本信息，公司无效时关闭页面 */
-    private void initImageOptions() {
+    private void showCompanyInfo() {
         // A negative id counts as invalid, and the page is closed.
         if (company == null || company.getId() < 0) {
             showToast("查看无效公司信息");
@@ -287,7 +287,7 @@ public class CompanyInfoActivity extends CommonActivity implements ResultListene
             finish();
         } else {
             titleView.setText("公司介绍");
-            initImageOptions();
+            showCompanyInfo();
             requestCompanyDetail();
             // Registered before startLocationService and unregistered in onDestroy.
             application.getBroadcastManager().addListener(this);

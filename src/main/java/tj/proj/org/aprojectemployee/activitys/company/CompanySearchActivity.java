@@ -353,7 +353,7 @@ public class CompanySearchActivity extends CommonActivity implements ResultListe
     }
 
     @Override
-    public void initImageOptions() {
+    public void onTabClicked() {
         hideSoftKeyboard();
     }
 

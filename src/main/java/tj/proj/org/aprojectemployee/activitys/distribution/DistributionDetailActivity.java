@@ -46,7 +46,7 @@ public class DistributionDetailActivity extends CommonActivity implements
         ResultListener, MessageListener {
 
     /**
-     * Set in initImageOptions. If it is null the activity finishes, so click handlers may
+     * Set in showCachedDelivery. If it is null the activity finishes, so click handlers may
      * dereference it.
      */
     private DeliveryItem cachedOrder;
@@ -119,7 +119,7 @@ public class DistributionDetailActivity extends CommonActivity implements
      * Fills the screen at once from the cached list item, then asks the server for the full bill.
      * showDetail later overwrites these fields.
      */
-    private void initImageOptions() {
+    private void showCachedDelivery() {
         cachedOrder = (DeliveryItem) application
                 .getTempData("dtbData");
         // The return matters: without it the detail request would still run on a finishing
@@ -323,11 +323,11 @@ public class DistributionDetailActivity extends CommonActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distribution_detail);
-        // Must run after setContentView and before initImageOptions, because the @ViewInject
+        // Must run after setContentView and before showCachedDelivery, because the @ViewInject
         // fields are null until then.
         ViewUtils.inject(this);
         titleView.setText("配送明细");
-        initImageOptions();
+        showCachedDelivery();
     }
 
     @Override

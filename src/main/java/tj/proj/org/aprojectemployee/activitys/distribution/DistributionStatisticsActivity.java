@@ -140,7 +140,7 @@ public class DistributionStatisticsActivity extends CommonActivity implements
         }
     }
 
-    protected void initImageOptions() {
+    protected void requestPage() {
         // One launcher is created lazily and reused for every page request.
         if (request == null)
             request = new TaskLauncher(this, this);

@@ -87,7 +87,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
      * Builds the adapter, empty view, load-more footer and listeners once. It runs only for a
      * valid order id.
      */
-    private void initImageOptions() {
+    private void initListView() {
         adapter = new DistributionFragmentListAdapter(this);
         refreshListView.setAdapter(adapter);
         ListView actualListView = refreshListView.getRefreshableView();
@@ -197,7 +197,7 @@ public class DistributionsOfOrderActivity extends CommonActivity implements Resu
             showToast("查询订单配送有误");
             finish();
         } else {
-            initImageOptions();
+            initListView();
         }
     }
 

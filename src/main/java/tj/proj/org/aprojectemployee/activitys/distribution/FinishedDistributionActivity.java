@@ -118,7 +118,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
      * Fills fields from the list item so the page is not blank while loading. bindDetail later
      * overwrites them with server values.
      */
-    private void initImageOptions() {
+    private void showCachedDelivery() {
         accountField.setText(distributionData.getCode());
         distributionData.applyStatusStyle(statusField);
         projNameField.setText(distributionData.getProjectName());
@@ -302,7 +302,7 @@ public class FinishedDistributionActivity extends CommonActivity implements Resu
             showToast("此配送单号无效");
             finish();
         } else {
-            initImageOptions();
+            showCachedDelivery();
             requestDetail();
 
         }

@@ -17,11 +17,11 @@ class StatisticsRefreshListener implements PullToRefreshBase.OnRefreshListener2<
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         activity.pageNumber = 1;
-        activity.initImageOptions();
+        activity.requestPage();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        activity.initImageOptions();
+        activity.requestPage();
     }
 }

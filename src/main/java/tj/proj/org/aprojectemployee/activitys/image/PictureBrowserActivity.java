@@ -129,7 +129,7 @@ public class PictureBrowserActivity extends CommonActivity {
         }
     }
 
-    private void initImageOptions() {
+    private void initPages() {
         // One TouchImageView is built per picture up front, tagged with its position. The adapter
         // hands out these same views rather than creating new ones.
         for (int i = 0; i < pictures.size(); i++) {
@@ -208,7 +208,7 @@ public class PictureBrowserActivity extends CommonActivity {
             titleText.setText("图片浏览");
             titleBar.setVisibility(View.GONE);
 
-            initImageOptions();
+            initPages();
         }
     }
 

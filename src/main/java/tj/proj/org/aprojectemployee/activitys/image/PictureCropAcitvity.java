@@ -309,7 +309,7 @@ public class PictureCropAcitvity extends MonitoredActivity {
 
     /**
      * Extras must be present. aspectX and aspectY default to 0, resizing defaults to allowed and
-     * full width to off. ViewUtils.inject must run before initImageOptions, which uses the
+     * full width to off. ViewUtils.inject must run before initCropViews, which uses the
      * injected views.
      */
     @Override
@@ -333,7 +333,7 @@ public class PictureCropAcitvity extends MonitoredActivity {
         Log.i(this.className, "mAspectX=" + this.aspectX + ";mAspectY="
                 + this.aspectY + ";mCanChange=" + this.canChangeSize
                 + ";mWidthFull=" + this.fullWidth);
-        initImageOptions();
+        initCropViews();
         if (bitmap == null && sourceUri != null) {
             filePath = this.getFilePath(this.sourceUri);
             isBitmapRotate = filePath != null && this.isRotated(filePath);
@@ -373,7 +373,7 @@ public class PictureCropAcitvity extends MonitoredActivity {
         }
     }
 
-    private void initImageOptions() {
+    private void initCropViews() {
         cropImage.setGrow(canChangeSize);
         cropImage.context = this;
         titleView.setText("截取图片");

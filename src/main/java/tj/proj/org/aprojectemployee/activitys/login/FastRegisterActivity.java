@@ -67,15 +67,15 @@ public class FastRegisterActivity extends CommonActivity implements ResultListen
      * Sends the current phone as Account to the verification-code endpoint with a progress
      * message; the reply arrives in onResult.
      */
-    private void initImageOptions() {
+    private void requestVerifyCode() {
 
-        TaskLauncher theAsyncImageJsonProcessor = new TaskLauncher(this, this);
+        TaskLauncher launcher = new TaskLauncher(this, this);
 
         List<ParamEntry> list = new ArrayList<ParamEntry>();
 
         list.add(new ParamEntry("Account", phone));
 
-        theAsyncImageJsonProcessor.startUpload(ApiEndpoints.sendVerifyCode(), list, true,
+        launcher.startUpload(ApiEndpoints.sendVerifyCode(), list, true,
                 getString(R.string.fastRegister_tip04));
     }
 
@@ -180,7 +180,7 @@ public class FastRegisterActivity extends CommonActivity implements ResultListen
                     return;
                 } else {
                     hideKeyboard(view);
-                    initImageOptions();
+                    requestVerifyCode();
                 }
                 break;
             case R.id.register_clause:

@@ -63,7 +63,7 @@ public class MessageValidActivity extends CommonActivity implements ResultListen
 
     private ResendCountDownTimer countDownTimer;
 
-    private void initImageOptions() {
+    private void readExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // A missing type reads as -1. resendCode then treats it like password retrieval, and
@@ -215,7 +215,7 @@ public class MessageValidActivity extends CommonActivity implements ResultListen
         ViewUtils.inject(this);
         requester = new TaskLauncher(this, this);
 
-        initImageOptions();
+        readExtras();
 
     }
 

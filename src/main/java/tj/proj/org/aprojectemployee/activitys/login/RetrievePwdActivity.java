@@ -65,13 +65,13 @@ public class RetrievePwdActivity extends CommonActivity implements ResultListene
 
     private String phone;
 
-    private void initImageOptions() {
-        TaskLauncher theAsyncImageJsonProcessor = new TaskLauncher(this, this);
+    private void requestVerifyCode() {
+        TaskLauncher launcher = new TaskLauncher(this, this);
         List<ParamEntry> list = new ArrayList<ParamEntry>();
         list.add(new ParamEntry("Account", phone));
         // Sends the phone as Account to the forgot-password code endpoint with an empty progress
         // message.
-        theAsyncImageJsonProcessor.startUpload(ApiEndpoints.sendForgotPasswordCode(),
+        launcher.startUpload(ApiEndpoints.sendForgotPasswordCode(),
                 list, true, "");
     }
 
@@ -173,7 +173,7 @@ public class RetrievePwdActivity extends CommonActivity implements ResultListene
                 phone = phoneInput.getText().toString().replace(" ", "");
                 if (validatePhone()) {
                     hideKeyboard(view);
-                    initImageOptions();
+                    requestVerifyCode();
                 }
                 break;
             default:

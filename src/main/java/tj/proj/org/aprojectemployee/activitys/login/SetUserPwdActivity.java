@@ -88,7 +88,7 @@ public class SetUserPwdActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_user_pwd);
 		ViewUtils.inject(this);
-		initImageOptions();
+		readExtras();
 		// Submit starts disabled; the two input listeners enable or disable it from then on.
 		submitButton.setEnabled(false);
 		//根据输入内容设置提交按钮是否可用
@@ -110,7 +110,7 @@ public class SetUserPwdActivity extends CommonActivity {
 	/**
 	 * 读取界面参数并初始化是否显示密码
 	 */
-	private void initImageOptions() {
+	private void readExtras() {
 		// Defaults to -1 when absent. Only 0 takes the register path here and in confirmCancel;
 		// every other value is treated as password retrieval.
 		type = this.getIntent().getIntExtra("type", -1);

@@ -129,7 +129,7 @@ public class UserLoginActivity extends CommonActivity implements
 	/**
 	 * 输入数据检查
 	 */
-	private boolean initImageOptions() {
+	private boolean checkInput() {
 		boolean result = false;
 		phone = phoneInput.getText().toString().replace(" ", "");
 		password = pwdInput.getText().toString();
@@ -287,7 +287,7 @@ public class UserLoginActivity extends CommonActivity implements
 			pwdVisible = !pwdVisible;
 			break;
 		case R.id.login_login_btn: // 立即登录
-			if (initImageOptions()) {
+			if (checkInput()) {
 				hideKeyboard(loginButton);
 				submitLogin();
 			}

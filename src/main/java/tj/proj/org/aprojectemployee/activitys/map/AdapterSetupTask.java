@@ -1,7 +1,7 @@
 package tj.proj.org.aprojectemployee.activitys.map;
 
 /**
- * Runs on the UI thread. It attaches the adapters of both lists, then calls initImageOptions once
+ * Runs on the UI thread. It attaches the adapters of both lists, then calls refreshDownloads once
  * they are set.
  */
 class AdapterSetupTask implements Runnable {
@@ -17,7 +17,7 @@ class AdapterSetupTask implements Runnable {
         loader.activity.cityListView.setAdapter(loader.activity.cityAdapter);
         loader.activity.offlineMapAdapter = loader.activity.new OfflineMapAdapter();
         loader.activity.offlineListView.setAdapter(loader.activity.offlineMapAdapter);
-        loader.activity.initImageOptions();
+        loader.activity.refreshDownloads();
     }
 
 }

@@ -24,7 +24,7 @@ public class BNDemoGuideActivity extends CommonActivity {
     /**
      * 设置将要传递给导航引擎的自定义图片项
      */
-    final void initImageOptions() {
+    final void showRouteNodeLayer() {
         // The custom layer is replaced only when a route node came in with the intent; without
         // one, showCustomizedLayer still runs with whatever items the guide manager already holds.
         List<BNRouteGuideManager.CustomizedLayerItem> items = new ArrayList<>();

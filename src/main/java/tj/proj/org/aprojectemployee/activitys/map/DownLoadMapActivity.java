@@ -109,7 +109,7 @@ public class DownLoadMapActivity extends CommonActivity implements
     /**
      * 更新状态显示
      */
-    public void initImageOptions() {
+    public void refreshDownloads() {
         // Re-reads the whole list from the SDK after every change. A null result becomes an empty
         // list because the adapter's getCount and getItem use updateElements directly.
         updateElements = this.offlineMap.getAllUpdateInfo();
@@ -132,7 +132,7 @@ public class DownLoadMapActivity extends CommonActivity implements
         if (num != 0) {
             msg = String.format("成功导入 %d 个离线包，可以在下载管理查看", num);
         }
-        initImageOptions();
+        refreshDownloads();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class DownLoadMapActivity extends CommonActivity implements
                 offlineMap.getUpdateInfo(state);
                 // Type 0 reloads the full list on every progress tick. Type 6 is only logged, and
                 // every other type is ignored.
-                initImageOptions();
+                refreshDownloads();
             }
             break;
             case 6:
@@ -190,7 +190,7 @@ public class DownLoadMapActivity extends CommonActivity implements
     //删除离线地图包
     public void remove(int id) {
         offlineMap.remove(id);
-        initImageOptions();
+        refreshDownloads();
     }
 
     //搜索城市的点击事件
@@ -205,12 +205,12 @@ public class DownLoadMapActivity extends CommonActivity implements
         radioGroup.check(R.id.radio2);
         // The tab switch runs before the refresh, so the downloaded list is reloaded after the new
         // download was queued.
-        initImageOptions();
+        refreshDownloads();
     }
 
     public void stop(int id) {
         offlineMap.pause(id);
-        initImageOptions();
+        refreshDownloads();
     }
 
     @OnClick({R.id.common_back_icon})
@@ -229,7 +229,7 @@ public class DownLoadMapActivity extends CommonActivity implements
 
         @Override
         public int getCount() {
-            // Never null, because initImageOptions replaces a null SDK result with an empty list.
+            // Never null, because refreshDownloads replaces a null SDK result with an empty list.
             return updateElements.size();
         }
 

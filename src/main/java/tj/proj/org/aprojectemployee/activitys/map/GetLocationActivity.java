@@ -55,7 +55,7 @@ public class GetLocationActivity extends CommonActivity implements View.OnClickL
      * targetLatLng must be non-null. The marker is added only in view-only mode, where the centre
      * marker image is hidden.
      */
-    private void initImageOptions() {
+    private void addTargetMarker() {
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
                 .fromResource(R.mipmap.project_biao);
         MarkerOptions mo = new MarkerOptions().position(targetLatLng).icon(bitmapDescriptor);
@@ -176,7 +176,7 @@ public class GetLocationActivity extends CommonActivity implements View.OnClickL
             targetLatLng = new LatLng(latitude, longitude);
             baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(targetLatLng));
             if (watching) {
-                initImageOptions();
+                addTargetMarker();
             }
         }
         if (watching) {

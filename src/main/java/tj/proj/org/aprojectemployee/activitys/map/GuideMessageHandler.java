@@ -24,10 +24,10 @@ class GuideMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // what 1 calls initImageOptions and what 2 hides the customized layer. Other codes are
+        // what 1 calls showRouteNodeLayer and what 2 hides the customized layer. Other codes are
         // ignored.
         if (msg.what == 1) {
-            activity.initImageOptions();
+            activity.showRouteNodeLayer();
         } else if (msg.what == 2) {
             BNRouteGuideManager.getInstance().showCustomizedLayer(false);
         }

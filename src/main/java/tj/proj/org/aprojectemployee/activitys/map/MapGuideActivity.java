@@ -211,7 +211,7 @@ public class MapGuideActivity extends CommonActivity implements
 	/**
 	 * 加载图片和公司名称
 	 */
-	private void initImageOptions() {
+	private void loadDestination() {
 		companyName = getIntent().getStringExtra("name");
 
 		double longitude = getIntent().getDoubleExtra("companyLongitude", 0);
@@ -320,12 +320,12 @@ public class MapGuideActivity extends CommonActivity implements
 		ViewUtils.inject(this);
 
 		titleView.setText("路线导航");
-		// baiduMap must be set before initImageOptions, which adds the marker to it.
+		// baiduMap must be set before loadDestination, which adds the marker to it.
 		baiduMap = mapView.getMap();
 
 		this.tipsPath = AppDirectories.rootDir + "/" + "map_guide_tips";
 		// 初始化目的地的坐标。
-		this.initImageOptions();
+		this.loadDestination();
 
 		// 设置缩放级别
 		MapStatus.Builder builder = new MapStatus.Builder();

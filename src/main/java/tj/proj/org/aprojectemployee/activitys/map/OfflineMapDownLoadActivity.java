@@ -175,7 +175,7 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
      * Reloads updateInfos from offlineMap and redraws the local list. It uses localMapAdapter, so
      * it is only valid after initViews.
      */
-    public void initImageOptions() {
+    public void refreshLocalMaps() {
         updateInfos = offlineMap.getAllUpdateInfo();
         if (updateInfos == null) {
             updateInfos = new ArrayList<MKOLUpdateElement>();
@@ -194,7 +194,7 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
             msg = String.format("成功导入 %d 个离线包，可以在下载管理查看", num);
         }
         Toast.makeText(OfflineMapDownLoadActivity.this, msg, Toast.LENGTH_SHORT).show();
-        initImageOptions();
+        refreshLocalMaps();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
                 if (update != null) {
                     stateView.setText(String.format("%s : %d%%", update.cityName,
                             update.ratio));
-                    initImageOptions();
+                    refreshLocalMaps();
                 }
             }
             break;
@@ -259,7 +259,7 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
         offlineMap.remove(cityid);
         Toast.makeText(OfflineMapDownLoadActivity.this, "删除离线地图. cityid: " + cityid,
                 Toast.LENGTH_SHORT).show();
-        initImageOptions();
+        refreshLocalMaps();
     }
 
     public void search(View view) {
@@ -279,7 +279,7 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
         clickLocalMapListButton(null);
         Toast.makeText(OfflineMapDownLoadActivity.this, "开始下载离线地图. cityid: " + cityid,
                 Toast.LENGTH_SHORT).show();
-        initImageOptions();
+        refreshLocalMaps();
     }
 
     public void stop(View view) {
@@ -287,6 +287,6 @@ public class OfflineMapDownLoadActivity extends CommonActivity implements MKOffl
         offlineMap.pause(cityid);
         Toast.makeText(OfflineMapDownLoadActivity.this, "暂停下载离线地图. cityid: " + cityid,
                 Toast.LENGTH_SHORT).show();
-        initImageOptions();
+        refreshLocalMaps();
     }
 }

@@ -18,9 +18,9 @@ class RemoveMapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Removes without confirmation, then calls initImageOptions on the activity.
+        // Removes without confirmation, then calls refreshLocalMaps on the activity.
         wrapper.outer.offlineMap.remove(element.cityID);
-        wrapper.outer.initImageOptions();
+        wrapper.outer.refreshLocalMaps();
     }
 
 }

@@ -219,7 +219,7 @@ public class ShowLocationInMapActivity extends CommonActivity implements OnGetGe
      * Starts polling only once. The first run has delay 0, so it fires at once, then repeats every
      * interval ms. Later calls do nothing while the timer exists.
      */
-    public void initImageOptions() {
+    public void startPolling() {
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new LocationPollTask(this), 0, interval);
@@ -262,9 +262,9 @@ public class ShowLocationInMapActivity extends CommonActivity implements OnGetGe
         boolean autoGetLocation = getIntent().getBooleanExtra("isAutoGetLocation", false);
         if (autoGetLocation) {
             titleView.setText("位置追踪");
-            // billId must be set before initImageOptions, because the first poll runs at once.
+            // billId must be set before startPolling, because the first poll runs at once.
             billId = getIntent().getStringExtra("billId");
-            initImageOptions(); // 需每 30 秒  轮询更新位置
+            startPolling(); // 需每 30 秒  轮询更新位置
         }
         boolean isAutoGetLocationData = getIntent().getBooleanExtra("isAutoGetLocationData", false);
         if (isAutoGetLocationData) {

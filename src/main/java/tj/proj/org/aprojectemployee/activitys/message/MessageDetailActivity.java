@@ -87,7 +87,7 @@ public class MessageDetailActivity extends CommonActivity implements ResultListe
 	/**
 	 * 初始化显示加载
 	 */
-	private void initImageOptions() {
+	private void loadInboxMessage() {
 		// A message in the app cache wins over the Intent extra. openMode keeps its default 0 only
 		// when the cached copy already has contents and is shown without a request.
 		message = (InboxMessage) application.popTempData("messagefragment_msg_key");
@@ -177,11 +177,11 @@ public class MessageDetailActivity extends CommonActivity implements ResultListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_detail);
-		// Injection must run before any view is touched. initImageOptions may call showMessage
+		// Injection must run before any view is touched. loadInboxMessage may call showMessage
 		// straight away, so it comes last.
 		ViewUtils.inject(this);
 		commonTitleView.setText(R.string.messageDetail_title);
-		initImageOptions();
+		loadInboxMessage();
 	}
 
 	@OnClick({R.id.common_back_icon})

@@ -97,7 +97,7 @@ public class AboutUsActivity extends CommonActivity implements ResultListener {
     /**
      * 检查版本更新
      */
-    private void initImageOptions() {
+    private void checkUpdate() {
         // The loader is created once and reused, so each tap on the update row sends a new check.
         if (updateLoader == null) {
             updateLoader = new TaskLauncher(this, this);
@@ -210,8 +210,8 @@ public class AboutUsActivity extends CommonActivity implements ResultListener {
                 break;
             }
             case R.id.activity_about_update: {
-                // Despite its name, initImageOptions here runs the version check.
-                initImageOptions();
+                // Despite its name, checkUpdate here runs the version check.
+                checkUpdate();
                 break;
             }
         }

@@ -91,13 +91,13 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
             followListView.getLoadingLayoutProxy().setLastUpdatedLabel(time);
         }
         // An empty first page clears the adapter, shows the empty view and deletes every locally
-        // stored follow through hasMore(), so rows cached earlier do not reappear on the next
+        // stored follow through deleteLocalFollows(), so rows cached earlier do not reappear on the next
         // start. An empty later page keeps the shown rows and only shows a message.
         if (result.size() == 0) {
             if(pageNumber == 1){
                 followAdapter.setCompanies(new ArrayList<Supplier>());
                 emptyView.showMessage(R.mipmap.ico_bq, R.string.no_data, "");
-                hasMore();
+                deleteLocalFollows();
             } else {
                 showMessage(R.string.no_more_data, titleBar.getBottom());
             }
@@ -116,7 +116,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
      * Seeds the list from the local store so rows show before the first network answer. A null
      * from the DAO becomes an empty list, so the adapter never gets null.
      */
-    private List<Supplier> initImageOptions() {
+    private List<Supplier> loadLocalFollows() {
         List<Supplier> follows = followDao.getAll();
         return follows == null ? new ArrayList<Supplier>() : follows;
     }
@@ -125,7 +125,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
      * Deletes all locally stored follows and returns the DAO's result. It is called only for an
      * empty first page.
      */
-    private boolean hasMore() {
+    private boolean deleteLocalFollows() {
         return followDao.deleteAll();
     }
 
@@ -143,7 +143,7 @@ public class MyFollowActivity extends CommonActivity implements ResultListener, 
         loadMoreView.attachTo(followListView.getRefreshableView());
         followListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-        followAdapter = new CompanyListAdapter(this, initImageOptions(), 70);
+        followAdapter = new CompanyListAdapter(this, loadLocalFollows(), 70);
         followListView.setAdapter(followAdapter);
 
         followListView.setOnItemClickListener(new MyFollowItemClickListener(this));

@@ -90,7 +90,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
                 projectAdapter.setItems(new ArrayList<ProjectListItem>());
                 emptyView.showMessage(R.mipmap.ico_bq, R.string.no_data, "");
                 // An empty first page deletes the locally stored projects in either mode.
-                hasMore();
+                deleteLocalProjects();
             } else {
                 showMessage(R.string.no_more_data, titleBar.getBottom());
             }
@@ -109,7 +109,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
      * Only "my projects" starts from the local store; choose mode starts empty. A null from the
      * DAO becomes an empty list.
      */
-    private List<ProjectListItem> initImageOptions() {
+    private List<ProjectListItem> loadLocalProjects() {
         List<ProjectListItem> projects = null;
         if (!isChooseMode) { //只有是“我的项目”的时候，才需要从本地数据库查询
             projects = projectDao.loadProjects();
@@ -117,7 +117,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
         return projects == null ? new ArrayList<ProjectListItem>() : projects;
     }
 
-    private boolean hasMore() {
+    private boolean deleteLocalProjects() {
         return projectDao.deleteProjects();
     }
 
@@ -131,7 +131,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
         loadMoreView.attachTo(projectListView.getRefreshableView());//加载到列表View
 
         projectListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        projectAdapter = new ProjectListAdapter(this, initImageOptions());
+        projectAdapter = new ProjectListAdapter(this, loadLocalProjects());
 
         projectListView.setAdapter(projectAdapter);
         projectListView.setOnItemClickListener(new MyProjectItemClickListener(this));
@@ -253,7 +253,7 @@ public class MyProjectActivity extends CommonActivity implements ResultListener 
         projectDao = new IProjectImpl(this);
         requester = new TaskLauncher(this, this);
 
-        // Must be read before initViews, because initImageOptions checks it to decide whether to
+        // Must be read before initViews, because loadLocalProjects checks it to decide whether to
         // load local rows.
         isChooseMode = getIntent().getBooleanExtra("availableProject", false);
         //判断是我的项目还是项目选择

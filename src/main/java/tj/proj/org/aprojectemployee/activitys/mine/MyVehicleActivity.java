@@ -70,7 +70,7 @@ public class MyVehicleActivity extends CommonActivity implements ResultListener 
      * Requests the current user's vehicle with no parameters. The extra arguments show a loading
      * text while the request runs; request code 1 is the one onResult fills the fields for.
      */
-    private void initImageOptions() {
+    private void requestVehicle() {
         TaskLauncher requester = new TaskLauncher(this, this);
         requester.startUpload(ApiEndpoints.getVehicleByUser(), new ArrayList<ParamEntry>(), true, getString(R.string.loading_data), 1);
     }
@@ -111,6 +111,6 @@ public class MyVehicleActivity extends CommonActivity implements ResultListener 
 
         titleView.setText("我的车辆");
 
-        initImageOptions();
+        requestVehicle();
     }
 }

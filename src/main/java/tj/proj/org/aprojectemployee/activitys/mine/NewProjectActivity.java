@@ -243,7 +243,7 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 	/**
 	 * 初始化界面
 	 */
-	private void initImageOptions() {
+	private void initTouchFocus() {
 
 		buttonGroup.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -411,7 +411,7 @@ public class NewProjectActivity extends CommonActivity implements ResultListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_project);
 		ViewUtils.inject(this);
-		initImageOptions();
+		initTouchFocus();
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 			// still tagged 3, so success is handled like a full save.
 			if (projectLocked) {
 				// 项目已锁定时只提交位置和地址
-				initImageOptions();
+				submitDeliveryPlace();
 			} else {
 				validateAndSubmit();
 			}
@@ -446,7 +446,7 @@ public class ProjectDetailActivity extends CommonActivity implements ResultListe
 	/**
 	 * Sends the locked-project update to the same editProject endpoint as a full save.
 	 */
-	private void initImageOptions() {
+	private void submitDeliveryPlace() {
 		List<ParamEntry> entries = new ArrayList<ParamEntry>();
 		entries.add(new ParamEntry("Id", String.valueOf(projectItem.getId())));
 		entries.add(new ParamEntry("Latitude", String.valueOf(latitude)));

@@ -51,7 +51,7 @@ public class CreationTimeSelectActivity extends CommonActivity implements Result
     private TaskLauncher requestHelper;
     private List<Machine> lineList;
     /**
-     * 0 until a successful lines response arrives, then 1. initImageOptions uses it to decide
+     * 0 until a successful lines response arrives, then 1. onRetry uses it to decide
      * which request to retry.
      */
     private int dataState = 0;
@@ -235,7 +235,7 @@ public class CreationTimeSelectActivity extends CommonActivity implements Result
     }
 
     @Override
-    public void initImageOptions() {
+    public void onRetry() {
         // Acts as the retry: lines again if they never arrived, otherwise the schedule with an
         // empty day.
         switch (dataState) {

@@ -53,7 +53,7 @@ public class OrderAppraiseActivity extends CommonActivity implements ResultListe
     /**
      * 初始化填充提交数据
      */
-    private void initImageOptions() {
+    private void submitAppraisal() {
         // Ratings are read at submit time and sent as float strings. For example, 4.5 becomes
         // "4.5" and 5 becomes "5.0".
         float productLever = productRating.getRating();
@@ -136,7 +136,7 @@ public class OrderAppraiseActivity extends CommonActivity implements ResultListe
                 break;
             case R.id.btn_commit_suggestion:
                 // 提交数据
-                initImageOptions();
+                submitAppraisal();
                 break;
         }
     }

@@ -256,7 +256,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 		}
 	}
 
-	private void initImageOptions() {
+	private void requestOrderDetail() {
 		List<ParamEntry> pm = new ArrayList<ParamEntry>();
 		pm.add(new ParamEntry("Id", String.valueOf(order.getId())));
 		requester.startUpload(ApiEndpoints.getMyOrderById(), pm, true, getString(R.string.loading_data), 1);
@@ -580,7 +580,7 @@ public class OrderDetailActivity extends CommonActivity implements ResultListene
 				// part 1 response arrives.
 				bindOrderInfo();
 				titleView.setText("订单明细");
-				initImageOptions();
+				requestOrderDetail();
 			}
 		}
 

@@ -85,7 +85,7 @@ public class OrderStatisticsActivity extends CommonActivity implements ResultLis
      * Builds the list, empty view and load-more footer. Its listeners call requestOrders, so
      * presenter must be set before this runs.
      */
-    private void initImageOptions() {
+    private void initListView() {
         listView.setDividerDrawable(null);
         emptyView = new EmptyView(this);
         emptyView.setListener(new OrderStatisticsEmptyListener(this));
@@ -175,10 +175,10 @@ public class OrderStatisticsActivity extends CommonActivity implements ResultLis
         // layout.
         ViewUtils.inject(this);
 
-        // Created before initImageOptions, whose listeners send requests through it.
+        // Created before initListView, whose listeners send requests through it.
         presenter = new TaskLauncher(this, this);
         titleText.setText("订单统计");
-        initImageOptions();
+        initListView();
     }
 
     @OnClick({R.id.common_back_icon})

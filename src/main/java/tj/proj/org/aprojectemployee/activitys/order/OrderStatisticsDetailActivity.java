@@ -141,7 +141,7 @@ public class OrderStatisticsDetailActivity extends CommonActivity implements Res
      * emptyView is created before setAdapter, since the adapter's getCount shows messages through
      * it.
      */
-    private void initImageOptions() {
+    private void initListView() {
         listView.setDividerDrawable(null);
         emptyView = new EmptyView(this);
         listView.setEmptyView(emptyView.getView());
@@ -269,7 +269,7 @@ public class OrderStatisticsDetailActivity extends CommonActivity implements Res
 
         presenter = new TaskLauncher(this, this);
         titleText.setText("工程订单统计");
-        initImageOptions();
+        initListView();
     }
 
     @OnClick({R.id.common_back_icon, R.id.activity_order_sst_prev_month, R.id.activity_order_sst_next_month})

@@ -933,7 +933,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 		pickerDialog.showDefault();
 	}
 
-	private void initImageOptions() {
+	private void loadOrderDetail() {
 		orderDetail = (OrderDetail) application
 				.getTempData("OrderDetail");
 		// finish() does not end this method, so the return is needed. onCreate also checks
@@ -1298,7 +1298,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 
 	/**
 	 * Request 18. loadingProducts doubles as the show-progress flag, so the silent fetch from
-	 * initImageOptions shows no progress.
+	 * loadOrderDetail shows no progress.
 	 */
 	private void requestProducts() {
 		List<ParamEntry> params = new ArrayList<ParamEntry>();
@@ -1442,7 +1442,7 @@ public class SubmitOrderActivity extends CommonActivity implements
 		weightField.addTextChangedListener(new WeightTextWatcher(this));
 		requestHelper = new TaskLauncher(this, this);
 
-		// The maps must exist before initImageOptions fills them, and the database must be open
+		// The maps must exist before loadOrderDetail fills them, and the database must be open
 		// before it builds the autocomplete adapter.
 		optionsByViewId = new HashMap<Integer, OptionChoice>();
 		selectionsByViewId = new HashMap<Integer, OptionSelection>();
@@ -1450,8 +1450,8 @@ public class SubmitOrderActivity extends CommonActivity implements
 		autoCompleteDao = new IAutoCompleteTextImpl(this);
 		dataBaseAdapter = new MyDataBaseAdapter(this);
 		dataBaseAdapter.open();
-		initImageOptions();
-		// initImageOptions may already have called finish() with orderDetail null; no request is
+		loadOrderDetail();
+		// loadOrderDetail may already have called finish() with orderDetail null; no request is
 		// made then.
 		if (orderDetail != null) {
 			requestOrderInfo(true);

@@ -46,7 +46,7 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
         AdapterView.OnItemSelectedListener, ResultListener, SingleChoiceDialog.OnItemCheckedListener {
 
     /**
-     * Created at most once, either in initImageOptions when the order already has a project or
+     * Created at most once, either in loadOrderDetail when the order already has a project or
      * after the first project pick. While it is null the unit spinner has no choices.
      */
     private ArrayAdapter<String> unitAdapter;
@@ -154,7 +154,7 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
      * Loads the order handed over through the temp store under "OrderDetail" and fills the form from
      * it.
      */
-    private void initImageOptions() {
+    private void loadOrderDetail() {
         orderDetail = (OrderDetail)application.getTempData("OrderDetail");
 
         // With no order handed over, the page closes, and onCreate then skips the product request.
@@ -417,9 +417,9 @@ public class SubmitPumperOrderActivity extends CommonActivity implements View.On
         numberEdit.setOnFocusChangeListener(this);
         // The page uses its common_title view instead of the action bar.
         getActionBar().hide();
-        // initImageOptions may already have finished the page, so the product request runs only
+        // loadOrderDetail may already have finished the page, so the product request runs only
         // when an order was found.
-        initImageOptions();
+        loadOrderDetail();
         if (orderDetail != null) {
             requestProductData();
         }

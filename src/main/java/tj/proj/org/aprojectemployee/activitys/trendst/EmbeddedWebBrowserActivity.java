@@ -48,7 +48,7 @@ public class EmbeddedWebBrowserActivity extends CommonActivity {
      * Reads the "title" and "url" extras, configures the WebView and loads the page. It must run
      * after ViewUtils.inject, because it uses injected views.
      */
-    private void initImageOptions() {
+    private void loadPage() {
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
 
@@ -114,7 +114,7 @@ public class EmbeddedWebBrowserActivity extends CommonActivity {
         setContentView(R.layout.activity_detail_trendst);
         ViewUtils.inject(this);
 
-        initImageOptions();
+        loadPage();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class RaidersActivity extends CommonActivity implements ResultListener {
         }
     }
 
-    private void initImageOptions() {
+    private void initListView() {
         emptyView = new EmptyView(this);
         emptyView.setListener(new RaidersEmptyListener(this));
         listView.setEmptyView(emptyView.getView());
@@ -185,10 +185,10 @@ public class RaidersActivity extends CommonActivity implements ResultListener {
         // Falls back to the default title when the "title" extra is missing or empty.
         titleView.setText(TextUtils.isEmpty(title) ? getString(R.string.raiders_default_title) : title);
 
-        // The presenter must exist before initImageOptions, since the listeners set up there call
+        // The presenter must exist before initListView, since the listeners set up there call
         // requestPage, which uses it.
         presenter = new TaskLauncher(this, this);
-        initImageOptions();
+        initListView();
     }
 
     @Override
