@@ -14,7 +14,7 @@ import tj.proj.org.aprojectemployee.activitys.company.CompanyDetailActivity;
 import tj.proj.org.aprojectemployee.activitys.login.*;
 import tj.proj.org.crypto.AesUtil;
 
-/** Issue 5: log in, register, retrieve the password, the agreement; from the Mine tab's header. */
+/** Log in, register, retrieve the password, the agreement; from the Mine tab's header. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

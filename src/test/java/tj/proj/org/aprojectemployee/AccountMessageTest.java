@@ -28,7 +28,7 @@ import tj.proj.org.aprojectemployee.activitys.trendst.*;
 import tj.proj.org.aprojectemployee.model.ActionItem;
 import tj.proj.org.aprojectemployee.views.autoscrollviewpager.BasePagerAdapter;
 
-/** Issue 12: a message's detail (from the tab and from a push), the articles, the in-app browser. */
+/** A message's detail (from the tab and from a push), the articles, the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

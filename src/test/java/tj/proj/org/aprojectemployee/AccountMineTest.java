@@ -31,7 +31,7 @@ import tj.proj.org.aprojectemployee.activitys.mine.*;
 import tj.proj.org.aprojectemployee.activitys.order.SubmitOrderActivity;
 import tj.proj.org.aprojectemployee.services.DownLoadFileService;
 
-/** Issue 10: the Mine tab's account, password, feedback, follows, projects, vehicle, about, cache. */
+/** The Mine tab's account, password, feedback, follows, projects, vehicle, about, cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

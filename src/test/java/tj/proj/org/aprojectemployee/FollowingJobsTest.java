@@ -64,7 +64,7 @@ import tj.proj.org.aprojectemployee.activitys.order.SubmitOrderActivity;
 import tj.proj.org.aprojectemployee.activitys.order.SubmitPumperOrderActivity;
 
 /**
- * Issues 8 and 9 and issue 7 job 5: follow an order from the order tab (detail, cancel, resubmit,
+ * Follow an order from the order tab (detail, cancel, resubmit,
  * pump order, appraise, statistics) and its deliveries (list, open and finished bill, the
  * driver's monthly sums), against the API stand-in's demo account (order 1: 36 m³ produced today
  * 08:00, one delivery signed and one on the road; order 2: 24 m³ nine days ago, both signed, 未评价).
@@ -277,7 +277,7 @@ public class FollowingJobsTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ issue 8
+    // ------------------------------------------------------------------ orders
 
     @Test
     public void orderDetailShowsTheOrderAndLinksOn() throws Exception {
@@ -303,7 +303,7 @@ public class FollowingJobsTest {
         host.runUntil("the project", () -> host.texts().toString().contains("天津市河西区友谊路1号"), 10000);
     }
 
-    /** Also issue 7 job 5 for a concrete order: the preview shows what is sent, and it is sent. */
+    /** A concrete order resubmitted: the preview shows what is sent, and it is sent. */
     @Test
     public void resubmitThenCancelWithARemark() throws Exception {
         orderTab();
@@ -337,7 +337,7 @@ public class FollowingJobsTest {
         assertTrue(rowText(orders(), 0), rowText(orders(), 0).contains("已取消"));
     }
 
-    /** Issue 7 job 5 for a pump order, then issue 8 job 2: the pump order's detail from the tab. */
+    /** A pump order, then the pump order's detail from the tab. */
     @Test
     public void pumpOrderPlacedThenItsDetail() throws Exception {
         MainActivity main = orderTab();
@@ -454,7 +454,7 @@ public class FollowingJobsTest {
         assertTrue(rowText(orders(), 0), rowText(orders(), 0).contains("地下室底板"));
     }
 
-    // ------------------------------------------------------------------ issue 9
+    // ------------------------------------------------------------------ deliveries
 
     /** Order 1's deliveries; a tap opens the open or the finished bill as the delivery's state says. */
     @Test

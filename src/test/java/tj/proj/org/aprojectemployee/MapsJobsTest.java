@@ -42,7 +42,7 @@ import tj.proj.org.aprojectemployee.activitys.mine.*;
 import tj.proj.org.aprojectemployee.activitys.order.OrderDetailActivity;
 import tj.proj.org.aprojectemployee.services.AutoLocationService;
 
-/** Issue 11 from the app's start: pick and show a position, navigate, offline maps, browse pictures, crop the avatar. */
+/** From the app's start: pick and show a position, navigate, offline maps, browse pictures, crop the avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

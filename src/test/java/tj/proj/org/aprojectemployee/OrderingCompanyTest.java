@@ -45,7 +45,7 @@ import tj.proj.org.aprojectemployee.database.CitysDBManager;
 import tj.proj.org.aprojectemployee.database.impl.IFollowImpl;
 import tj.proj.org.aprojectemployee.model.Supplier;
 
-/** Issue 6: find a supplier, its detail and introduction, from the home tab's search box. */
+/** Find a supplier, its detail and introduction, from the home tab's search box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

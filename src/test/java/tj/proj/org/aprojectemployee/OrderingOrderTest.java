@@ -34,7 +34,7 @@ import tj.proj.org.aprojectemployee.activitys.order.SubmitOrderActivity;
 import tj.proj.org.aprojectemployee.activitys.order.SubmitPumperOrderActivity;
 import tj.proj.org.aprojectemployee.database.impl.IDictionaryImpl;
 
-/** Issue 7: concrete, mortar and pump orders placed from the app's start, previewed and submitted. */
+/** Concrete, mortar and pump orders placed from the app's start, previewed and submitted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
