@@ -135,13 +135,7 @@ public class OrderAdapter extends BaseAdapter {
 
 		this.items = items;
 		this.selectableCount = countSelectable(items);
-		this.checkedCount = 0;
-		for (OrderItem item : items) {
-			if ((item.getState() == 20 || item.getState() == 100)
-					&& item.isChecked()) {
-				this.checkedCount += 1;
-			}
-		}
+		this.checkedCount = getCheckedItems().size();
 
 		if (listener != null) {
 			listener.onCountChanged(viewMode, selectableCount, isAllChecked());
