@@ -49,9 +49,7 @@ public class IFollowImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         }finally{
-            if (cursor != null) {
-                cursor.close();
-            }
+            closeResources(null, cursor);
             if (close) {
                 closeResources(dataBaseAdapter, null);
             }

@@ -47,8 +47,7 @@ public class IMessageImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         } finally {
-            if (cursor != null)
-                cursor.close();
+            closeResources(null, cursor);
             if (flag)
                 closeResources(dbAdapter, null);
         }
@@ -77,8 +76,7 @@ public class IMessageImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         } finally {
-            if (cursor != null)
-                cursor.close();
+            closeResources(null, cursor);
             if (!flag)
                 closeResources(dbAdapter, null);
         }

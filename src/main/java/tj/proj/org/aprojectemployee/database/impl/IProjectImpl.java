@@ -46,8 +46,7 @@ public class IProjectImpl extends BaseImpl {
         } catch (Exception e) {
             Log.e(tag, e);
         } finally {
-            if (cursor != null)
-                cursor.close();
+            closeResources(null, cursor);
             if (flag)
                 closeResources(dbAdapter, null);
         }
