@@ -13,11 +13,11 @@ class DownloadCancelListener
   }
 
   /**
-   * Only cancels the task: it does not shut down the connection and sends no state_cancel result.
+   * Shuts down the connection and reports state_cancel through cancelRequest.
    */
   @Override
   public void onCancel(DialogInterface dialog)
   {
-    task.cancel(true);
+    task.cancelRequest();
   }
 }
