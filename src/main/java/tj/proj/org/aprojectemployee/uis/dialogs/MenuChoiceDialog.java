@@ -32,8 +32,8 @@ public class MenuChoiceDialog<T> extends Dialog {
     /**
      * 1 gives radio-button rows. Any other value gives checkbox rows.
      */
-    private int selectionMode = 1;
-    private int selectionIndex = -1;
+    int selectionMode = 1;
+    int selectionIndex = -1;
     private View.OnClickListener clickListener = new MenuChoiceClickListener(this);
 
     /**
@@ -122,11 +122,13 @@ public class MenuChoiceDialog<T> extends Dialog {
             // A new row is inflated on every call, and convertView is ignored.
             MenuChoiceItem localMenuChoiceItem = getItemAt(paramInt);
             Object localObject;
-            // Single-mode rows get only their text. No checked state and no listener are attached,
-            // so the checked flags stay as they were.
+            // Single-mode rows show the item's checked flag, and the check listener keeps one item checked.
             if (selectionMode == 1) {
                 localObject = LayoutInflater.from(context).inflate(R.layout.menu_choice_item_single_layout, null);
-                ((RadioButton) ((View) localObject).findViewById(R.id.radioButton)).setText(localMenuChoiceItem.getText());
+                RadioButton localRadioButton = (RadioButton) ((View) localObject).findViewById(R.id.radioButton);
+                localRadioButton.setText(localMenuChoiceItem.getText());
+                localRadioButton.setChecked(localMenuChoiceItem.checked);
+                localRadioButton.setOnCheckedChangeListener(new MenuChoiceCheckListener(this, paramInt, localMenuChoiceItem));
                 return (View) localObject;
             }
             localObject = LayoutInflater.from(context).inflate(R.layout.menu_choice_item_multi_layout, null);
