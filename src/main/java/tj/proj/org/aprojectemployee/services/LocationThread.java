@@ -57,6 +57,7 @@ public class LocationThread extends Thread {
     private class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
+            locationClient.stop();
             Message msg = Message.obtain();
             if (location != null && AutoLocationService.isFix(location.getLocType())) {
                 Log.i("aa", "--定位返回信息-->>" + location.getAddrStr());
